@@ -1,0 +1,12 @@
+package app.collections;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import markers.MapMarker;
+
+/**
+ * Abstract Map that is also Serializable; subclasses supply every map method.
+ */
+public abstract class SerializableMap implements Map, Serializable, MapMarker {
+}

@@ -1,0 +1,23 @@
+package app.events;
+
+import coroutines.CoroutineKey;
+import continuation.ContinuationImpl;
+
+public final class SuspendStateImpl extends ContinuationImpl {
+    public int label;
+    public Object result;
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks a resumed call into syncConfig; the lower bits keep the
+        // label.
+        this.label |= Integer.MIN_VALUE;
+        SdkContext sdkContext = PhonePeHelper.instance;
+        return PhonePeHelper.syncConfig(this);
+    }
+
+    public SuspendStateImpl(CoroutineKey coroutineKey) {
+        super(coroutineKey);
+    }
+}

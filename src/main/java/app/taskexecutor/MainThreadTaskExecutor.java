@@ -1,0 +1,37 @@
+package app.taskexecutor;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.Executors;
+
+import logging.Logger;
+
+public final class MainThreadTaskExecutor extends Logger {
+    public final Object lock = new Object();
+    public volatile Handler mainHandler;
+
+    /**
+     * API 28 and up uses a1.b_2. Older versions reflectively call Handler's constructor that takes
+     * a Looper, a callback and a boolean, passing true.
+     */
+    public static Handler createAsyncHandler(Looper looper) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return a1.b_2.a(looper);
+        }
+        try {
+            return Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(looper, null, true);
+        } catch (IllegalAccessException | InstantiationException | NoSuchMethodException unused) {
+            return new Handler(looper);
+        } catch (InvocationTargetException unused2) {
+            return new Handler(looper);
+        }
+    }
+
+    public MainThreadTaskExecutor() {
+        super(16);
+        Executors.newFixedThreadPool(4, new NamedThreadFactory());
+    }
+}

@@ -1,0 +1,123 @@
+package internal.sync;
+
+import analytics.AnalyticsEvent;
+
+import app.events.EventTracker;
+import app.events.PhonePeHelper;
+
+import async.CoroutineKey;
+
+import asyncsteps.SuspendStep;
+
+import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
+import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
+
+import core.BridgePair;
+import core.VoidResult;
+
+import function.TwoArgFunction;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import maputil.MapUtils;
+
+import results.ResultChecks;
+
+import scope.TaskScope;
+
+import stream.ValueCollector;
+
+/**
+ * One class, four behaviours chosen by branch: 0 shows the link button, 1 reports consent given, 2
+ * logs an event and reports consent not given, any other value does nothing.
+ */
+public final class ConsentCallbackContinuation extends SuspendStep implements TwoArgFunction {
+    public final int branch;
+
+    public ConsentCallbackContinuation(int arity, CoroutineKey coroutineKey, int branch) {
+        super(arity, coroutineKey);
+        this.branch = branch;
+    }
+
+    @Override
+    public final CoroutineKey create(CoroutineKey coroutineKey, Object value) {
+        // Copies keep this branch and arity 2; value is not used.
+        switch (this.branch) {
+            case 0:
+                return new ConsentCallbackContinuation(2, coroutineKey, 0);
+            case 1:
+                return new ConsentCallbackContinuation(2, coroutineKey, 1);
+            case 2:
+                return new ConsentCallbackContinuation(2, coroutineKey, 2);
+            default:
+                return new ConsentCallbackContinuation(2, coroutineKey, 3);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        switch (this.branch) {
+            case 0: {
+                // A failed result throws here, before any provider callback; every branch checks
+                // first.
+                ResultChecks.throwOnFailure(result);
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                // With no provider set, the step completes without a callback.
+                if (phonePeUserAccountProvider != null) {
+                    phonePeUserAccountProvider.showLinkButton();
+                }
+                return VoidResult.INSTANCE;
+            }
+            case 1: {
+                ResultChecks.throwOnFailure(result);
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                if (phonePeUserAccountProvider != null) {
+                    phonePeUserAccountProvider.onConsentGiven();
+                }
+                return VoidResult.INSTANCE;
+            }
+            case 2: {
+                ResultChecks.throwOnFailure(result);
+                LinkedHashMap callbackData = MapUtils.linkedMapOfPairs(new BridgePair("merchantCallbackName", "ON_CONSENT_NOT_GIVEN"));
+                // Tracking failures are swallowed so the provider callback below still runs.
+                try {
+                    EventTracker eventTracker = (EventTracker) PhonePeHelper.getRegistry().get(EventTracker.class);
+                    AnalyticsEvent event = eventTracker.createEvent("SDK_MERCHANT_CALLBACK_SENT");
+                    for (Map.Entry entry : (Set<Map.Entry>) callbackData.entrySet()) {
+                        String key = (String) entry.getKey();
+                        // putValue takes the value first, then the key.
+                        event.putValue(entry.getValue(), key);
+                    }
+                    eventTracker.sendEvent(event);
+                } catch (Exception e) {
+                    // Event tracking errors are ignored.
+                }
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                if (phonePeUserAccountProvider != null) {
+                    phonePeUserAccountProvider.onConsentNotGiven();
+                }
+                return VoidResult.INSTANCE;
+            }
+            default:
+                ResultChecks.throwOnFailure(result);
+                return VoidResult.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Object invoke(Object receiver, Object completion) {
+        switch (this.branch) {
+            case 0:
+                // Each call builds a fresh copy and runs it at once with VoidResult.INSTANCE.
+                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+            case 1:
+                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+            case 2:
+                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+            default:
+                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (ValueCollector) receiver)).invokeSuspend(VoidResult.INSTANCE);
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package internal.sync;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.m_2;
+
+import app.bridge.request.SdkServiceConnection;
+import app.events.PhonePeHelper;
+import app.events.SdkContext;
+
+import apputil.PackageResolver;
+
+import async.CoroutineKey;
+
+import asyncsteps.SuspendStep;
+
+import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
+import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
+import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode;
+
+import core.VoidResult;
+
+import function.BridgeListener;
+import function.TwoArgFunction;
+
+import java.io.Serializable;
+import java.util.List;
+
+import logging.SdkLogger;
+
+import org.json.JSONObject;
+
+import results.ResultChecks;
+
+import runtime.BridgeCallback;
+
+import scope.TaskScope;
+
+import state.StateListener;
+import state.StateUpdate;
+
+/**
+ * Three behaviours keyed by branch, fixed by the constructor used: 0 passes instruments to the
+ * provider, 1 forwards a state update to a listener, 2 binds the service. The three fields change
+ * type with the branch.
+ */
+public final class InstrumentsCallbackContinuation extends SuspendStep implements TwoArgFunction {
+    public final Serializable $callback;
+    public final Object $session;
+    public final int branch;
+    /**
+     * Not final: for branch 1, create fills it with the listener passed in as value.
+     */
+    public Object this$0;
+
+    public InstrumentsCallbackContinuation(InstrumentsResultCode instrumentsResultCode, List list, String str, CoroutineKey coroutineKey) {
+        super(2, coroutineKey);
+        this.branch = 0;
+        this.this$0 = instrumentsResultCode;
+        this.$session = list;
+        this.$callback = str;
+    }
+
+    @Override
+    public final CoroutineKey create(CoroutineKey coroutineKey, Object value) {
+        switch (this.branch) {
+            case 0:
+                // Branch 0 and 2 copies do not use value.
+                return new InstrumentsCallbackContinuation((InstrumentsResultCode) this.this$0, (List) this.$session, (String) this.$callback, coroutineKey);
+            case 1: {
+                InstrumentsCallbackContinuation instrumentsCallbackContinuation = new InstrumentsCallbackContinuation((StateUpdate) this.$session, (Long) this.$callback, coroutineKey);
+                instrumentsCallbackContinuation.this$0 = value;
+                return instrumentsCallbackContinuation;
+            }
+            default:
+                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (m_2) this.$session, (BridgeListener) ((BridgeCallback) this.$callback), coroutineKey);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        try {
+            // Any Throwable from any branch is rethrown unchanged through rethrow.
+            if (this.branch != 0) {
+                switch (this.branch) {
+                    case 1:
+                        ResultChecks.throwOnFailure(result);
+                        ((StateListener) this.this$0).onStateUpdate((StateUpdate) this.$session, (Long) this.$callback);
+                        return VoidResult.INSTANCE;
+                    default:
+                        ResultChecks.throwOnFailure(result);
+                        SdkContext sdkContext = (SdkContext) this.this$0;
+                        m_2 host = (m_2) this.$session;
+                        BridgeListener bridgeListener = (BridgeListener) ((BridgeCallback) this.$callback);
+                        SdkServiceConnection sdkServiceConnection = new SdkServiceConnection(sdkContext, host, bridgeListener);
+                        // On a signature mismatch a failure response is sent and no bind is tried.
+                        if (!PhonePeHelper.isSignatureValid(sdkContext)) {
+                            JSONObject jSONObject = new JSONObject();
+                            jSONObject.put("result", false);
+                            jSONObject.put("failureReason", "PACKAGE_SIGNATURE_MISMATCHED");
+                            sdkServiceConnection.sendResponse(jSONObject.toString());
+                        } else {
+                            boolean isBound = false;
+                            Intent intent = new Intent();
+                            intent.setAction("com.valdano.app.remote.service.MERCHANTSERVICE");
+                            intent.setComponent(new ComponentName(PackageResolver.getTargetPackage(sdkContext), "com.valdano.app.external.sdksupport.MerchantService"));
+                            intent.addFlags(1);
+                            // Up to 21 attempts, numbered 0 to 20; the loop stops at the first
+                            // successful bind.
+                            int attempt = 0;
+                            while (true) {
+                                if (attempt >= 21) {
+                                    break;
+                                }
+                                try {
+                                    // Throws NullPointerException if session is null, which lands
+                                    // in the catch below.
+                                    sdkServiceConnection.session.getClass();
+                                    Context context = SdkContext.context;
+                                    // With no context, bindService is not called and the attempt
+                                    // counts as unbound.
+                                    Boolean bound = context == null ? null : Boolean.valueOf(context.bindService(intent, sdkServiceConnection, 1));
+                                    if (bound != null) {
+                                        isBound = bound.booleanValue();
+                                    }
+                                    if (isBound) {
+                                        // The log records which attempt succeeded and on which
+                                        // thread.
+                                        SdkLogger.log("SdkToApp", "binded, " + attempt + ", " + Thread.currentThread().getName(), null);
+                                        break;
+                                    }
+                                } catch (Exception e) {
+                                    String message = e.getMessage();
+                                    JSONObject jSONObject2 = new JSONObject();
+                                    jSONObject2.put("result", false);
+                                    jSONObject2.put("failureReason", "BIND_SERVICE_EXCEPTION");
+                                    // The message key is added only when the exception carries a
+                                    // message.
+                                    if (message != null) {
+                                        jSONObject2.put("failureExceptionMessage", message);
+                                    }
+                                    sdkServiceConnection.sendResponse(jSONObject2.toString());
+                                    SdkLogger.log("SdkToApp", "not able to bind. communication is not possible", e);
+                                }
+                                attempt++;
+                            }
+                        }
+                        return VoidResult.INSTANCE;
+                }
+            } else {
+                ResultChecks.throwOnFailure(result);
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                if (phonePeUserAccountProvider != null) {
+                    // The list and String are passed on as given to the branch 0 constructor.
+                    InstrumentsResultCode instrumentsResultCode = (InstrumentsResultCode) this.this$0;
+                    List list = (List) this.$session;
+                    phonePeUserAccountProvider.onInstrumentsReady(instrumentsResultCode, list, (String) this.$callback);
+                }
+            }
+            return VoidResult.INSTANCE;
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object receiver, Object completion) {
+        switch (this.branch) {
+            case 0:
+                return ((InstrumentsCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+            case 1:
+                return ((InstrumentsCallbackContinuation) create((CoroutineKey) completion, (StateListener) receiver)).invokeSuspend(VoidResult.INSTANCE);
+            default:
+                return ((InstrumentsCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+        }
+    }
+
+    /**
+     * Branch 1: this$0 stays null until create sets it.
+     */
+    public InstrumentsCallbackContinuation(StateUpdate stateUpdate, Long l, CoroutineKey coroutineKey) {
+        super(2, coroutineKey);
+        this.branch = 1;
+        this.$session = stateUpdate;
+        this.$callback = l;
+    }
+
+    /**
+     * Branch 2: the listener is stored as a BridgeCallback and cast back when used.
+     */
+    public InstrumentsCallbackContinuation(SdkContext sdkContext, m_2 host, BridgeListener bridgeListener, CoroutineKey coroutineKey) {
+        super(2, coroutineKey);
+        this.branch = 2;
+        this.this$0 = sdkContext;
+        this.$session = host;
+        this.$callback = (BridgeCallback) bridgeListener;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

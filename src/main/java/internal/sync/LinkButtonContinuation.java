@@ -1,0 +1,100 @@
+package internal.sync;
+
+import async.CoroutineKey;
+
+import asyncsteps.SuspendStep;
+
+import checkout.StartPaymentTask;
+
+import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
+import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
+import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason;
+
+import core.VoidResult;
+
+import function.TwoArgFunction;
+
+import model.StepResult;
+
+import payment.PaymentTask;
+
+import results.ResultChecks;
+
+import runtime.Checks;
+
+import scope.TaskScope;
+
+import belrebex.BaseBelreBexViewModel;
+
+/**
+ * $reason holds a different type per branch: a LinkButtonHideReason for 0, a PaymentTask for 1 and
+ * a StepResult for 2.
+ */
+public final class LinkButtonContinuation extends SuspendStep implements TwoArgFunction {
+    public final Object $reason;
+    public final int branch;
+
+    public LinkButtonContinuation(Object value, CoroutineKey coroutineKey, int branch) {
+        // Arity is always 2.
+        super(2, coroutineKey);
+        this.branch = branch;
+        this.$reason = value;
+    }
+
+    @Override
+    public final CoroutineKey create(CoroutineKey coroutineKey, Object value) {
+        switch (this.branch) {
+            case 0:
+                return new LinkButtonContinuation((LinkButtonHideReason) this.$reason, coroutineKey, 0);
+            case 1:
+                return new LinkButtonContinuation((PaymentTask) this.$reason, coroutineKey, 1);
+            default:
+                return new LinkButtonContinuation((StepResult) this.$reason, coroutineKey, 2);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        switch (this.branch) {
+            case 0:
+                ResultChecks.throwOnFailure(result);
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                if (phonePeUserAccountProvider != null) {
+                    LinkButtonHideReason linkButtonHideReason = (LinkButtonHideReason) this.$reason;
+                    phonePeUserAccountProvider.hideLinkButton(linkButtonHideReason);
+                }
+                return VoidResult.INSTANCE;
+            case 1:
+                ResultChecks.throwOnFailure(result);
+                // Branch 1 only accepts a StartPaymentTask; any other PaymentTask fails this cast.
+                StartPaymentTask task = (StartPaymentTask) ((PaymentTask) this.$reason);
+                BaseBelreBexViewModel baseBelreBexViewModel = task.owner.belreBexBaseViewModel;
+                if (baseBelreBexViewModel == null) {
+                    // If this call returns, throw null raises a NullPointerException, so
+                    // startPaymentFlow never sees a null view model.
+                    Checks.throwUninitializedProperty("b2BPgBaseViewModel");
+                    throw null;
+                }
+                // The payload value must be a String.
+                baseBelreBexViewModel.startPaymentFlow((String) task.payload.value, task.options);
+                return VoidResult.INSTANCE;
+            default:
+                ResultChecks.throwOnFailure(result);
+                // Branch 2 hands back the captured StepResult; the receiver given to invoke is not
+                // used.
+                return (StepResult) this.$reason;
+        }
+    }
+
+    @Override
+    public final Object invoke(Object receiver, Object completion) {
+        switch (this.branch) {
+            case 0:
+                return ((LinkButtonContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+            case 1:
+                return ((LinkButtonContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+            default:
+                return ((LinkButtonContinuation) create((CoroutineKey) completion, (StepResult) receiver)).invokeSuspend(VoidResult.INSTANCE);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package webpayment;
+
+import functions.BridgeListener;
+
+import lang.BridgeCallback;
+
+import base.Unit;
+
+public final class ActivityResultCallback extends BridgeCallback implements BridgeListener {
+    public final WebPaymentActivity activity;
+    public final String requestId;
+    public final String contextName;
+
+    public ActivityResultCallback(final WebPaymentActivity activity, final String requestId, final String contextName) {
+        super(1);
+        this.activity = activity;
+        this.requestId = requestId;
+        this.contextName = contextName;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        String result = (String) obj;
+        this.activity.callJavascript(this.requestId, null, null, this.contextName, result);
+        return Unit.INSTANCE;
+    }
+}
