@@ -7,17 +7,17 @@ import app.events.PhonePeHelper
 
 import model.SdkContextInfo
 
-import netclient.createNetworkClient
+import factory.ClientFactory.create as createNetworkClient
 
 import org.json.JSONObject
 
 import payload.PgPayRequest
 
-import urls.buildUrl
+import network.Endpoints.buildUrl
 
-import util.getRequest
-import util.logDebug
-import util.postRequest
+import common.SdkUtils.request as getRequest
+import logging.SdkLogger.log as logDebug
+import common.SdkUtils.post as postRequest
 
 internal suspend fun BelreBexPaymentViewModel.internalPaymentBusinessLogic(): Any? {
     val context = this.context

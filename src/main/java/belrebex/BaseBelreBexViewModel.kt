@@ -10,14 +10,22 @@ import androidx.lifecycle.ViewModel
 import app.events.EventBatchingStrategy
 import app.events.PhonePeHelper
 import app.events.SdkContext
+import app.result.FailureResult
+
+import com.valdano.intent.sdk.api.models.transaction.paymentMode.NewCardPaymentMode
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import model.JsonModel
 import model.SdkContextInfo
 
+import network.NetworkResponse
+
 import payload.PgPayResponse
+
+import pgrequest.BelreBexV2RequestInternal
 
 import state.OpenIntent
 import state.PgError
@@ -26,14 +34,14 @@ import state.RawResponse
 import state.Redirect
 import state.UpiCollect
 
-import util.logDebug
+import logging.SdkLogger.log as logDebug
 
 /**
  * Both payment methods cast this to BelreBexPaymentViewModel, so any other subclass fails with
  * ClassCastException when the flow starts.
  */
 internal abstract class BaseBelreBexViewModel(
-    val context: SdkContext,
+    @JvmField val context: SdkContext,
     bundle: Bundle?,
 ) :
     ViewModel() {
@@ -41,9 +49,11 @@ internal abstract class BaseBelreBexViewModel(
     /**
      * Set through value, so the methods that write these LiveData must run on the main thread.
      */
-    val resultData = MutableLiveData<PgEvent>()
+    @JvmField val resultData = MutableLiveData<PgEvent>()
     val loadingData = MutableLiveData(false)
     var response: String? = null
+    // Failed in-screen card checks; posted, as the check runs off the main thread.
+    val validationState = MutableLiveData<FailureResult>()
     val openIntentApp: String? = bundle?.getString("openIntentWithApp")
 
     init {
@@ -77,10 +87,12 @@ internal abstract class BaseBelreBexViewModel(
                     }
             } catch (e: Exception) {
             }
-            // Runs under paymentFlow, so onCleared cancels the call. The returned value is ignored
-            // here.
-            paymentViewModel.coroutineScope.launch(Dispatchers.IO) {
-                paymentViewModel.internalPaymentBusinessLogic()
+            // Runs under paymentFlow, so onCleared cancels the call. The answer comes back to the
+            // main thread: a 2xx body is processed, anything else is reported as a network error.
+            paymentViewModel.coroutineScope.launch {
+                val result = withContext(Dispatchers.IO) { paymentViewModel.internalPaymentBusinessLogic() } as NetworkResponse?
+                if (result?.success == true && result.body != null) processApiResponse(result.body)
+                else postNetworkError(result?.code ?: -1, null)
             }
         }
     }
@@ -138,6 +150,19 @@ internal abstract class BaseBelreBexViewModel(
                 } ?: RawResponse(input)
         resultData.value = PgEvent(response)
         loadingData.value = false
+    }
+
+    /** The in-screen card check passed: pay with this card (a saved response is replayed instead). */
+    fun onCardValidated(savedResponse: String?, details: NewCardPaymentMode) {
+        val paymentViewModel = this as BelreBexPaymentViewModel
+        paymentViewModel.coroutineScope.launch {
+            paymentViewModel.request = BelreBexV2RequestInternal(
+                paymentViewModel.request.token,
+                details.jsonRepresentation.toString(),
+                paymentViewModel.request.paymentModeType
+            )
+            startPaymentFlow(savedResponse, true)
+        }
     }
 
     fun postNetworkError(errorCode: Int, errorMessage: String?) {

@@ -41,13 +41,13 @@ internal class BelreBexPaymentViewModel(context: SdkContext, bundle: Bundle?) :
     internal companion object {
         /**
          * Missing leaf fields become empty strings. A missing or malformed "cardDetails" or
-         * "expiry" object makes JSONObject throw JSONException. Amount and networks pass through
-         * unchanged.
+         * "expiry" object makes JSONObject throw JSONException. The key id and public key (null for
+         * none) are what the card is encrypted with.
          */
         fun parseNewCardPaymentMode(
             paymentModeConfigAsJson: String,
-            amount: Long?,
-            allowedCardNetworks: String?,
+            encryptionKeyId: Long?,
+            publicKey: String?,
         ): NewCardPaymentMode {
             val card = JSONObject(paymentModeConfigAsJson)
             val cardDetails = JSONObject(card.optString("cardDetails"))
@@ -65,8 +65,8 @@ internal class BelreBexPaymentViewModel(context: SdkContext, bundle: Bundle?) :
                 month,
                 year,
                 merchantUserId,
-                amount,
-                allowedCardNetworks,
+                encryptionKeyId,
+                publicKey,
             )
         }
     }

@@ -3,10 +3,10 @@ package coroutine;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import continuations.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import continuations.CoroutineKey;
 
-import base.Unit;
+import kotlin.Unit;
 
 import app.tasks.AesSivKeyManager;
 
@@ -24,6 +24,11 @@ public final class ChildJob extends AbstractContinuation implements CancellableJ
     public ChildJob(CoroutineContext coroutineContext, Job job) {
         super(coroutineContext, true);
         this.deferred = job;
+    }
+
+    /** The channel this coroutine produces into (read as producer.channel). */
+    public final Job getChannel() {
+        return this.deferred;
     }
 
     @Override

@@ -9,9 +9,14 @@ public enum ServerEnvironment {
     SIMULATOR_STAGE("api-testing.valdano.com"),
     SIMULATOR_UAT("api-preprod.valdano.com");
 
-    public final String baseUrl;
+    private final String host;
 
     ServerEnvironment(String base) {
-        this.baseUrl = "https://".concat(base);
+        this.host = "https://".concat(base);
+    }
+
+    /** The real host, unless the system property sdk.baseUrl points every host at a local server. */
+    public String getBaseUrl() {
+        return System.getProperty("sdk.baseUrl", host);
     }
 }

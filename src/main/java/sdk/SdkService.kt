@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.util.Log
 
-import channel.ChannelReply
+import channels.CompletionHandler as ChannelReply
 
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 
@@ -17,8 +17,8 @@ import common.SdkUtils
 import common.VersionChecker
 
 import core.AnalyticsManager
-import core.ObjectFactory
-import core.Sdk
+import app.events.SdkContext as ObjectFactory
+import app.events.PhonePeHelper as Sdk
 
 import crash.StackTraceTrimmer
 
@@ -61,8 +61,8 @@ import model.JsonModel
 import model.SdkConfigResponse
 import model.SdkConfigStore
 
-import network.ApiHost
-import network.ApiResponse
+import network.ServerEnvironment as ApiHost
+import network.NetworkResponse as ApiResponse
 import network.Endpoints
 
 import notification.NotificationData
@@ -70,10 +70,10 @@ import notification.NotificationData
 import org.json.JSONException
 import org.json.JSONObject
 
-import platform.InvocationHandler
-import platform.InvocationResult
+import channels.MethodCallHandler as InvocationHandler
+import channels.CompletionHandler as InvocationResult
 import platform.MessageCodecs
-import platform.MethodInvocation
+import channels.MethodCall as MethodInvocation
 import platform.PlatformChannel
 
 import remote.RemoteInvocation
@@ -363,7 +363,7 @@ open class SdkService(
 
                                     if (paymentOptions.has("timeoutMs")) {
                                         val timeoutMs = paymentOptions.getLong("timeoutMs")
-                                        sdkConfigStore.prefs.putLong("payment_options_api_timeout", timeoutMs)
+                                        sdkConfigStore.prefs.sharedPreferences().edit().putInt("payment_options_api_timeout", timeoutMs.toInt()).apply()
                                     }
 
                                 }

@@ -4,7 +4,7 @@ import functions.BridgeListener;
 
 import lang.BridgeCallback;
 
-import base.Unit;
+import kotlin.Unit;
 
 public final class ActivityResultCallback extends BridgeCallback implements BridgeListener {
     public final WebPaymentActivity activity;

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.events.EventBatchingStrategy;
 import app.events.FactoryMap;
-import events.SdkProvider;
+import app.events.PhonePeHelper;
 import app.events.SdkContext;
 
 import dialogs.AlertDialogBuilder;
@@ -37,8 +37,8 @@ import state.StateSaver;
 import webview.DialogAction;
 import webview.JavascriptEvaluation;
 
-import activityresult.ActivityResult;
-import activityresult.IntentLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
 import analytics.AnalyticsEvent;
 import analytics.FailureReason;
@@ -51,7 +51,7 @@ import ui.ContextListener;
 
 import lang.Assertions;
 
-import base.BridgePair;
+import tuples.BridgePair;
 
 import com.valdano.intent.sdk.R;
 import com.valdano.intent.sdk.ui.belreBex.BelreBexActivity;
@@ -72,7 +72,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
     public String context;
     public WebViewModel webViewModel;
     public SdkContext objectFactory;
-    public final IntentLauncher intentLauncher;
+    public final ActivityResultLauncher intentLauncher;
     public final BackPressHandler backPressHandler;
 
     public WebPaymentActivity() {
@@ -80,7 +80,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         getSavedStateRegistry().registerSavedStateProvider("androidx:appcompat", new StateSaver(belreBexActivity = (BelreBexActivity) this));
         addOnContextAvailableListener(new ContextListener(belreBexActivity));
         this.backPressHandler = new BackPressHandler();
-        final IntentLauncher launcher = this.registerForActivityResult(new q0_2(2), new ResultCallback((BelreBexActivity) this, 2));
+        final ActivityResultLauncher launcher = this.registerForActivityResult(new q0_2(2), new ResultCallback((BelreBexActivity) this, 2));
         launcher.getClass();
         this.intentLauncher = launcher;
     }
@@ -160,7 +160,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         parcelableExtra.getClass();
         this.objectFactory = (SdkContext) parcelableExtra;
         this.webViewModel = (WebViewModel) new ViewModelProvider(this).get(WebViewModel.class);
-        SdkContext.appContext = this.getApplicationContext();
+        SdkContext.setAppContext(this.getApplicationContext());
         ((FactoryMap) this.getObjectFactory().get(FactoryMap.class)).put("ObjectFactory", this.getObjectFactory());
         final SdkContext objectFactory = this.getObjectFactory();
         final String canonicalName = HttpResponseCache.class.getCanonicalName();
@@ -176,7 +176,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
                 final File file = new File(appContext.getCacheDir(), "phonepesdkcache");
                 ((Config) objectFactory.get(Config.class)).getClass();
                 String.format("trying to setup http cache in dir = {%s}.", Arrays.copyOf(new Object[] { file }, 1));
-                HttpResponseCache.install(file, 1048576L);
+                installed = HttpResponseCache.install(file, 1048576L);
             }
             SdkContext.putCached((Object) installed, HttpResponseCache.class.getCanonicalName());
             return;
@@ -210,7 +210,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         if (webViewModel != null) {
             webViewModel.events.post(DialogAction.CONFIRMED);
             try {
-                final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) SdkProvider.getSdkInstance().get(EventBatchingStrategy.class);
+                final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
                 eventBatchingStrategy.saveEvent(eventBatchingStrategy.createEvent("WEB_ACTIVITY_BACK_PRESSED"));
                 activity.finish();
                 return;
@@ -247,7 +247,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         final String callbackValue = callback == null ? "" : callback;
         final Map map = MapUtils.mapOf(requestPair, contextPair, new BridgePair("callback", callbackValue));
         try {
-            final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) SdkProvider.getSdkInstance().get(EventBatchingStrategy.class);
+            final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
             final AnalyticsEvent event = eventBatchingStrategy.createEvent("CALLBACK_RETURNED_TO_WEB_FROM_ACTIVITY_RESULT");
             for (final Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 final String key = (String) entry.getKey();

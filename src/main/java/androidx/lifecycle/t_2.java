@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
  * the same e for each call, and k runs the body for that e. Any e outside 0 to 6 takes the branch
  * for 7.
  */
-public final class t_2 extends f9.h implements m9.p_2 {
+public final class t_2 extends f9.h implements m9.p_2<Object, Object, Object> {
     public final int e;
     public final Object g_3;
     public Object f;
@@ -107,7 +107,7 @@ public final class t_2 extends f9.h implements m9.p_2 {
             }
 
             case 2:
-                return new t_2((f0.d_2) this.f, (String) this.g_3, key, 2);
+                return new t_2((com.valdano.intent.sdk.ui.belreBex.BelreBexActivity) this.f, (String) this.g_3, key, 2);
 
             case 3: {
                 final t_2 taskContinuation =
@@ -118,10 +118,10 @@ public final class t_2 extends f9.h implements m9.p_2 {
             }
 
             case 4:
-                return new t_2((s.i) this.f, (IBinder) this.g_3, key, 4);
+                return new t_2((app.bridge.request.SdkServiceConnection) this.f, (IBinder) this.g_3, key, 4);
 
             case 5:
-                return new t_2((s.i) this.f, (String) this.g_3, key, 5);
+                return new t_2((app.bridge.request.SdkServiceConnection) this.f, (String) this.g_3, key, 5);
 
             case 6: {
                 final t_2 taskContinuation =
@@ -150,7 +150,7 @@ public final class t_2 extends f9.h implements m9.p_2 {
                 m4.g_2.x(result);
                 final w9.s_2 scope = (w9.s_2) this.f;
                 final u_2 lifecycleBoundScope = (u_2) this.g_3;
-                final p_2 lifecycle = lifecycleBoundScope.a;
+                final Lifecycle lifecycle = lifecycleBoundScope.a;
 
                 // The observer is added only at INITIALIZED or a later state. Below that, the
                 // element under w9.r_2.b in the scope's context gets b(null), and an absent
@@ -182,20 +182,20 @@ public final class t_2 extends f9.h implements m9.p_2 {
 
             case 2: {
                 m4.g_2.x(result);
-                final f0.d_2 owner = (f0.d_2) this.f;
+                final com.valdano.intent.sdk.ui.belreBex.BelreBexActivity owner = (com.valdano.intent.sdk.ui.belreBex.BelreBexActivity) this.f;
                 final String data = (String) this.g_3;
 
-                final y.a_2 viewModel = ((v.a_2) owner).a.h_2;
-                // A null h_2 goes to n9.i.d and then throw null, so f on g_3 is never reached with
-                // a null target.
+                final belrebex.BaseBelreBexViewModel viewModel = owner.belreBexBaseViewModel;
+                // A null view model goes to n9.i.d and then throw null, so postValue is never reached
+                // with a null target.
                 if (viewModel == null) {
 
                     n9.i.d("b2BPgBaseViewModel");
                     throw null;
                 }
 
-                viewModel.g_3.f(
-                        new u.a_2(new u.d_2(data))
+                viewModel.resultData.postValue(
+                        new state.PgEvent(new state.RawResponse(data))
                 );
 
                 return a9.l.a;
@@ -213,24 +213,24 @@ public final class t_2 extends f9.h implements m9.p_2 {
 
             case 4: {
 
-                final s.i connection = (s.i) this.f;
+                final app.bridge.request.SdkServiceConnection connection = (app.bridge.request.SdkServiceConnection) this.f;
 
                 m4.g_2.x(result);
 
                 // response stays null unless the transaction returns a reply. The finally block
-                // therefore hands connection.b either that reply or null, and connection.a runs on
+                // therefore hands sendResponse either that reply or null, and unbind runs on
                 // every path.
                 String response = null;
 
                 try {
                     try {
 
-                        final androidx.fragment.app.m_2 request = connection.b;
+                        final androidx.fragment.app.m_2 request = connection.request;
                         final String action = (String) request.a;
                         final String data = request.c();
 
                         "sending constraints: ".concat(data);
-                        d4.g_2.f("SdkToApp", "Making req : ".concat(action), null);
+                        logging.Logger.f("SdkToApp", "Making req : ".concat(action), null);
 
                         final IBinder binder = (IBinder) this.g_3;
                         final int unused = b.b_2.c;
@@ -249,7 +249,7 @@ public final class t_2 extends f9.h implements m9.p_2 {
                                     : new b.a_2(binder);
                         }
 
-                        final String packageName = g.e_2.a.getPackageName();
+                        final String packageName = app.events.SdkContext.appContext.getPackageName();
                         final b.a_2 proxy = (b.a_2) bridge;
 
                         proxy.getClass();
@@ -285,13 +285,13 @@ public final class t_2 extends f9.h implements m9.p_2 {
                         g.e_2.e(response, action);
                     } catch (final Exception e) {
 
-                        d4.g_2.f("SdkToApp",
+                        logging.Logger.f("SdkToApp",
                                 "error in communication",
                                 e);
                     }
                 } finally {
-                    connection.b(response);
-                    connection.a();
+                    connection.sendResponse(response);
+                    connection.unbind();
                 }
 
                 return a9.l.a;
@@ -299,8 +299,8 @@ public final class t_2 extends f9.h implements m9.p_2 {
 
             case 5: {
                 m4.g_2.x(result);
-                ((m9.l) ((s.i) this.f)
-                        .c)
+                ((m9.l) ((app.bridge.request.SdkServiceConnection) this.f)
+                        .listener)
                         .g((String) this.g_3);
 
                 return a9.l.a;

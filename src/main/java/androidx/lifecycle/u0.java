@@ -12,13 +12,13 @@ public final class u0 implements x_2 {
         this.b = handle;
     }
 
-    public final void a(f2.e_2 registry, p_2 lifecycle) {
+    public final void a(f2.e_2 registry, Lifecycle lifecycle) {
 
         registry.getClass();
         lifecycle.getClass();
 
-        // A repeated call goes through a0.a_2.q and returns without registering again. ON_DESTROY
-        // clears c, so attaching works again after that.
+        // A repeated call fails in a0.a_2.q (IllegalStateException) without registering again.
+        // ON_DESTROY clears c, so attaching works again after that.
         if (this.c) {
             a0.a_2.q("Already attached to lifecycleOwner");
             return;
@@ -28,7 +28,7 @@ public final class u0 implements x_2 {
         lifecycle.a(this);
         f2.d_2 provider = b.e;
 
-        registry.c(a, provider);
+        registry.registerSavedStateProvider(a, provider);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package androidx.lifecycle;
 
-public final class u_2 extends s_2 implements x_2 {
+public final class u_2 extends LifecycleCoroutineScope implements x_2 {
 
 
-    public final p_2 a;
+    public final Lifecycle a;
     public final d9.g_2 b;
 
-    public u_2(p_2 lifecycle, d9.g_2 coroutineContext) {
+    public u_2(Lifecycle lifecycle, d9.g_2 coroutineContext) {
         this.a = lifecycle;
         this.b = coroutineContext;
 

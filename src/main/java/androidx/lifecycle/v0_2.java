@@ -4,7 +4,7 @@ public final class v0_2 implements f1_2 {
 
 
     @Override
-    public final c1_2 b(Class modelClass,
+    public final ViewModel b(Class modelClass,
                         b2.c_2 extras) {
 
         // modelClass and extras are ignored, and every call returns a new z0_2.

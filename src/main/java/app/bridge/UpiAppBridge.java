@@ -3,7 +3,7 @@ package app.bridge;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import collections.MapUtils;
 
@@ -14,7 +14,7 @@ import com.valdano.intent.sdk.ui.belreBex.BelreBexActivity;
 import logging.SdkLogger;
 
 import app.events.EventBatchingStrategy;
-import app.events.ObjectMap;
+import app.events.FactoryMap;
 import app.events.PhonePeHelper;
 import app.events.SdkContext;
 
@@ -27,19 +27,20 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import text.StringChecks;
+import kotlin.text.StringsKt;
 
-import responses.ErrorResponses;
+import results.ResultFormatter;
 
-import errors.ErrorType;
+import status.Status;
 
-import model.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import model.JsonModel;
 import model.PaymentResponse;
 
-import reporting.ResultReporter;
+import tracking.Tracker;
 
 import result.WebViewResult;
+import state.PgEvent;
 
 import tuples.BridgePair;
 
@@ -63,7 +64,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
     }
 
     @Override
-    public final void a(SdkContext objectFactory, ObjectMap map) {
+    public final void a(SdkContext objectFactory, FactoryMap map) {
         this.callback = (map != null) ? (WebPaymentActivity) map.getOrDefault("bridgeCallback", null) : null;
         this.objectFactory = objectFactory;
     }
@@ -118,7 +119,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
             } catch (Exception ignore) { }
             SdkLogger.log(TAG,"error in get all upi apps : " + js2NativeErr.getLocalizedMessage(), js2NativeErr);
             if (this.callback != null) {
-                this.callback.callJavascript(callback, ErrorResponses.create(ErrorType.GENERIC_EXCEPTION, js2NativeErr.getMessage()), null, context, null);
+                this.callback.callJavascript(callback, ResultFormatter.format(Status.GENERIC_EXCEPTION, js2NativeErr.getMessage()), null, context, null);
             }
             return;
         }
@@ -144,7 +145,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
             JSONObject js2NativeRequestObj = new JSONObject(js2NativeRequestStr);
             String intentUrl = js2NativeRequestObj.getString("intentUrl");
             String packageName = js2NativeRequestObj.optString("targetPackageName");
-            if (packageName != null && (StringChecks.isBlank(packageName) || packageName.equals("null"))) {
+            if (packageName != null && (StringsKt.isBlank(packageName) || packageName.equals("null"))) {
                 packageName = null;
             }
             Map data = MapUtils.mapOf(new BridgePair("request", js2NativeRequestStr == null ? "" : js2NativeRequestStr), new BridgePair("context", context == null ? "" : context), new BridgePair("callback", js2NativeCallbackMethodName != null ? js2NativeCallbackMethodName : ""));
@@ -163,9 +164,9 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
                 this.callback.invokeAppIntent(context, intentUrl, packageName, js2NativeCallbackMethodName);
             }
         } catch (Exception error) {
-            ResultReporter.report("FAILED", error.getLocalizedMessage());
+            Tracker.track("FAILED", error.getLocalizedMessage());
             if (this.callback != null) {
-                this.callback.callJavascript(js2NativeCallbackMethodName, ErrorResponses.create(ErrorType.GENERIC_EXCEPTION, error.getMessage()), null, context, null);
+                this.callback.callJavascript(js2NativeCallbackMethodName, ResultFormatter.format(Status.GENERIC_EXCEPTION, error.getMessage()), null, context, null);
             }
             SdkLogger.log(TAG,"error in invokeAppIntent: " + error.getLocalizedMessage(), error);
         }
@@ -208,7 +209,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
                 eventBatchingStrategy.saveEvent(event);  
             } catch (Exception ignore) { }
             if (this.callback != null) {
-                this.callback.callJavascript(callbackName, ErrorResponses.create(ErrorType.GENERIC_EXCEPTION, error.getLocalizedMessage()), null, context, null);
+                this.callback.callJavascript(callbackName, ResultFormatter.format(Status.GENERIC_EXCEPTION, error.getLocalizedMessage()), null, context, null);
             }
             SdkLogger.log(TAG,"error in isOneClickPayPossible: " + error.getLocalizedMessage(), error);
         } 
@@ -218,7 +219,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
     public final void onTransactionComplete(String paymentResponse) {
         String.format("onTransactionComplete: paymentResponse = {%s}", Arrays.copyOf(new Object[]{paymentResponse}, 1));
         if (this.callback != null) {
-            BaseBelreBexViewModel viewModel = ((BelreBexActivity) this.callback).h_2;
+            BaseBelreBexViewModel viewModel = ((BelreBexActivity) this.callback).belreBexBaseViewModel;
             String str = null;
             SdkContext sdkContext = viewModel.context;  
             JsonModel parsedResponse = (PaymentResponse) JsonModel.fromJson(paymentResponse, sdkContext, PaymentResponse.class);  
@@ -232,8 +233,8 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
                 webViewResult = new WebViewResult(paymentResponse, Boolean.FALSE);
             }
 
-            g0_2 liveData = viewModel.resultData;
-            liveData.f(webViewResult);
+            MutableLiveData liveData = viewModel.resultData;
+            liveData.postValue(new PgEvent(webViewResult));
             Map<String, String> m = Collections.singletonMap("webViewResult", paymentResponse);
             try {
                 EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);

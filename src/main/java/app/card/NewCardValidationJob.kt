@@ -3,12 +3,13 @@ package app.card
 import app.events.EventBatchingStrategy
 import app.events.PhonePeHelper
 import app.events.SdkContext
-import app.logging.Logger
+import logging.SdkLogger as Logger
 import app.network.SdkApiService
 import app.result.FailureResult
 import app.result.ValidationError
 import app.ui.ViewModelCallback
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.NewCardPaymentMode
+import card.CardValidationCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -43,13 +43,14 @@ import arraymap.SmallArrayMap
 import background.LatchResult
 import backend.BackendPayload
 import bubble.BubbleBackground
-import bytes.ByteSequence
+import bytes.ImmutableBytes as ByteSequence
 import channel.ChannelSpec
-import channel.ReplyResult
+import channels.CompletionHandler as ReplyResult
 import channel.RequestContext
-import channels.Channels
+import channelsupport.ChannelFactory as Channels
 import checks.Checks
 import cipher.StorageCipher
+import com.google.firebase.messaging.RemoteMessage
 import com.google.maps.android.ui.RotationLayout
 import com.zaldavia.user_app.R
 import completion.CompletionCallback
@@ -90,7 +91,6 @@ import jobs.JobBase
 import jobs.JobHandle
 import jobs.JobKey
 import jobs.JobScope
-import logging.ILogger
 import mac.AesSivParameters
 import mac.HmacHashType
 import mac.HmacVariant
@@ -100,20 +100,20 @@ import menuwrap.InternalMenu
 import menuwrap.WrappedMenu
 import menuwrap.WrappedMenuItem
 import messageutils.MessageConverter
-import platform.CallHandler
-import platform.CallResult
-import platform.Channel
-import platform.MethodCall
+import channels.MethodCallHandler as CallHandler
+import channels.CompletionHandler as CallResult
+import platform.PlatformChannel as Channel
+import channels.MethodCall
 import sdk.SdkService
 import securestorage.PreferencesMigrationCallback
 import securestorage.SecureStorage
 import securestorage.StorageConfig
 import serialization.DecoderIndex
 import serialization.KeyDecoder
-import serialization.KeyRecord
-import serialization.OutputPrefixes
+import internal.ProtoKeySerialization as KeyRecord
+import internal.OutputPrefixes
 import serialization.ParamsDecoder
-import serialization.ParamsRecord
+import internal.ProtoParametersSerialization as ParamsRecord
 import serialization.RegistrySnapshot
 import services.StartOptions
 import sessions.LifecycleServiceBinder
@@ -122,9 +122,9 @@ import sessionsettings.SessionSettings
 import store.ActorCompletionHandler
 import store.FileCoordinator
 import store.InitTasksBlock
-import store.StoreImpl
-import store.StoreState
-import sync.SuspendMutex
+import datastore.DataStoreImpl as StoreImpl
+import datastore.State as StoreState
+import kotlinx.coroutines.sync.Mutex as SuspendMutex
 import transport.TransportStore
 
 /**
@@ -245,8 +245,8 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
     )
     /**
      * Loads or creates the AES key used by encrypt and decrypt. The raw key is stored in
-     * preferences only in wrapped form, passed through `keyCipher` (the supplied cipher, or a
-     * fresh AES/GCM instance if none is given).
+     * preferences only in wrapped form, passed through `keyCipher` (the supplied cipher; without
+     * one there is no wrapping key, and a NullCipher stores the key as it is).
      */
     constructor(
         context: Context,
@@ -258,7 +258,7 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
         this.primary = preferencesName
         val random: SecureRandom = SecureRandom()
         this.tertiary = random
-        val keyCipher: Cipher = cipher ?: Cipher.getInstance("AES/GCM/NoPadding")
+        val keyCipher: Cipher = cipher ?: javax.crypto.NullCipher()
         val preferences: SharedPreferences =
             context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
         val storedKey: String? = preferences
@@ -796,7 +796,7 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
             fragment.mAdded = true
             return
         }
-        ILogger.illegalState(fragment, "Fragment already added: ")
+        AesSivKeyManager.failStateWith(fragment, "Fragment already added: ")
     }
 
     fun buildStyledText(): SpannableString? {
@@ -963,7 +963,7 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
                                 outputPrefix = OutputPrefixes.legacy(this.quaternary as Int?)
                             } else {
                                 if (keyVariant !== AeadVariant.TINK) {
-                                    io.flutter.plugin.editing.j_2.d(
+                                    AesSivKeyManager.failStateWith(
                                         (this.primary as CtrHmacAeadParameters).variant,
                                         "Unknown AesCtrHmacAeadParameters.Variant: "
                                     )

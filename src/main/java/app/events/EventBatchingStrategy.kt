@@ -3,10 +3,10 @@ package app.events
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import app.logging.Logger
-import app.model.Event
+import logging.SdkLogger as Logger
+import analytics.AnalyticsEvent as Event
 import app.model.JsonHelper
-import app.model.ModuleConfiguration
+import model.SdkConfigStore as ModuleConfiguration
 import app.network.SdkApiService
 import app.storage.EventCacheStore
 import app.tasks.DispatchRunnable
@@ -46,7 +46,7 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
     /**
      * Sets the object factory instance
      */
-    override fun a(factory: SdkContext, initializationData: InitializationData) {
+    override fun a(factory: SdkContext, initializationData: FactoryMap) {
         objectFactory = factory
     }
 
@@ -63,8 +63,8 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
             )
             return
         }
-        // Set before the enabled check, so an early return when batching is off leaves this true
-        // and later calls are ignored.
+        // Set before the enabled check; the early return when batching is off clears it again, so
+        // a later call can start the loop once the config enables batching.
         isSyncRunning = true
         val cacheStore = objectFactory.get(EventCacheStore::class.java) as EventCacheStore
         val shutDownExecutor: ScheduledExecutorService =
@@ -74,6 +74,7 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
             objectFactory.get(ModuleConfiguration::class.java) as ModuleConfiguration
         if (!moduleConfiguration.preferenceStore.getPreferences().getBoolean("event_batching_enabled", true)) {
             Logger.log("EventIng", "event batching not enabled", null)
+            isSyncRunning = false
             return
         }
         val eventSyncRepeatTime: Long = moduleConfiguration.preferenceStore.getPreferences()
@@ -197,6 +198,17 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
             objectFactory,
             PhonePeHelper.objectFactory
                 .getData("KEY_PRIMER_TOKEN") as String? ?: "", batchToIngest
+        )
+    }
+
+    /**
+     * Sends one batch from the context's store at the configured batch size, outside the timed loop.
+     */
+    suspend fun syncEventBatch() {
+        val moduleConfiguration = objectFactory.get(ModuleConfiguration::class.java) as ModuleConfiguration
+        syncEventBatch(
+            objectFactory.get(EventCacheStore::class.java) as EventCacheStore,
+            moduleConfiguration.preferenceStore.getPreferences().getInt("event_batching_batch_size_int", 6)
         )
     }
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.util.Base64
-import androidx.fragment.app.SdkRequest
+import androidx.fragment.app.m_2 as SdkRequest
 import sdk.SdkService
 import com.valdano.intent.sdk.api.PhonePeInitException
 import com.valdano.intent.sdk.api.UPIApplicationInfo
@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import util.PackageUtils
+import utils.PackageUtils
 
 object PhonePeHelper {
     @JvmField
@@ -34,11 +34,37 @@ object PhonePeHelper {
      * Throws PhonePeInitException until instance has been assigned.
      */
     val sdkInstance: SdkContext
-        get() = instance ?: throw PhonePeInitException()
+        @JvmName("requireInstance") get() = instance ?: throw PhonePeInitException()
+
+    // The same context under the names other callers use; each throws until init has run.
+    var sdkContext: SdkContext?
+        get() = instance
+        set(value) {
+            instance = value
+        }
+
+    val objectFactory: SdkContext
+        @JvmName("currentObjectFactory") get() = sdkInstance
+
+    @JvmStatic
+    fun requireSdkContext(): SdkContext = sdkInstance
+
+    @JvmStatic
+    fun getSdkInstance(): SdkContext = sdkInstance
+
+    @JvmStatic
+    fun getInstance(): SdkContext = sdkInstance
+
+    @JvmStatic
+    fun getObjectFactory(): SdkContext = sdkInstance
+
+    @JvmStatic
+    fun getRegistry(): SdkContext = sdkInstance
 
     /**
      * Falls back to RELEASE when no merchantSdkEnv value is stored.
      */
+    @JvmStatic
     fun getEnvironment(sdk: SdkContext): PhonePeEnvironment {
         val environment = SdkContext.getValue("merchantSdkEnv") as PhonePeEnvironment?
         return environment ?: PhonePeEnvironment.RELEASE
@@ -48,6 +74,7 @@ object PhonePeHelper {
      * Every failure, including an unset instance, is logged and swallowed, so callers never see an
      * exception.
      */
+    @JvmStatic
     suspend fun syncConfig() {
         try {
             Logger.log("PpeInternal", "syncing config", null)
@@ -65,6 +92,7 @@ object PhonePeHelper {
      * The callback is always invoked. With a null sdk it is called at once with null, and
      * otherwise the background sync is responsible for calling it.
      */
+    @JvmStatic
     fun sendCommStarted(sdk: SdkContext?, request: SdkRequest, callback: (Any?) -> Unit) {
         if (sdk == null) {
             // Logging the missing instance is best effort. A failure here must not prevent the
@@ -94,6 +122,17 @@ object PhonePeHelper {
         }
     }
 
+    /** sendCommStarted under the name the merchant API uses. */
+    @JvmStatic
+    fun sendRequest(sdk: SdkContext?, request: SdkRequest, callback: (Any?) -> Unit) =
+        sendCommStarted(sdk, request, callback)
+
+    /** sendCommStarted for callers that take the app's reply as text. */
+    @JvmStatic
+    fun callAppCommMethod(sdk: SdkContext?, request: SdkRequest, callback: (String?) -> Unit) =
+        sendCommStarted(sdk, request) { callback(it?.toString()) }
+
+    @JvmStatic
     fun isAppAvailable(sdk: SdkContext, packageName: String): Boolean {
         val intent = Intent()
         val data = Uri.parse("upi://pay")
@@ -104,6 +143,7 @@ object PhonePeHelper {
         return !packageList.isNullOrEmpty()
     }
 
+    @JvmStatic
     fun getUpiApplications(sdk: SdkContext): ArrayList<UPIApplicationInfo> {
         val intent = Intent()
         intent.setData(UpiConstants.upiUri)
@@ -119,19 +159,30 @@ object PhonePeHelper {
                 val activityInfo = resolveInfo.activityInfo
                 val packageName = activityInfo.packageName
                 val label = packageManager.getApplicationLabel(activityInfo.applicationInfo).toString()
-                val icon = PackageUtils.getAppIcon(sdk, packageName)
-                upiAppList.add(UPIApplicationInfo(packageName, label, icon))
+                val version = PackageUtils.getVersionCode(sdk, packageName)
+                upiAppList.add(UPIApplicationInfo(packageName, label, version))
             }
         }
 
         return upiAppList
     }
 
+    @JvmStatic
+    fun getAvailableUpiApps(sdk: SdkContext): ArrayList<UPIApplicationInfo> = getUpiApplications(sdk)
+
+    /** Tokens go out under the "O-Bearer" scheme unless false is stored under "isOBearerAuth". */
+    @JvmStatic
+    fun isOBearerAuth(sdk: SdkContext): Boolean = SdkContext.getValue("isOBearerAuth") as Boolean? ?: true
+
+    @JvmStatic
+    fun isOBearerToken(sdk: SdkContext): Boolean = isOBearerAuth(sdk)
+
     /**
      * Returns true only when the SHA-1 of the first signing certificate, Base64-encoded without
      * line breaks, matches one of the listed hashes. Any exception, including a missing context or
      * signer, yields false.
      */
+    @JvmStatic
     fun isSignatureValid(sdk: SdkContext): Boolean {
         try {
             val packageName = PackageUtils.getPackageName(sdk)
@@ -171,6 +222,7 @@ object PhonePeHelper {
      * Only SANDBOX and STAGE_SIMULATOR count as test. An unset environment resolves to RELEASE and
      * so counts as non-test.
      */
+    @JvmStatic
     fun isTestEnvironment(sdk: SdkContext): Boolean {
         val env = getEnvironment(sdk)
         return when (env) {
@@ -179,4 +231,8 @@ object PhonePeHelper {
             else -> false
         }
     }
+
+    /** Simulator builds of the payment app serve the test environments. */
+    @JvmStatic
+    fun isSimulator(sdk: SdkContext): Boolean = isTestEnvironment(sdk)
 }

@@ -10,10 +10,10 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.r0_2;
 import androidx.fragment.app.s_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.h1_2;
 
 import io.flutter.embedding.engine.renderer.j_2;
@@ -50,12 +50,12 @@ import platform.PlatformViewSize;
 import platform.ResizeCallback;
 import platform.TouchEvent;
 
-import channels.BasicMessageChannel;
+import platform.PlatformChannel;
 import channels.CompletionHandler;
-import channels.DartMessenger;
+import engine.MessageExecutor;
 import channels.MethodCall;
 import channels.MethodCallHandler;
-import channels.StandardMessageCodec;
+import platform.MessageCodecs;
 
 import actionbar.PanelHost;
 import actionbar.WindowDelegate;
@@ -72,14 +72,13 @@ import api.Request;
 import api.RequestHolder;
 import api.ViewCallback;
 
-import messenger.BinaryMessenger;
 import activity.IntentSenderCallback;
-import activity.IntentSenderResult;
-import provider.ContextFactory;
-import provider.ContextProvider;
-import provider.ContextSupplier;
+import androidx.activity.result.ActivityResult;
+import inject.Provider;
+import inject.InstanceFactory;
+import inject.Factory;
 import crypto.KeyStoreCallback;
-import crypto.KeyStoreProvider;
+import crypto.EngineFactory;
 import util.HandlerCompat;
 import settings.SettingsData;
 import settings.SettingsTransform;
@@ -89,7 +88,7 @@ import sdk.SdkService;
 import client.ServiceSession;
 import config.ServiceConfig;
 import binder.ServiceBinder;
-import tasks.ServiceResult;
+import tasks.TaskCompletion;
 import util.StringFormat;
 import logging.Diagnostics;
 import sensitive.SensitiveContentProvider;
@@ -102,7 +101,7 @@ import content.ContentUriHolder;
  * ClassCastException. kind picks the branch in onMethodCall, get and the constructors.
  */
 public final class PluginHandler
-        implements IntentSenderCallback, ChannelCallback, com.dexterous.flutterlocalnotifications.g_2, ContextSupplier, ViewCallback, DisplayCallback, KeyStoreCallback, io.flutter.plugin.editing.a_2, MethodCallHandler, MenuPresenterCallback, MenuBuilderCallback{
+        implements IntentSenderCallback, ChannelCallback, com.dexterous.flutterlocalnotifications.g_2, Factory, ViewCallback, DisplayCallback, KeyStoreCallback, io.flutter.plugin.editing.a_2, MethodCallHandler, MenuPresenterCallback, MenuBuilderCallback{
     // selects which of the roles below this instance serves; set by the constructors
     public final int kind;
     public Object target;
@@ -151,28 +150,28 @@ public final class PluginHandler
 
     @Override
     public void onIntentSenderResult(Object object) {
-        IntentSenderResult intentSenderResult = (IntentSenderResult) object;
-        v0_2 fragmentManagerImpl = (v0_2) this.target;
+        ActivityResult intentSenderResult = (ActivityResult) object;
+        FragmentManager fragmentManagerImpl = (FragmentManager) this.target;
         // pollFirst consumes the oldest pending request, so results are matched to senders in the
         // order they were started. The entry is gone even if its fragment is no longer found.
-        r0_2 pendingIntentRequest = (r0_2) fragmentManagerImpl.E.pollFirst();
+        r0_2 pendingIntentRequest = (r0_2) fragmentManagerImpl.mLaunchedFragments.pollFirst();
         if (pendingIntentRequest == null) {
             Log.w("FragmentManager", "No IntentSenders were started for " + this);
         } else {
             String who = pendingIntentRequest.a;
             int requestCode = pendingIntentRequest.b;
-            c0_2 fragment = fragmentManagerImpl.c.s(who);
+            Fragment fragment = fragmentManagerImpl.mFragmentStore.findActiveFragment(who);
             if (fragment == null) {
                 Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
             } else {
-                fragment.p(requestCode, intentSenderResult.resultCode, intentSenderResult.data);
+                fragment.onActivityResult(requestCode, intentSenderResult.resultCode, intentSenderResult.data);
             }
         }
     }
 
     @Override
     public void accept(Object obj, Object obj2) {
-        ServiceResult serviceResult = (ServiceResult) obj2;
+        TaskCompletion serviceResult = (TaskCompletion) obj2;
         ServiceSession session = (ServiceClient) obj;
         ServiceConfig config = (ServiceConfig) this.target;
         ServiceBinder binder = (ServiceProxy) session.getService();
@@ -247,7 +246,7 @@ public final class PluginHandler
 
     @Override
     public Object resolveKey(String name) throws NoSuchAlgorithmException, NoSuchPaddingException {
-        return ((KeyStoreProvider) this.target).resolve(name, null);
+        return ((EngineFactory) this.target).getAlgorithmInstance(name, null);
     }
 
     @Override
@@ -489,6 +488,7 @@ public final class PluginHandler
                                 }
                             }
                             sensitiveContentProvider2.setContentSensitivity(contentSensitivity);
+                            ((PlatformViewResult) completionHandler).success(null);
                             return;
                         } catch (IllegalStateException | IllegalArgumentException e) {
                             ((PlatformViewResult) completionHandler).error("error", e.getMessage(), null);
@@ -515,9 +515,9 @@ public final class PluginHandler
         // for a fixed event source name.
         switch (this.kind) {
             case 10:
-                return new h1_2((Context) ((ContextProvider) this.target).value, new SdkService(20), new LegacySettingsTransform(20), 8);
+                return new h1_2((Context) ((InstanceFactory) this.target).instance, new SdkService(20), new LegacySettingsTransform(20), 8);
             default:
-                Context context = (Context) ((ContextFactory) this.target).get();
+                Context context = (Context) ((Provider) this.target).get();
                 return new TransportFactory(TransportFactory.VERSION, context, "com.google.android.datatransport.events");
         }
     }
@@ -530,10 +530,10 @@ public final class PluginHandler
     /**
      * kind 18 registers for the keyboard channel. target is left null.
      */
-    public PluginHandler(DartMessenger dartMessenger) {
+    public PluginHandler(MessageExecutor dartMessenger) {
         this.kind = 18;
         ChannelAdapter channelAdapter = new ChannelAdapter(this);
-        new BasicMessageChannel(dartMessenger, "flutter/keyboard", StandardMessageCodec.INSTANCE).setHandler(channelAdapter);
+        new PlatformChannel(dartMessenger, "flutter/keyboard", MessageCodecs.STANDARD).setHandler(channelAdapter);
     }
 
     public PluginHandler(Uri uri, ClipDescription clipDescription, Uri uri2) {
@@ -547,18 +547,18 @@ public final class PluginHandler
         }
     }
 
-    public PluginHandler(BinaryMessenger binaryMessenger, int kind) {
+    public PluginHandler(MessageExecutor binaryMessenger, int kind) {
         this.kind = kind;
         // kind 23 handles spellcheck and every other kind handles the mouse cursor. The channel is
         // not kept; its handler holds this object.
         switch (kind) {
             case 23:
                 s_2 spellCheckHandler = new s_2(18, this);
-                new BasicMessageChannel(binaryMessenger, "flutter/spellcheck", StandardMessageCodec.INSTANCE).setHandler(spellCheckHandler);
+                new PlatformChannel(binaryMessenger, "flutter/spellcheck", MessageCodecs.STANDARD).setHandler(spellCheckHandler);
                 break;
             default:
                 s_2 mouseCursorHandler = new s_2(14, this);
-                new BasicMessageChannel(binaryMessenger, "flutter/mousecursor", StandardMessageCodec.INSTANCE).setHandler(mouseCursorHandler);
+                new PlatformChannel(binaryMessenger, "flutter/mousecursor", MessageCodecs.STANDARD).setHandler(mouseCursorHandler);
                 break;
         }
     }

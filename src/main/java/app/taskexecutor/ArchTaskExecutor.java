@@ -31,4 +31,16 @@ public final class ArchTaskExecutor extends Logger {
         super(16);
         this.workRunner = new MainThreadTaskExecutor();
     }
+
+    public void executeOnDiskIO(Runnable runnable) {
+        workRunner.executeOnDiskIO(runnable);
+    }
+
+    public void postToMainThread(Runnable runnable) {
+        workRunner.postToMainThread(runnable);
+    }
+
+    public boolean isMainThread() {
+        return workRunner.isMainThread();
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import logging.Logger;
@@ -12,6 +13,8 @@ import logging.Logger;
 public final class MainThreadTaskExecutor extends Logger {
     public final Object lock = new Object();
     public volatile Handler mainHandler;
+    /** The disk I/O pool (arch_disk_io_N threads). */
+    public final ExecutorService diskIO;
 
     /**
      * API 28 and up uses a1.b_2. Older versions reflectively call Handler's constructor that takes
@@ -32,6 +35,26 @@ public final class MainThreadTaskExecutor extends Logger {
 
     public MainThreadTaskExecutor() {
         super(16);
-        Executors.newFixedThreadPool(4, new NamedThreadFactory());
+        this.diskIO = Executors.newFixedThreadPool(4, new NamedThreadFactory());
+    }
+
+    public void executeOnDiskIO(Runnable runnable) {
+        diskIO.execute(runnable);
+    }
+
+    /** The main-thread handler is made once, on first use. */
+    public void postToMainThread(Runnable runnable) {
+        if (mainHandler == null) {
+            synchronized (lock) {
+                if (mainHandler == null) {
+                    mainHandler = createAsyncHandler(Looper.getMainLooper());
+                }
+            }
+        }
+        mainHandler.post(runnable);
+    }
+
+    public boolean isMainThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 }

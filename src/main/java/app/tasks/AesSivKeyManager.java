@@ -26,7 +26,7 @@ import encoding.ReportTransforms;
 
 import errors.AppException;
 
-import holders.Box;
+import holders.ValueHolder;
 
 import internal.KeyManagerRegistry;
 import internal.KeyParser;
@@ -143,6 +143,18 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
         throw new AppException(new StringBuilder(str).append((Object) obj.toString()).toString());
     }
 
+    public static void fail(String str) throws GeneralSecurityException {
+        Failures.fail(str);
+    }
+
+    public static void failFor(Object obj, String str) throws GeneralSecurityException {
+        throw new GeneralSecurityException(new StringBuilder(str).append(obj).toString());
+    }
+
+    public static void failIllegalState(String str) {
+        failState(str);
+    }
+
     @Override
     public ProtoParametersSerialization serializeParameters(Parameters parameters) throws GeneralSecurityException {
         // Only key size and variant are carried into the template; the format message's version
@@ -201,7 +213,7 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
             keyBuilder.third = sivParameters;
             // The key bytes are copied into an ImmutableBytes, so later changes to the proto's
             // byte array do not reach the key.
-            Box keyBytes = new Box(13, ImmutableBytes.copyFrom(keyProto.getKeyValue().g()));
+            ValueHolder keyBytes = new ValueHolder(13, ImmutableBytes.copyFrom(keyProto.getKeyValue().g()));
             keyBuilder.first = keyBytes;
             keyBuilder.second = keySerialization.idRequirement;
             return keyBuilder.build();
@@ -278,7 +290,7 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
                             } catch (GeneralSecurityException unused) {
                             }
                         }
-                        return new PrfMac();
+                        return new PrfMac(cmacKey);
                     }
                     Failures.fail("Cannot use AES-CMAC in FIPS-mode.");
                 } else {
@@ -299,7 +311,7 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
                 chunkedMac = new ChunkedMac(cmacKey2);
                 return chunkedMac;
             case 26:
-                PrfMac hmac = new PrfMac();
+                PrfMac hmac = new PrfMac((HmacKey) key);
                 // The HMAC primitive is built first and then dropped to null when module 2 is
                 // unavailable.
                 if (!FipsSupport.isAvailable(2)) {
@@ -315,7 +327,8 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
                 LegacyProtoKey.checkSerialization(serialization);
                 Integer idRequirement = serialization.idRequirement;
                 MacPrimitive primitive = (MacPrimitive) KeyManagerRegistry.GLOBAL.getKeyManager(MacPrimitive.class, serialization.typeUrl).getPrimitive(serialization.value);
-                // The output prefix is computed per prefix type but not kept.
+                // The output prefix is computed per prefix type and put before every tag.
+                byte[] prefix;
                 int ordinal = serialization.outputPrefixType.ordinal();
                 // Ordinals 1 through 4 are the only known prefix types; any other fails with
                 // "unknown output prefix type".
@@ -324,21 +337,22 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
                         if (ordinal == 3) {
                             // Ordinal 3 uses the empty prefix, and ordinals 2 and 4 share the
                             // legacy prefix built from the id requirement.
-                            OutputPrefixes.EMPTY.toByteArray();
+                            prefix = OutputPrefixes.EMPTY.toByteArray();
                         } else {
                             if (ordinal != 4) {
                                 Failures.fail("unknown output prefix type");
                                 return null;
                             }
-                            OutputPrefixes.legacyPrefix(idRequirement).toByteArray();
+                            prefix = OutputPrefixes.legacyPrefix(idRequirement).toByteArray();
                         }
                     } else {
-                        OutputPrefixes.legacyPrefix(idRequirement).toByteArray();
+                        prefix = OutputPrefixes.legacyPrefix(idRequirement).toByteArray();
                     }
                 } else {
-                    OutputPrefixes.tinkPrefix(idRequirement).toByteArray();
+                    prefix = OutputPrefixes.tinkPrefix(idRequirement).toByteArray();
                 }
-                return new LegacyMac();
+                // LEGACY (ordinal 2) also appends a zero byte to the data.
+                return new LegacyMac(primitive, prefix, ordinal == 2);
         }
     }
 }

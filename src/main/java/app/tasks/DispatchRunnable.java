@@ -18,10 +18,11 @@ import androidx.lifecycle.l0_2;
 
 import app.events.EventBatchingStrategy;
 
-import apps.AppHandle;
+import firebaseapp.AppHandle;
 
-import async.CompletionSource;
-import async.PendingTask;
+import tasks.PendingTask;
+import tasks.TaskCompletion;
+import tasks.TaskUtil;
 
 import channel.Messenger;
 import channel.StringReceiver;
@@ -82,9 +83,9 @@ import plugin.ResultCallback;
 
 import replies.ReplyHandler;
 
-import results.LazyValue;
+import kotlin.Lazy;
 import results.ResultValue;
-import results.VoidResult;
+import kotlin.Unit;
 
 import serial.SerialExecutor;
 
@@ -92,7 +93,7 @@ import strings.KeyValues;
 
 import support.ChainedHandler;
 
-import sync.EventSyncState;
+import kotlin.jvm.internal.Ref;
 
 import text.TypefaceReceiver;
 
@@ -112,7 +113,7 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DispatchRunnable(String appName, CompletionSource completion) {
+    public DispatchRunnable(String appName, TaskCompletion completion) {
         this.kind = 12;
         this.argument = appName;
         this.target = completion;
@@ -168,13 +169,13 @@ public final class DispatchRunnable implements Runnable {
             ((TypefaceReceiver) this.target).applyTypeface((Typeface) this.argument);
             return;
             case 4:
-            EventSyncState syncState = (EventSyncState) this.target;
+            Ref.BooleanRef syncState = (Ref.BooleanRef) this.target;
             ExecutorService executorService = (ScheduledExecutorService) this.argument;
-            boolean syncRunning = EventBatchingStrategy.isSyncRunning;
+            boolean syncRunning = EventBatchingStrategy.Companion.isSyncRunning();
             Logger.log("EventIng", "stopping event sync", null);
             // The flag is cleared before the executor shuts down, so work checking it stops
             // starting new syncs.
-            syncState.running = false;
+            syncState.element = false;
             executorService.shutdown();
             return;
             case 5:
@@ -262,8 +263,8 @@ public final class DispatchRunnable implements Runnable {
             return;
             case 12:
             String appName = (String) this.argument;
-            CompletionSource completion = (CompletionSource) this.target;
-            VoidResult done = VoidResult.INSTANCE;
+            TaskCompletion completion = (TaskCompletion) this.target;
+            Unit done = Unit.INSTANCE;
             try {
                 AppHandle.getInstance(appName).delete();
                 completion.setResult(done);
@@ -280,7 +281,7 @@ public final class DispatchRunnable implements Runnable {
             return;
             case 14:
             ValueTask valueTask = (ValueTask) this.target;
-            CompletionSource taskCompletion = (CompletionSource) this.argument;
+            TaskCompletion taskCompletion = (TaskCompletion) this.argument;
             try {
                 taskCompletion.setResult(valueTask.compute());
                 return;
@@ -298,7 +299,7 @@ public final class DispatchRunnable implements Runnable {
                 // means send, FALSE in kind 19 means delete.
                 sendController.sendDecision.trySetResult(Boolean.TRUE);
                 PendingTask sendTask = sendController.sendCompletion.task;
-                VoidResult sendResult = VoidResult.INSTANCE;
+                Unit sendResult = Unit.INSTANCE;
                 sendCallback.onResult(new ResultValue(sendResult));
             } catch (Exception exception) {
                 sendHandler.getClass();
@@ -354,7 +355,7 @@ public final class DispatchRunnable implements Runnable {
                 CrashController deleteController = CrashReporter.getInstance().core.controller;
                 deleteController.sendDecision.trySetResult(Boolean.FALSE);
                 PendingTask deleteTask = deleteController.sendCompletion.task;
-                VoidResult deleteResult = VoidResult.INSTANCE;
+                Unit deleteResult = Unit.INSTANCE;
                 deleteCallback.onResult(new ResultValue(deleteResult));
             } catch (Exception exception) {
                 deleteHandler.getClass();
@@ -396,7 +397,7 @@ public final class DispatchRunnable implements Runnable {
             case 23:
             Intent intent = (Intent) this.target;
             CountDownLatch intentLatch = (CountDownLatch) this.argument;
-            FlutterFirebaseMessagingBackgroundService.i.q(intent, intentLatch);
+            FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.handleBackgroundMessage(intent, intentLatch);
             return;
             case 24:
             TileRequest tileRequest = (TileRequest) this.target;
@@ -414,7 +415,7 @@ public final class DispatchRunnable implements Runnable {
             // dot, e.g. suffix "2" gives "...getTileOverlayTile.2".
             String channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile".concat(suffix.length() > 0 ? ".".concat(suffix) : "");
             Messenger messenger = callbacks.messenger;
-            LazyValue codecHolder = MapsCallbacks.CODEC;
+            Lazy codecHolder = MapsCallbacks.CODEC;
             // The arguments are sent in the order overlay id, point, zoom.
             new h1_2(messenger, channelName, CodecFactory.create(), 18).M(ArgumentLists.of(tileOverlayId, tilePoint, zoom), new ReplyHandler(9, replyAdapter, channelName));
             return;

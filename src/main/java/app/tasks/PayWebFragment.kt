@@ -8,17 +8,17 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.bridge.BridgeHandler
+import app.bridge.UpiAppBridge as BridgeHandler
 import app.bridge.DataStore
-import app.bridge.JsBridge
+import app.bridge.NoOpBridge as JsBridge
 import app.callback.BridgeCallback
 import app.chrome.PayWebChromeClient
-import app.events.ObjectFactory
-import app.events.ObjectParams
-import app.info.AppInfoProvider
-import app.model.WebViewModel
+import app.events.SdkContext as ObjectFactory
+import app.events.FactoryMap as ObjectParams
+import provider.AppInfoProvider
+import viewmodel.WebViewModel
 import app.page.PayPageContext
-import app.web.PayWebViewClient
+import app.webview.BridgeWebViewClient as PayWebViewClient
 import com.valdano.intent.sdk.R
 import com.valdano.intent.sdk.widgets.PhWebView
 
@@ -27,7 +27,7 @@ internal class PayWebFragment : Fragment() {
   private lateinit var objectFactory: ObjectFactory
   private lateinit var webViewModel: WebViewModel
 
-  private lateinit var webView: PhWebView
+  lateinit var webView: PhWebView
   private lateinit var bridgeHandler: BridgeHandler
   private lateinit var dataStore: DataStore
 
@@ -40,7 +40,7 @@ internal class PayWebFragment : Fragment() {
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    webView = requireView().findViewById(R.id.webView)
+    webView = requireView().findViewById<PhWebView>(R.id.webView)!!
     // Throws if the "data_factory" argument is absent, because the null result is cast to a
     // non-null type.
     objectFactory = arguments?.getParcelable<ObjectFactory>("data_factory") as ObjectFactory
@@ -87,7 +87,7 @@ internal class PayWebFragment : Fragment() {
     webView.settings?.cacheMode = WebSettings.LOAD_DEFAULT
 
     // Runs even after restoreState, so the argument URL is loaded again.
-    webView.loadUrl(intentUrl)
+    webView.loadUrl(intentUrl.orEmpty())
   }
 
   override fun onSaveInstanceState(outState: Bundle) {

@@ -11,17 +11,17 @@ import callbacks.SuspendCallback
 import channels.Channel
 import channels.ClosedResult
 import channels.FailedResult
-import channels.ProducerCoroutine
+import coroutine.ChildJob as ProducerCoroutine
 import channelsupport.ChannelFactory
 import checks.Checks
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 import consumers.ChannelConsumer
 import coroutines.CompletableDeferredImpl
-import coroutines.CoroutineScope
-import coroutines.CoroutineStart
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import coroutines.Coroutines
 import coroutines.Dispatchers
-import coroutine.Job
+import kotlinx.coroutines.Job
 import coroutines.JobKey
 import counters.MessageCounter
 import datastore.CompletionHandler

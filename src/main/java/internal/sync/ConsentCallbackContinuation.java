@@ -2,7 +2,7 @@ package internal.sync;
 
 import analytics.AnalyticsEvent;
 
-import app.events.EventTracker;
+import core.AnalyticsManager;
 import app.events.PhonePeHelper;
 
 import async.CoroutineKey;
@@ -12,7 +12,7 @@ import asyncsteps.SuspendStep;
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
 
-import core.BridgePair;
+import tuples.BridgePair;
 import core.VoidResult;
 
 import function.TwoArgFunction;
@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import maputil.MapUtils;
+import collections.MapUtils;
 
 import results.ResultChecks;
 
@@ -83,7 +83,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Tw
                 LinkedHashMap callbackData = MapUtils.linkedMapOfPairs(new BridgePair("merchantCallbackName", "ON_CONSENT_NOT_GIVEN"));
                 // Tracking failures are swallowed so the provider callback below still runs.
                 try {
-                    EventTracker eventTracker = (EventTracker) PhonePeHelper.getRegistry().get(EventTracker.class);
+                    AnalyticsManager eventTracker = (AnalyticsManager) PhonePeHelper.getRegistry().get(AnalyticsManager.class);
                     AnalyticsEvent event = eventTracker.createEvent("SDK_MERCHANT_CALLBACK_SENT");
                     for (Map.Entry entry : (Set<Map.Entry>) callbackData.entrySet()) {
                         String key = (String) entry.getKey();

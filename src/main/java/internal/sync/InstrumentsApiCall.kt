@@ -1,7 +1,7 @@
 package internal.sync
 
-import api.ApiUtils
-import client.ClientFactory
+import network.Endpoints as ApiUtils
+import factory.ClientFactory
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
 import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason
@@ -12,7 +12,7 @@ import instruments.SavedInstrumentsRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
-import app.events.SdkContext
+import model.SdkContextInfo
 import network.NetworkResponse
 
 internal object InstrumentsApiCall {
@@ -35,7 +35,7 @@ internal object InstrumentsApiCall {
         // A missing cached flowId is sent as an empty string, so the field is always present.
         val flowId = PhonePeUserAccount.objectFactory.getFromCache("flowId") as String?
         request.put(flowId ?: "", "flowId")
-        request.put(PhonePeUserAccount.objectFactory[SdkContext::class.java].value, "sdkContext")
+        request.put(PhonePeUserAccount.objectFactory[SdkContextInfo::class.java].payload, "sdkContext")
 
         SdkUtils.log("APIHelperV2", "starting get instruments api call", null)
         // Test environments are served under a different path prefix

@@ -10,7 +10,7 @@ import app.bridge.request.SdkServiceConnection;
 import app.events.PhonePeHelper;
 import app.events.SdkContext;
 
-import apputil.PackageResolver;
+import utils.PackageUtils;
 
 import async.CoroutineKey;
 
@@ -105,7 +105,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                             boolean isBound = false;
                             Intent intent = new Intent();
                             intent.setAction("com.valdano.app.remote.service.MERCHANTSERVICE");
-                            intent.setComponent(new ComponentName(PackageResolver.getTargetPackage(sdkContext), "com.valdano.app.external.sdksupport.MerchantService"));
+                            intent.setComponent(new ComponentName(PackageUtils.getPackageName(sdkContext), "com.valdano.app.external.sdksupport.MerchantService"));
                             intent.addFlags(1);
                             // Up to 21 attempts, numbered 0 to 20; the loop stops at the first
                             // successful bind.

@@ -6,12 +6,12 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 import common.SdkUtils
 import app.events.EventBatchingStrategy
 import app.events.PhonePeHelper
-import events.EventStorage
-import instruments.SavedInstrumentsResponse
+import app.storage.EventCacheStore as EventStorage
+import com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.BaseModel
-import model.SdkConfig
+import model.JsonModel
+import model.SdkConfigStore as SdkConfig
 
 /**
  * Helpers for trimming the local event store, syncing event batches, fetching saved instruments
@@ -89,7 +89,7 @@ internal object SavedInstrumentsSync {
         }
 
         // A null response is treated as a timeout.
-        val response = PhonePeUserAccount.startGetInstrumentsApiCall(token)
+        val response = PhonePeUserAccount.fetchInstruments(token)
         val status = if (response == null) {
             SdkUtils.log("PhonePeUserAccount", "api timeout", null)
             PhonePeUserAccount.sendInstrumentsReadyCallback(InstrumentsResultCode.API_TIME_OUT)
@@ -97,10 +97,10 @@ internal object SavedInstrumentsSync {
         } else {
             // Parse and notify instruments
             SdkUtils.log("PhonePeUserAccount", "reading response", null)
-            val apiResponse = BaseModel.fromJson(
+            val apiResponse = JsonModel.fromJson(
                 response.body,
                 PhonePeUserAccount.objectFactory,
-                SavedInstrumentsResponse::class.java
+                GetInstrumentsResponseNetwork::class.java
             )
             // A body that fails to parse makes this throw, and the result event below is then
             // never saved.

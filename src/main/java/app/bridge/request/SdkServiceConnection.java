@@ -12,7 +12,7 @@ import analytics.AnalyticsEvent;
 
 import app.events.EventBatchingStrategy;
 import app.events.SdkContext;
-import app.events.SdkRegistry;
+import app.events.PhonePeHelper;
 
 import ba.p_2;
 
@@ -28,7 +28,6 @@ import logging.Logger;
 
 import m9.l;
 
-import n9.j_2;
 
 import org.json.JSONObject;
 
@@ -42,7 +41,7 @@ import w9.x_2;
  * responseSent.
  */
 public final class SdkServiceConnection implements ServiceConnection {
-    public final j_2 listener;
+    public final l listener;
 
     public x_2 pendingCall;
 
@@ -87,7 +86,7 @@ public final class SdkServiceConnection implements ServiceConnection {
         singletonMap.getClass();
         // Analytics failures are swallowed so they never stop the response.
         try {
-            EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) SdkRegistry.getSdkInstance().get(EventBatchingStrategy.class);
+            EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
             AnalyticsEvent createEvent = eventBatchingStrategy.createEvent("APP_RESULT");
             for (Map.Entry entry : (Set<Map.Entry>) singletonMap.entrySet()) {
                 String str = (String) entry.getKey();
@@ -177,8 +176,7 @@ public final class SdkServiceConnection implements ServiceConnection {
         session2.getClass();
         this.session = session2;
         this.request = request2;
-        // A listener that is not a j_2 throws ClassCastException here.
-        this.listener = (j_2) listener2;
+        this.listener = listener2;
         this.responseSent = new AtomicBoolean(false);
     }
 

@@ -3,12 +3,12 @@ package app.datastore.internal
 import app.tasks.AesSivKeyManager
 import callbacks.Consumer
 import kotlinx.coroutines.flow.FlowCollector
-import storage.DataState
-import storage.ReadFailedState
-import storage.StoreEngine
-import storage.StoreState
-import storage.TerminalState
-import storage.UnsetState
+import datastore.DataState
+import datastore.ReadException as ReadFailedState
+import datastore.DataStoreImpl as StoreEngine
+import datastore.State as StoreState
+import datastore.Final as TerminalState
+import datastore.UnInitialized as UnsetState
 import updates.ConfigUpdate
 import updates.UpdateController
 import updates.UpdateReason

@@ -1,6 +1,6 @@
 package com.valdano.phonepe_payment_sdk;
 
-import channel.CompletionHandler;
+import channels.CompletionHandler;
 
 import com.valdano.intent.sdk.api.PhonePeKt;
 import com.valdano.intent.sdk.api.UPIApplicationInfo;

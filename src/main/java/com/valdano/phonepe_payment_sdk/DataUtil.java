@@ -3,14 +3,14 @@ package com.valdano.phonepe_payment_sdk;
 import android.content.Intent;
 import android.os.Bundle;
 
-import channel.CompletionHandler;
+import channels.CompletionHandler;
 
 import com.valdano.intent.sdk.api.PhonePeInitException;
 
-import core.BridgePair;
-import core.NotInitializedException;
+import tuples.BridgePair;
+import kotlin.UninitializedPropertyAccessException;
 
-import maputil.MapUtils;
+import collections.MapUtils;
 
 public final class DataUtil {
     public static final DataUtil INSTANCE = new DataUtil();
@@ -46,7 +46,7 @@ public final class DataUtil {
     public final void handleException(Exception e, CompletionHandler completionHandler) {
         LogUtil.INSTANCE.logInfo("handleException: " + e.getLocalizedMessage());
 
-        if (e instanceof PhonePeInitException || e instanceof NotInitializedException) {
+        if (e instanceof PhonePeInitException || e instanceof UninitializedPropertyAccessException) {
             completionHandler.error("FAILURE", "Please, Initialize PhonePe SDK!", null);
 
         } else if (e instanceof IllegalArgumentException) {
@@ -55,7 +55,7 @@ public final class DataUtil {
         } else {
             // Other exceptions go to success, not error, as a map with status FAILURE and the
             // exception message.
-            completionHandler.success(MapUtils.mapOfPairs(new BridgePair("status", "FAILURE"), new BridgePair("error", e.getLocalizedMessage())));
+            completionHandler.success(MapUtils.mapOf(new BridgePair("status", "FAILURE"), new BridgePair("error", e.getLocalizedMessage())));
         }
     }
 }

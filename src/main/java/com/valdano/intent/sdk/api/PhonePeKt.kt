@@ -22,7 +22,7 @@ import comms.CommsDefaults
 import core.AnalyticsManager
 import app.events.PhonePeHelper
 import app.events.SdkContext
-import data.ConfigHolder
+import model.SdkConfigStore as ConfigHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ import logging.SdkLogger
 import model.PackageInfoProvider
 import model.PgVersion
 import org.json.JSONException
-import pg.BelreBexRequest
+import pgrequest.BelreBexV2RequestInternal as BelreBexRequest
 import app.bridge.request.EstablishBridgeRequest
 import app.bridge.request.PhoneNumberValidityRequest
 import app.bridge.request.UserStatusRequest
@@ -106,7 +106,7 @@ object PhonePeKt {
             SdkLogger.i("ObjectFactory", "context provided is valid", null)
             // The application context is stored before the new SdkContext is published, because
             // later calls read SdkContext.appContext directly.
-            SdkContext.appContext = context.applicationContext
+            SdkContext.setAppContext(context.applicationContext)
             PhonePeHelper.sdkContext = sdkContext
             // Clearing the cache stops values left by an earlier init from being seen alongside
             // the new merchant id and environment.
@@ -138,7 +138,7 @@ object PhonePeKt {
                 Dispatcher.sync().syncPaymentMethods()
             }
 
-            PhonePeHelper.sendRequest(sdkContext, EstablishBridgeRequest, CommsDefaults.DEFAULT_VALUE)
+            PhonePeHelper.sendRequest(sdkContext, EstablishBridgeRequest.ESTABLISH_BRIDGE, CommsDefaults.DEFAULT_VALUE)
             // Events are synced during init only when an appId was given. An empty string is
             // treated the same as null.
             if (appId.isNullOrEmpty()) {
@@ -391,7 +391,7 @@ object PhonePeKt {
 
         var checkoutType: CheckoutType? = CheckoutType.STANDARD
         // Checkout type rules: UPI intent maps to UPI_INTENT. PPE intent maps to ONE_CLICK when
-        // "oneClickPay" is true, to PPE when "instrumentConstraints" is non-empty, and to STANDARD
+        // "oneClickPay" is true, to PPE when "savedInstrumentConstraints" is non-empty, and to STANDARD
         // otherwise. A PPE mode with no JSON, and every other mode, maps to null. oneClickPay is
         // checked first.
         when (request.paymentMode) {
@@ -407,7 +407,7 @@ object PhonePeKt {
                     } else {
                         // optString returns an empty string when the key is absent, so a missing
                         // key and an empty value both lead to STANDARD.
-                        val instrumentConstraint = json.optString("instrumentConstraints")
+                        val instrumentConstraint = json.optString("savedInstrumentConstraints")
                         if (!instrumentConstraint.isNullOrEmpty()) {
                             CheckoutType.PPE
                         } else {
@@ -509,7 +509,7 @@ object PhonePeKt {
                     if (json.optBoolean("oneClickPay")) {
                         CheckoutType.ONE_CLICK
                     } else {
-                        val instrumentConstraint = json.optString("instrumentConstraints")
+                        val instrumentConstraint = json.optString("savedInstrumentConstraints")
                         if (!instrumentConstraint.isNullOrEmpty()) {
                             CheckoutType.PPE
                         } else {
@@ -699,7 +699,7 @@ object PhonePeKt {
                 sdkContext,
                 PhoneNumberValidityRequest(requestContext, hexString.toString())
             ) { result ->
-                sendValidateUserResult(result, callback)
+                sendValidateUserResult(UserValidityStatus.fromReply(result), callback)
             }
         } catch (e: Exception) {
             val errorData = mutableMapOf("error" to (e.message ?: ""))

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.q0_2
 import androidx.lifecycle.LifecycleCoroutineScope
-import appcomm.OneClickPaymentCheckAppCommMethod
+import app.bridge.request.OneClickPaymentRequest as OneClickPaymentCheckAppCommMethod
 import com.valdano.intent.sdk.api.MerchantAPI
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider
 import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument
@@ -21,22 +21,27 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason
 import com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork
 import com.valdano.intent.sdk.network.models.getInstruments.InstrumentNetwork
 import core.AnalyticsManager
-import core.ObjectFactory
+import app.events.SdkContext as ObjectFactory
 import app.events.PhonePeHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.SdkLogger
-import model.ConfigManager
+import model.SdkConfigStore as ConfigManager
 import model.JsonModel
 import network.GetInstrumentsApi
 import network.NetworkResponse
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.AppUtils
+import utils.PackageUtils as AppUtils
 import java.util.concurrent.atomic.AtomicBoolean
+import internal.sync.AccountApiResponseContinuation
+import internal.sync.AccountContinuation
+import internal.sync.AccountStateContinuation
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -45,15 +50,19 @@ object PhonePeUserAccount {
     private const val TAG = "PhonePeUserAccount"
 
     private var lifecycleCoroutineScope: LifecycleCoroutineScope? = null
-    private var userAccountProvider: PhonePeUserAccountProvider? = null
+    // One provider, read as provider by internal.sync and as the static field a by its compiled lambdas.
+    @JvmField internal var a: PhonePeUserAccountProvider? = null
+    private var userAccountProvider by ::a
+    internal val provider get() = a
 
     private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
 
-    private lateinit var objectFactory: ObjectFactory
+    internal lateinit var objectFactory: ObjectFactory
 
     private val intentLaunched = AtomicBoolean(false)
 
     private var primerToken: String = ""
+    internal val authToken get() = primerToken
     private var consentIntentUri: String = ""
 
     // <editor-fold desc="User Provided APIs">
@@ -201,7 +210,7 @@ object PhonePeUserAccount {
         intent.data = Uri.parse(uriString)
         intent.setPackage(channel)
 
-        val infoList = AppUtils.queryIntentHandlers(objectFactory, intent)
+        val infoList = AppUtils.queryIntentActivities(objectFactory, intent)
 
         // An installed app that registers no handler for the link instruments URI is reported as
         // OLD_APP rather than APP_NOT_INSTALLED.
@@ -215,25 +224,32 @@ object PhonePeUserAccount {
     private suspend fun startGetInstrumentsApiCall(primerToken: String): String? {
         return withTimeoutOrNull(
             (objectFactory.get(ConfigManager::class.java) as ConfigManager).preferenceStore.getSharedPreferences()
-                .getInt("payment_options_api_timeout", 3000).toLong()
+                .getLong("payment_options_api_timeout", 3000L)
         ) {
             val networkResponse = GetInstrumentsApi.getInstruments(objectFactory, primerToken)
+            // A body that is not a JSON object reads as an empty response, so its type is UNKNOWN.
             handleApiResponse(
                 JsonModel.fromJson(
                     networkResponse.body, objectFactory, GetInstrumentsResponseNetwork::class.java
-                ) as GetInstrumentsResponseNetwork,
+                ) ?: GetInstrumentsResponseNetwork(),
                 networkResponse
             )
         }
     }
 
-    private suspend fun handleApiResponse(
+    /** The same call for SavedInstrumentsSync, which handles the response itself; null on timeout. */
+    internal suspend fun fetchInstruments(primerToken: String): NetworkResponse? = withTimeoutOrNull(
+        (objectFactory.get(ConfigManager::class.java) as ConfigManager).preferenceStore.getSharedPreferences()
+            .getLong("payment_options_api_timeout", 3000L)
+    ) { GetInstrumentsApi.getInstruments(objectFactory, primerToken) }
+
+    internal suspend fun handleApiResponse(
         response: GetInstrumentsResponseNetwork,
         networkResponse: NetworkResponse
     ): String {
         // An absent or unrecognised "type" string falls back to UNKNOWN instead of throwing.
         val type = try {
-            GetInstrumentsResponseNetwork.Type.valueOf((response.get("type") as String?) ?: "")
+            GetInstrumentsResponseNetwork.Type.valueOf((response.get("type") as? String) ?: "")
         } catch (e: IllegalArgumentException) {
             GetInstrumentsResponseNetwork.Type.UNKNOWN
         }
@@ -302,7 +318,7 @@ object PhonePeUserAccount {
                     }
                     // Entries that cannot be read or are not JSON objects are skipped rather than
                     // failing the whole list.
-                    val jsonObject = item as JSONObject?
+                    val jsonObject = item as? JSONObject
                     if (jsonObject != null) {
                         parsedInstruments.add(
                             JsonModel.fromJson(
@@ -338,12 +354,12 @@ object PhonePeUserAccount {
         // or less or the sub entity id is blank.
         var isUpiLitePossible = false
         if (!PhonePeHelper.isSimulator(objectFactory) &&
-            ((response.getAppCommCheckData().get("amountToCheckForUpiLite") as Int?) ?: 0) > 0 &&
+            ((response.getAppCommCheckData().get("amountToCheckForUpiLite") as Number?)?.toLong() ?: 0L) > 0 &&
             !(response.getAppCommCheckData().get("subEntityId") as String?).isNullOrBlank()
         ) {
             isUpiLitePossible = checkAppCommCapability(
                 (response.getAppCommCheckData().get("subEntityId") as String?) ?: "",
-                ((response.getAppCommCheckData().get("amountToCheckForUpiLite") as Int?) ?: 0).toLong()
+                (response.getAppCommCheckData().get("amountToCheckForUpiLite") as Number?)?.toLong() ?: 0L
             )
         }
 
@@ -354,12 +370,12 @@ object PhonePeUserAccount {
         // check.
         if (!isUpiLitePossible &&
             !PhonePeHelper.isSimulator(objectFactory) &&
-            ((response.getAppCommCheckData().get("amountToCheck") as Int?) ?: 0) > 0 &&
+            ((response.getAppCommCheckData().get("amountToCheck") as Number?)?.toLong() ?: 0L) > 0 &&
             !(response.getAppCommCheckData().get("subEntityId") as String?).isNullOrBlank()
         ) {
             isOcpPayPossible = checkAppCommCapability(
                 (response.getAppCommCheckData().get("subEntityId") as String?) ?: "",
-                ((response.getAppCommCheckData().get("amountToCheck") as Int?) ?: 0).toLong()
+                (response.getAppCommCheckData().get("amountToCheck") as Number?)?.toLong() ?: 0L
             )
         }
 
@@ -447,7 +463,7 @@ object PhonePeUserAccount {
         intent.data = Uri.parse(consentIntentUri)
         intent.setPackage(channel)
 
-        val infoList = AppUtils.queryIntentHandlers(objectFactory, intent)
+        val infoList = AppUtils.queryIntentActivities(objectFactory, intent)
 
         if (infoList.isNullOrEmpty()) {
             sendHideLinkButtonCallback(LinkButtonHideReason.PPE_APP_NOT_FOUND_TO_HANDLE_INTENT)
@@ -657,6 +673,31 @@ object PhonePeUserAccount {
             userAccountProvider?.hideLinkButton(linkButtonHideReason)
         }
     }
+
+    // </editor-fold>
+
+    // <editor-fold desc="Entries of the compiled continuations in internal.sync">
+
+    // Each runs its suspend function with the continuation as completion; re-entered with null
+    // arguments once that has finished, it hands on the value the continuation was resumed with.
+
+    @JvmStatic
+    @JvmName("_access\$handleApiResponse")
+    internal fun reenterHandleApiResponse(
+        self: PhonePeUserAccount, response: GetInstrumentsResponseNetwork?, networkResponse: NetworkResponse?,
+        completion: Continuation<Any?>
+    ): Any? = if (response == null || networkResponse == null) (completion as AccountApiResponseContinuation).`L$1`
+    else suspend { self.handleApiResponse(response, networkResponse) }.startCoroutineUninterceptedOrReturn(completion)
+
+    @JvmName("a")
+    internal fun reenterSavedInstruments(response: GetInstrumentsResponseNetwork?, completion: Continuation<Any?>): Any? =
+        if (response == null) (completion as AccountContinuation).result
+        else suspend { handleSavedInstruments(response) }.startCoroutineUninterceptedOrReturn(completion)
+
+    @JvmName("a")
+    internal fun reenterAppCommCapability(subEntityId: String?, amount: Long, completion: Continuation<Any?>): Any? =
+        if (subEntityId == null) (completion as AccountStateContinuation).result
+        else suspend { checkAppCommCapability(subEntityId, amount) }.startCoroutineUninterceptedOrReturn(completion)
 
     // </editor-fold>
 }

@@ -28,6 +28,21 @@ interface PhonePeUserAccountProvider {
     fun onConsentNotGiven()
 
     /**
+     * Called by the SDK when the user leaves the consent screen without answering; by default this
+     * is reported as consent not given.
+     */
+    fun onConsentCancelled() {
+        onConsentNotGiven()
+    }
+
+    /**
+     * Called by the SDK, off the main thread, as soon as a fetch of the saved instruments starts.
+     */
+    fun onInstrumentsRequested() {
+        // no-op
+    }
+
+    /**
      * Called by the SDK to show the PhonePe Link Button.
      */
     fun showLinkButton()

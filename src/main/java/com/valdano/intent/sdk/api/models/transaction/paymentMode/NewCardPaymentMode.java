@@ -7,7 +7,7 @@ import internal.ConstructorMarker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import tuples.BridgePair;
 
@@ -69,11 +69,11 @@ public final class NewCardPaymentMode extends PaymentMode {
         JSONObject cardDetails = new JSONObject();
         // A null or blank publicKey sends the number unencrypted as cardNumber; otherwise it goes
         // as encryptedCardNumber.
-        BridgePair pairCardNumber = this.publicKey == null || Strings.isBlank(this.publicKey) ? new BridgePair("cardNumber", this.cardNumber) : new BridgePair("encryptedCardNumber", CardEncryption.encrypt(this.cardNumber, this.publicKey));
+        BridgePair pairCardNumber = this.publicKey == null || StringsKt.isBlank(this.publicKey) ? new BridgePair("cardNumber", this.cardNumber) : new BridgePair("encryptedCardNumber", CardEncryption.encrypt(this.cardNumber, this.publicKey));
         cardDetails.put((String) pairCardNumber.key, pairCardNumber.value);
 
         // Uses the same publicKey test as the number, so both are plain or both encrypted.
-        BridgePair pairCvv = this.publicKey == null || Strings.isBlank(this.publicKey) ? new BridgePair("cvv", this.cvv) : new BridgePair("encryptedCvv", CardEncryption.encrypt(this.cvv, this.publicKey));
+        BridgePair pairCvv = this.publicKey == null || StringsKt.isBlank(this.publicKey) ? new BridgePair("cvv", this.cvv) : new BridgePair("encryptedCvv", CardEncryption.encrypt(this.cvv, this.publicKey));
         cardDetails.put((String) pairCvv.key, pairCvv.value);
         
         // Sent only when set, whether or not a publicKey was given.

@@ -1,0 +1,57 @@
+package androidx.fragment.app;
+
+import android.content.Context;
+import app.bridge.request.BridgeParam;
+import app.bridge.request.FlagParam;
+import app.bridge.request.StringParam;
+import app.events.SdkContext;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
+import utils.PackageUtils;
+
+/**
+ * A request the SDK sends to the payment app (the SDK's SdkRequest): a type name in {@code a} and
+ * the params from {@code b()}, sent as one JSON object by {@code c()}.
+ */
+public abstract class m_2 {
+    public final Object a;
+
+    public m_2(String type) {
+        this.a = type;
+    }
+
+    public abstract List b();
+
+    /** The params every request carries: who is asking, and for which merchant and flow. */
+    public static ArrayList a(SdkContext session) {
+        Context app = SdkContext.appContext;
+        String packageName = app == null ? "" : app.getPackageName();
+        ArrayList list = new ArrayList();
+        list.add(new StringParam(packageName, 1));
+        list.add(new StringParam(String.valueOf(PackageUtils.getVersionCode(session, packageName)), 2));
+        list.add(new StringParam((String) session.get("com.valdano.android.sdk.MerchantId"), 3));
+        list.add(new StringParam((String) session.get("flowId"), 4));
+        // FlagParam kinds other than 0 and 1 carry the SDK version.
+        list.add(new FlagParam(2, null, "sdkVersion"));
+        return list;
+    }
+
+    public String c() {
+        JSONObject data = new JSONObject();
+        try {
+            for (Object param : b()) {
+                BridgeParam p = (BridgeParam) param;
+                data.put(p.key, p.getValue());
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return data.toString();
+    }
+
+    public String getBody() {
+        return c();
+    }
+}

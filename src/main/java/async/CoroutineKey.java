@@ -1,0 +1,4 @@
+package async;
+
+public interface CoroutineKey<T> extends continuations.CoroutineKey<T> {
+}

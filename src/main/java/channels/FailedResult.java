@@ -1,0 +1,5 @@
+package channels;
+
+/** A send that did not go through. */
+public class FailedResult {
+}

@@ -1,0 +1,8 @@
+package com.valdano.intent.sdk.api.models;
+
+public enum PhonePeEnvironment {
+    RELEASE,
+    SANDBOX,
+    STAGE,
+    STAGE_SIMULATOR
+}

@@ -1,0 +1,4 @@
+package continuations;
+
+public interface CoroutineKey<T> extends coroutines.CoroutineKey<T> {
+}

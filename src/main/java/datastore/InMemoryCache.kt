@@ -1,0 +1,24 @@
+package datastore
+
+import flows.StateFlowImpl
+import kotlinx.coroutines.flow.updateAndGet
+
+/** The store's latest state; collectors of the data flow follow cachedValue. */
+class InMemoryCache {
+    @JvmField
+    val cachedValue = StateFlowImpl(UnInitialized.INSTANCE)
+
+    fun currentState(): State = cachedValue.value as State
+
+    /**
+     * A failed or missing read is always replaced; data only by a newer version; Final never.
+     * Returns the state kept.
+     */
+    fun tryUpdate(newState: State): State = cachedValue.updateAndGet { cached ->
+        when (cached) {
+            is ReadException, is UnInitialized -> newState
+            is DataState -> if (newState.a > cached.a) newState else cached
+            else -> cached
+        }
+    } as State
+}

@@ -1,0 +1,6 @@
+package datastore
+
+import storage.PreferenceStore
+
+/** Gives access to one preferences store. */
+class PreferencesRepository(@JvmField val store: PreferenceStore)

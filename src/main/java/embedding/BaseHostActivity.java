@@ -1,0 +1,84 @@
+package embedding;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import app.engine.EngineCache;
+import app.engine.EngineConfig;
+import app.engine.EngineGroup;
+import app.engine.EngineInstance;
+import com.valdano.phonepe_payment_sdk.PaymentSdkPlugin;
+import java.util.HashMap;
+
+/**
+ * Hosts a Flutter engine in an activity: the process-wide engine group (kept in EngineCache) makes
+ * the engine, which runs main from the loader's bundle; the app's plugins are registered on its
+ * messenger, and the activity shows the engine's surface.
+ */
+public class BaseHostActivity extends Activity {
+    private static final String GROUP_KEY = "engine_group";
+
+    protected EngineInstance engine;
+    protected PaymentSdkPlugin paymentPlugin;
+
+    /** One group per process, so a second host spawns its engine from the first. */
+    public static EngineGroup engineGroup(Context context) {
+        synchronized (EngineCache.class) {
+            if (EngineCache.cachedInstance == null) EngineCache.cachedInstance = new EngineCache(1);
+            HashMap entries = EngineCache.cachedInstance.entries;
+            EngineGroup group = (EngineGroup) entries.get(GROUP_KEY);
+            if (group == null) {
+                group = new EngineGroup(context.getApplicationContext(), new String[0]);
+                entries.put(GROUP_KEY, group);
+            }
+            return group;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        engine = engineGroup(this).createEngine(new EngineConfig(this));
+        if (engine == null) {
+            finish();
+            return;
+        }
+        registerPlugins(engine);
+        setContentView(createSurface());
+    }
+
+    /** The app's plugins (the generated registrant's list). */
+    protected void registerPlugins(EngineInstance engine) {
+        paymentPlugin = new PaymentSdkPlugin(this);
+        paymentPlugin.register(engine.dartExecutor);
+    }
+
+    /** The engine's surface: no Dart draws here, so it shows what the engine is running. */
+    protected View createSurface() {
+        FrameLayout surface = new FrameLayout(this);
+        TextView status = new TextView(this);
+        status.setGravity(Gravity.CENTER);
+        status.setText("Flutter engine running " + engine.flutterJni.entrypoint + " from " + engine.flutterJni.bundlePath);
+        surface.addView(status, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        return surface;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (paymentPlugin == null || !paymentPlugin.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (engine != null) engine.destroy();
+        engine = null;
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,20 @@
+package flows
+
+import androidx.lifecycle.t_2
+import datastore.flow.ChangeGuardCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.takeWhile
+import refs.BooleanBox
+import support.callBlock
+
+/** Kind 1: takeWhile(predicate). Kind 0: dropWhile(predicate), through ChangeGuardCollector. */
+class OperatorFlow(val upstream: Flow<Any?>, val predicate: Any?, val kind: Int) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        if (kind == 1) {
+            upstream.takeWhile { callBlock(predicate, it) as Boolean }.collect(collector)
+        } else {
+            upstream.collect(Flows.toKotlin(ChangeGuardCollector(BooleanBox(), Flows.of(collector), predicate as t_2)))
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package inject;
+
+/** A DI factory: the provider of one binding. */
+public interface Factory extends Provider {
+}

@@ -1,0 +1,5 @@
+package internal;
+
+/** A key or parameters in serialized form. */
+public interface Serialization {
+}

@@ -1,0 +1,5 @@
+package jobs;
+
+/** The state of a job that has not finished yet. */
+public interface IncompleteState {
+}

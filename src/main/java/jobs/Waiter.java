@@ -1,0 +1,5 @@
+package jobs;
+
+/** Something suspended in a channel cell, waiting to be resumed. */
+public interface Waiter {
+}

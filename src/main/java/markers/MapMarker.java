@@ -1,0 +1,5 @@
+package markers;
+
+/** Marks a Java map type as a Kotlin read-only map. */
+public interface MapMarker extends kotlin.jvm.internal.markers.KMappedMarker {
+}

@@ -1,0 +1,7 @@
+package preferences;
+
+public final class PreferencesKey extends u1.e_2 {
+    public PreferencesKey(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,6 @@
+package supply;
+
+/** Supplies an instance on demand. */
+public interface InstanceSupplier {
+    Object get();
+}

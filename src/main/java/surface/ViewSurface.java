@@ -1,0 +1,30 @@
+package surface;
+
+import android.view.View;
+
+import io.flutter.embedding.engine.renderer.j_2;
+
+/**
+ * A view Flutter renders into. It stays transparent until the renderer reports Flutter UI on
+ * screen, so no blank frame shows; uiListener is what it registers with the renderer.
+ */
+public final class ViewSurface {
+    public final View view;
+    public j_2 renderer;
+    public final Object uiListener;
+
+    public ViewSurface(View view) {
+        this.view = view;
+        view.setAlpha(0.0f);
+        this.uiListener = new j_2.UiListener() {
+            @Override
+            public void onFlutterUiDisplayed() {
+                view.setAlpha(1.0f);
+            }
+
+            @Override
+            public void onFlutterUiNoLongerDisplayed() {
+            }
+        };
+    }
+}

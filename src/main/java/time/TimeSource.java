@@ -1,0 +1,6 @@
+package time;
+
+/** The wall clock, in milliseconds since the epoch. */
+public interface TimeSource {
+    long now();
+}

@@ -1,0 +1,7 @@
+package updates;
+
+/** Why configuration data is handed to the listener. */
+public enum UpdateReason {
+    GENERAL,
+    RESET
+}
