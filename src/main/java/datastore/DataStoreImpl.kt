@@ -4,6 +4,7 @@ import actors.MessageConsumer
 import app.core.SharedHelper
 import app.datastore.internal.TaskRunner
 import completion.CompletionCallback
+import coroutinecontext.ExecutionContext
 import datastore.flow.SuspendTask
 import flows.Flows
 import java.io.BufferedInputStream
@@ -15,6 +16,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import jobs.JobScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -53,8 +55,10 @@ class DataStoreImpl(@JvmField val file: File, initTasks: List<Any?>, @JvmField v
     private var watcher: Job? = null
 
     @JvmField
-    val writeActor = WriteActor(
-        scope,
+    val writeActor = SharedHelper(
+        object : JobScope, CoroutineScope by scope {
+            override fun scopeContext() = ExecutionContext(coroutineContext)
+        },
         CompletionCallback { cause ->
             inMemoryCache.tryUpdate(Final(cause ?: CancellationException("DataStore scope was cancelled before updateData could complete")))
         },

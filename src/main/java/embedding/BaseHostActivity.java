@@ -12,8 +12,11 @@ import app.engine.EngineCache;
 import app.engine.EngineConfig;
 import app.engine.EngineGroup;
 import app.engine.EngineInstance;
+import app.events.PluginHandler;
 import com.valdano.phonepe_payment_sdk.PaymentSdkPlugin;
 import java.util.HashMap;
+import sensitive.SensitiveContentProvider;
+import surface.ViewSurface;
 
 /**
  * Hosts a Flutter engine in an activity: the process-wide engine group (kept in EngineCache) makes
@@ -25,6 +28,7 @@ public class BaseHostActivity extends Activity {
 
     protected EngineInstance engine;
     protected PaymentSdkPlugin paymentPlugin;
+    protected PluginHandler renderSurface;
 
     /** One group per process, so a second host spawns its engine from the first. */
     public static EngineGroup engineGroup(Context context) {
@@ -48,7 +52,7 @@ public class BaseHostActivity extends Activity {
             finish();
             return;
         }
-        registerPlugins(engine);
+        if (engine.automaticallyRegisterPlugins) registerPlugins(engine);
         setContentView(createSurface());
     }
 
@@ -58,9 +62,19 @@ public class BaseHostActivity extends Activity {
         paymentPlugin.register(engine.dartExecutor);
     }
 
-    /** The engine's surface: no Dart draws here, so it shows what the engine is running. */
+    /**
+     * The engine's surface, a view that stays transparent until the renderer reports a frame; the
+     * view-bound channels act on it. No Dart draws here, so a line over it says what the engine runs.
+     */
     protected View createSurface() {
         FrameLayout surface = new FrameLayout(this);
+        View flutterView = new View(this);
+        renderSurface = new PluginHandler(0, new ViewSurface(flutterView));
+        renderSurface.setSurface(engine.renderer);
+        renderSurface.attachSurface();
+        engine.systemChannels.sensitiveContent.provider = new SensitiveContentProvider(flutterView);
+        engine.systemChannels.mouseCursor.target = flutterView;
+        surface.addView(flutterView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView status = new TextView(this);
         status.setGravity(Gravity.CENTER);
         status.setText("Flutter engine running " + engine.flutterJni.entrypoint + " from " + engine.flutterJni.bundlePath);
@@ -77,6 +91,7 @@ public class BaseHostActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (renderSurface != null) renderSurface.releaseSurface();
         if (engine != null) engine.destroy();
         engine = null;
         super.onDestroy();

@@ -24,6 +24,11 @@ public class MessageExecutor {
         }
     }
 
+    /** The channels that have a handler. */
+    public java.util.Set<String> channels() {
+        return handlers.keySet();
+    }
+
     /** Hands a call from Dart to the channel's handler; an unhandled channel answers notImplemented. */
     public void deliver(String channel, MethodCall call, CompletionHandler result) {
         MethodCallHandler handler = handlers.get(channel);

@@ -1,11 +1,13 @@
 package logging;
 
+import android.util.Log;
+
 public final class Diagnostics {
     private Diagnostics() {
     }
 
-    /** Reports a value the caller cannot handle: throws, so the channel answers with an error. */
+    /** Reports a value the caller cannot handle and goes on: the caller falls back to its default. */
     public static void report(String message) {
-        throw new IllegalArgumentException(message);
+        Log.e("Diagnostics", message);
     }
 }

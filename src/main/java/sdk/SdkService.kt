@@ -363,7 +363,7 @@ open class SdkService(
 
                                     if (paymentOptions.has("timeoutMs")) {
                                         val timeoutMs = paymentOptions.getLong("timeoutMs")
-                                        sdkConfigStore.prefs.sharedPreferences().edit().putInt("payment_options_api_timeout", timeoutMs.toInt()).apply()
+                                        sdkConfigStore.prefs.putLong("payment_options_api_timeout", timeoutMs)
                                     }
 
                                 }

@@ -3,18 +3,16 @@ package store
 import app.core.SharedHelper
 import completion.CompletionCallback
 import datastore.UpdateMessage
-import datastore.WriteActor
 import java.util.concurrent.CancellationException
 
 /**
  * Runs when an actor's scope ends: tells onComplete, closes the queue and fails every message
- * still in it. Kind 0 is a WriteActor; kind 1 the actor role of SharedHelper (queue in tertiary).
+ * still in it. The actor is the actor role of SharedHelper (queue in tertiary).
  */
 class ActorCompletionHandler(val onComplete: CompletionCallback, val actor: Any, val kind: Int) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         onComplete.onComplete(cause)
-        val queue = if (kind == 0) (actor as WriteActor).messageQueue.channel
-        else ((actor as SharedHelper).tertiary as channels.Channel).channel
+        val queue = ((actor as SharedHelper).tertiary as channels.Channel).channel
         queue.close(cause)
         while (true) {
             val message = queue.tryReceive().getOrNull() ?: break

@@ -1,6 +1,7 @@
 package androidx.lifecycle
 
 import android.os.Looper
+import datastore.flow.SuspendTask
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -8,7 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import lambdas.SuspendBlock
+import support.callCps
 
 /**
  * Coroutine scope tied to a lifecycle: cancelled when the lifecycle is destroyed. Its one
@@ -21,14 +23,11 @@ abstract class LifecycleCoroutineScope : w9.s_2 {
 
     /** Launches block; it runs only while the lifecycle is at least CREATED and is cancelled on destroy. */
     fun a(block: suspend CoroutineScope.() -> Unit): Job = launch {
-        val job = coroutineContext[Job] ?: error("when[State] methods should have a parent job")
-        val dispatcher = PausingDispatcher()
-        val controller = LifecycleController((this@LifecycleCoroutineScope as u_2).a, dispatcher.dispatchQueue, job)
-        try {
-            withContext(dispatcher, block)
-        } finally {
-            controller.finish()
+        // The pausing body is SuspendTask kind 1; it takes the block as the project's suspend lambda.
+        val body = object : SuspendBlock() {
+            override suspend fun run(arg: Any?): Any? = block(arg as CoroutineScope)
         }
+        callCps { SuspendTask((this@LifecycleCoroutineScope as u_2).a, body, null).invoke(this, it) }
     }
 
     companion object {

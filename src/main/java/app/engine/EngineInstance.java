@@ -3,6 +3,7 @@ package app.engine;
 import android.content.Context;
 
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.embedding.engine.renderer.j_2;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.util.HashSet;
@@ -10,7 +11,7 @@ import java.util.Set;
 
 /**
  * One Flutter engine: its native side (a new one, or one spawned from another engine), its
- * messenger that starts Dart, its system channels and platform views. destroy() tells the
+ * messenger that starts Dart, its system channels, platform views and renderer. destroy() tells the
  * listeners (release) and lets the native side go.
  */
 public final class EngineInstance {
@@ -22,6 +23,8 @@ public final class EngineInstance {
     public final DartExecutor dartExecutor;
     public final SystemChannels systemChannels;
     public final PlatformViewsController platformViewsController;
+    /** Tells the host's surface when Flutter UI is on screen. */
+    public final j_2 renderer = new j_2();
     public final boolean automaticallyRegisterPlugins;
     public final Set<EngineListener> listeners = new HashSet<>();
 
@@ -36,8 +39,9 @@ public final class EngineInstance {
         }
         this.flutterJni = flutterJni;
         this.dartExecutor = new DartExecutor(flutterJni);
-        this.systemChannels = new SystemChannels(dartExecutor);
+        this.systemChannels = new SystemChannels(dartExecutor, waitForSnapshot);
         this.platformViewsController = platformViewsController;
+        systemChannels.platformViews.controller = platformViewsController;
         this.automaticallyRegisterPlugins = automaticallyRegisterPlugins;
         platformViewsController.attach(context);
     }

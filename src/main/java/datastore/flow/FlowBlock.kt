@@ -1,6 +1,10 @@
 package datastore.flow
 
-import datastore.WriteActor
+import actors.MessageConsumer
+import app.core.SharedHelper
+import holders.ValueHolder
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.ensureActive
 import lambdas.SuspendBlock
@@ -17,11 +21,12 @@ class FlowBlock(val target: Any?, unused: Continuation<Any?>?, val kind: Int) : 
             0 -> callBlock((target as BufferedFlow).block, arg)
             2 -> callCps { (target as flows.FlowCollector).emit(arg, it) }
             else -> {
-                val actor = target as WriteActor
+                // The actor role of SharedHelper (14): scope, consumer, queue and counter in its slots
+                val actor = target as SharedHelper
                 do {
-                    actor.scope.ensureActive()
-                    actor.consumer.consume(actor.messageQueue.channel.receive())
-                } while (actor.remainingMessages.count.decrementAndGet() != 0)
+                    (actor.primary as CoroutineScope).ensureActive()
+                    (actor.secondary as MessageConsumer).consume((actor.tertiary as channels.Channel).channel.receive())
+                } while (((actor.quaternary as ValueHolder).value as AtomicInteger).decrementAndGet() != 0)
             }
         }
         return Unit

@@ -23,7 +23,7 @@ import coroutines.Coroutines
 import coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import coroutines.JobKey
-import counters.MessageCounter
+import holders.ValueHolder
 import datastore.CompletionHandler
 import datastore.DataState
 import datastore.DataStoreImpl
@@ -497,7 +497,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // and the caller's context.
                     val message = UpdateMessage(secondary as SuspendLambda, ack, callerState, scope.coroutineContext)
                     val actor = store.writeActor
-                    val offered = (actor.messageQueue as Channel).trySend(message)
+                    val offered = (actor.tertiary as Channel).trySend(message)
                     // A closed queue rethrows its close cause, or throws ChannelClosedException
                     // when it closed without one.
                     if (offered is ClosedResult) {
@@ -507,10 +507,10 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // Any other failure to enqueue ends in a failed check.
                     if (offered !is FailedResult) {
                         // Start the consumer only when the queue was empty
-                        if (((actor.remainingMessages as MessageCounter).count as AtomicInteger).getAndIncrement() == 0) {
+                        if (((actor.quaternary as ValueHolder).value as AtomicInteger).getAndIncrement() == 0) {
                             // Moving the counter from 0 to 1 launches one consumer. Moving it from
                             // 1 to 2 leaves the message to the consumer already draining.
-                            Coroutines.launch(actor.scope as CoroutineScope, null, FlowBlock(actor, null, 9), 3)
+                            Coroutines.launch(actor.primary as CoroutineScope, null, FlowBlock(actor, null, 9), 3)
                         }
                         this.label = 1
                         // Resumes with whatever the actor completes ack with, and that becomes

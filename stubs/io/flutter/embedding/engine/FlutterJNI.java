@@ -18,6 +18,8 @@ public class FlutterJNI {
     public String bundlePath;
     public String initialRoute;
     public List<String> entrypointArgs;
+    /** Calls the host sent towards Dart on this engine: {channel, method, arguments}. */
+    public final List<Object[]> sentMessages = new ArrayList<>();
 
     private static synchronized void record(String call) {
         calls.add(call);
@@ -56,6 +58,12 @@ public class FlutterJNI {
         this.entrypoint = entrypoint;
         this.entrypointArgs = args;
         record("run " + entrypoint + " from " + bundlePath + (args == null ? "" : " " + args));
+    }
+
+    /** A call towards Dart; with no Dart code nothing handles it. */
+    public void dispatchPlatformMessage(String channel, String method, Object arguments) {
+        sentMessages.add(new Object[] {channel, method, arguments});
+        record("send " + channel + " " + method);
     }
 
     /** A new engine sharing this one's resources, already attached and running its entrypoint. */

@@ -177,12 +177,12 @@ public class Fragment implements z_2, ViewModelStoreOwner {
     }
 
     public void startIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-        FragmentManager manager = getParentFragmentManager();
-        manager.launchForResult(this, requestCode, null);
+        // The request is noted at the root manager, so a failed start is taken back there.
+        FragmentManager root = getParentFragmentManager().launchForResult(this, requestCode, null);
         try {
             mHost.startIntentSenderForResult(intent, FragmentManager.REQUEST_CODE, fillInIntent, flagsMask, flagsValues, extraFlags, options);
         } catch (IntentSender.SendIntentException e) {
-            manager.mLaunchedFragments.pollLast();
+            root.mLaunchedFragments.pollLast();
             throw e;
         }
     }

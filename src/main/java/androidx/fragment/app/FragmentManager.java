@@ -131,7 +131,7 @@ public class FragmentManager {
     }
 
     /** Notes a result request of fragment at the root manager, which gets the activity's results. */
-    void launchForResult(Fragment fragment, int requestCode, Runnable start) {
+    FragmentManager launchForResult(Fragment fragment, int requestCode, Runnable start) {
         FragmentManager root = this;
         while (root.parent != null) {
             root = root.parent.mFragmentManager;
@@ -140,6 +140,7 @@ public class FragmentManager {
         if (start != null) {
             start.run();
         }
+        return root;
     }
 
     void deliverResult(int resultCode, Intent data) {

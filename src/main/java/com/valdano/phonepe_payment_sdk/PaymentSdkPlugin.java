@@ -8,17 +8,17 @@ import channels.MethodCallHandler;
 import com.valdano.intent.sdk.api.PhonePeKt;
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment;
 import com.valdano.intent.sdk.api.models.transaction.TransactionRequest;
+import com.valdano.intent.sdk.api.models.transaction.paymentMode.PayPagePaymentMode;
+import com.valdano.intent.sdk.api.models.transaction.paymentMode.PaymentMode;
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.UpiIntentPaymentMode;
 import engine.MessageExecutor;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import org.json.JSONObject;
 import platform.MessageCodecs;
 import platform.PlatformChannel;
 
 /**
  * The payment plugin's method channel: init, getUpiAppsForAndroid and startTransaction go to the
- * SDK; the payment screen's activity result comes back as the startTransaction reply.
+ * SDK; the payment screen's activity result comes back, as text, as the startTransaction reply.
  */
 public final class PaymentSdkPlugin implements MethodCallHandler {
     public static final String CHANNEL = "phonepe_payment_sdk";
@@ -67,29 +67,21 @@ public final class PaymentSdkPlugin implements MethodCallHandler {
         result.success(PhonePeKt.init(activity, call.argument("merchantId"), call.argument("flowId"), environment, !logs, call.argument("appId")));
     }
 
-    /** Argument request: JSON with orderId, token and paymentMode {type, targetApp}; no mode or PAY_PAGE opens the checkout page. */
+    /** Argument request: JSON with orderId, token and paymentMode {type, targetApp}; a mode other than UPI_INTENT opens the pay page. */
     private void startTransaction(MethodCall call, CompletionHandler result) throws Exception {
         JSONObject request = new JSONObject((String) call.argument("request"));
-        String orderId = request.getString("orderId");
-        String token = request.getString("token");
         JSONObject mode = request.optJSONObject("paymentMode");
+        PaymentMode paymentMode = mode != null && "UPI_INTENT".equals(mode.optString("type")) ? new UpiIntentPaymentMode(mode.getString("targetApp")) : PayPagePaymentMode.INSTANCE;
+        PhonePeKt.startTransaction(activity, new TransactionRequest(request.getString("orderId"), request.getString("token"), paymentMode), REQUEST_CODE);
         pendingTransaction = result;
-        if (mode != null && "UPI_INTENT".equals(mode.optString("type"))) {
-            PhonePeKt.startTransaction(activity, new TransactionRequest(orderId, token, new UpiIntentPaymentMode(mode.getString("targetApp"))), REQUEST_CODE);
-        } else {
-            PhonePeKt.startCheckoutPage(activity, token, orderId, REQUEST_CODE);
-        }
     }
 
     /** The host activity forwards its results; true when this plugin took it. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE || pendingTransaction == null) return false;
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", resultCode == Activity.RESULT_OK ? "SUCCESS" : resultCode == Activity.RESULT_CANCELED ? "INTERRUPTED" : "FAILURE");
-        reply.put("error", DataUtil.INSTANCE.convertResultToString(data));
         CompletionHandler result = pendingTransaction;
         pendingTransaction = null;
-        result.success(reply);
+        result.success(DataUtil.INSTANCE.convertResultToString(data));
         return true;
     }
 }
