@@ -77,7 +77,7 @@ internal abstract class BaseBelreBexViewModel(
             val paymentViewModel = this as BelreBexPaymentViewModel
             // Event logging failures are swallowed so analytics can never stop the payment flow.
             try {
-                PhonePeHelper.getSdkInstance()
+                PhonePeHelper.requireSdkContext()
                     .get(EventBatchingStrategy::class.java)?.let { batchingStrategy ->
                         batchingStrategy.saveEvent(
                             batchingStrategy.createEvent(
@@ -102,7 +102,7 @@ internal abstract class BaseBelreBexViewModel(
         // Kept so a later startPaymentFlow can replay it instead of calling the API again.
         response = input
         try {
-            PhonePeHelper.getSdkInstance()
+            PhonePeHelper.requireSdkContext()
                 .get(EventBatchingStrategy::class.java)?.let { batchingStrategy ->
                     batchingStrategy.saveEvent(batchingStrategy.createEvent("B2B_PG_API_CALL_SUCCESS"))
                 }
@@ -211,7 +211,7 @@ internal abstract class BaseBelreBexViewModel(
             failureCause: String?,
         ) {
             try {
-                PhonePeHelper.getSdkInstance().get(EventBatchingStrategy::class.java)
+                PhonePeHelper.requireSdkContext().get(EventBatchingStrategy::class.java)
                     ?.let { batchingStrategy ->
                         batchingStrategy.saveEvent(
                             batchingStrategy.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_FAILED").apply {

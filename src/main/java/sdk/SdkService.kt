@@ -263,7 +263,7 @@ open class SdkService(
             // Analytics failures are ignored so they never stop the config update.
             try {
 
-                val analytics = Sdk.getObjectFactory().get(AnalyticsManager::class.java) as AnalyticsManager
+                val analytics = Sdk.requireSdkContext().get(AnalyticsManager::class.java) as AnalyticsManager
                 val analyticsEvent = analytics.createEvent("SDK_SYNC_CONFIG_SUCCESS")
                 analytics.send(analyticsEvent)
 
@@ -373,7 +373,7 @@ open class SdkService(
                             eventAttributes["error"] = e.localizedMessage
                             try {
 
-                                val analytics = Sdk.getObjectFactory().get(AnalyticsManager::class.java) as AnalyticsManager
+                                val analytics = Sdk.requireSdkContext().get(AnalyticsManager::class.java) as AnalyticsManager
                                 val analyticsEvent = analytics.createEvent("SDK_SYNC_CONFIG_STORE_FAILED")
                                 for ((key, value) in eventAttributes) {
                                     // Value goes first and key second, the argument order this put
@@ -410,7 +410,7 @@ open class SdkService(
 
             try {
 
-                val analytics = Sdk.getObjectFactory().get(AnalyticsManager::class.java) as AnalyticsManager
+                val analytics = Sdk.requireSdkContext().get(AnalyticsManager::class.java) as AnalyticsManager
                 val analyticsEvent = analytics.createEvent("SDK_SYNC_CONFIG_FAILED")
                 for ((key, value) in requiredEventAttributes) {
                     analyticsEvent.put(value, key)

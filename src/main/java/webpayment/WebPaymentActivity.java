@@ -210,7 +210,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         if (webViewModel != null) {
             webViewModel.events.post(DialogAction.CONFIRMED);
             try {
-                final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
+                final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);
                 eventBatchingStrategy.saveEvent(eventBatchingStrategy.createEvent("WEB_ACTIVITY_BACK_PRESSED"));
                 activity.finish();
                 return;
@@ -247,7 +247,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         final String callbackValue = callback == null ? "" : callback;
         final Map map = MapUtils.mapOf(requestPair, contextPair, new BridgePair("callback", callbackValue));
         try {
-            final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
+            final EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);
             final AnalyticsEvent event = eventBatchingStrategy.createEvent("CALLBACK_RETURNED_TO_WEB_FROM_ACTIVITY_RESULT");
             for (final Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 final String key = (String) entry.getKey();

@@ -77,7 +77,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
         try {
             Map<String, String> startedData = MapUtils.mapOf(new BridgePair("context", context == null ? "" : context), new BridgePair("callback", callback == null ? "" : callback));
             try {
-                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);  
+                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);  
                 AnalyticsEvent event = eventBatchingStrategy.createEvent("BRIDGE_GET_UPI_APPS_STARTED");  
                 Map<String, String> eventData = startedData;  
                 for (Map.Entry<String, String> entry : eventData.entrySet()) {  
@@ -107,7 +107,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
             String localizedMessage = js2NativeErr.getLocalizedMessage();
             Map<String, String> failedData = MapUtils.mapOf(new BridgePair("result", "FAILED"), new BridgePair("response", localizedMessage == null ?  "" : localizedMessage));
             try {
-                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);  
+                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);  
                 AnalyticsEvent event = eventBatchingStrategy.createEvent("BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED");  
                 Map<String, String> eventData = failedData;  
                 for (Map.Entry<String, String> entry : eventData.entrySet()) {  
@@ -125,7 +125,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
         }
         
         try {
-            EventBatchingStrategy bridgeDataEventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
+            EventBatchingStrategy bridgeDataEventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);
             AnalyticsEvent bridgeEvent = bridgeDataEventBatchingStrategy.createEvent("BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED");
             Map<String, String> m = map;
             for (Map.Entry<String, String> entry : m.entrySet()) {
@@ -150,7 +150,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
             }
             Map data = MapUtils.mapOf(new BridgePair("request", js2NativeRequestStr == null ? "" : js2NativeRequestStr), new BridgePair("context", context == null ? "" : context), new BridgePair("callback", js2NativeCallbackMethodName != null ? js2NativeCallbackMethodName : ""));
             try {
-                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);  
+                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);  
                 AnalyticsEvent event = eventBatchingStrategy.createEvent("BRIDGE_INVOKE_APP_INTENT_STARTED");  
                 Map<String, String> m = data;  
                 for (Map.Entry<String, String> entry : m.entrySet()) {  
@@ -185,7 +185,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
             }
             Map data = MapUtils.mapOf(new BridgePair("status", "SUCCESS"), new BridgePair("bridgeName", "isOneClickPayPossible"), new BridgePair("result", ""));
             try {
-                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
+                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);
                 AnalyticsEvent event = eventBatchingStrategy.createEvent("BRIDGE_CALLBACK_SENT");
                 Map<String, String> m = data;
                 for (Map.Entry<String, String> entry : m.entrySet()) {
@@ -199,7 +199,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
             String localizedMessage = error.getLocalizedMessage();
             Map<String, String> failedData = MapUtils.mapOf(new BridgePair("status", "FAILED"), new BridgePair("bridgeName", "isOneClickPayPossible"), new BridgePair("result", localizedMessage != null ? localizedMessage : ""));
             try {
-                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);  
+                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);  
                 AnalyticsEvent event = eventBatchingStrategy.createEvent("BRIDGE_CALLBACK_SENT");  
                 Map<String, String> eventData = failedData;  
                 for (Map.Entry<String, String> entry : eventData.entrySet()) {  
@@ -237,7 +237,7 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
             liveData.postValue(new PgEvent(webViewResult));
             Map<String, String> m = Collections.singletonMap("webViewResult", paymentResponse);
             try {
-                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
+                EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);
                 AnalyticsEvent event = eventBatchingStrategy.createEvent("B2B_PG_WEB_VIEW_RESULT");
                 Map<String, String> data = m;
                 for (Map.Entry<String, String> entry : data.entrySet()) {

@@ -43,7 +43,7 @@ class NewCardValidationJob(
             // still delivered.
             try {
                 val eventCreationManager =
-                    PhonePeHelper.getInstance().get(EventBatchingStrategy::class.java) as EventBatchingStrategy
+                    PhonePeHelper.requireSdkContext().get(EventBatchingStrategy::class.java) as EventBatchingStrategy
                 val event = eventCreationManager.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
                 // Event.put takes the value first and the key second, the reverse of the map entry
                 // order.
@@ -69,7 +69,7 @@ class NewCardValidationJob(
             val payload = hashMapOf<String, Any?>("isCardValidationSuccess" to false, "cardValidationStatusReason" to errorReason)
             try {
                 val eventCreationManager =
-                    PhonePeHelper.getInstance().get(EventBatchingStrategy::class.java) as EventBatchingStrategy
+                    PhonePeHelper.requireSdkContext().get(EventBatchingStrategy::class.java) as EventBatchingStrategy
                 val event = eventCreationManager.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
                 payload.forEach { field ->
                     event.put(field.value, field.key)
@@ -80,7 +80,7 @@ class NewCardValidationJob(
             if (!isViewModelFlow) {
                 (callback as ViewModelCallback).screen.belreBexBaseViewModel.validationState.post(FailureResult(ValidationError(errorReason)))
             } else {
-                PhonePeHelper.getInstance()
+                PhonePeHelper.requireSdkContext()
                 withContext(Dispatchers.Main) {
                     callback.onFailure(errorReason)
                 }

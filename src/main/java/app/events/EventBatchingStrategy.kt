@@ -196,7 +196,7 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
         // Uses an empty token when none is stored.
         eventBatchRequest.ingestEvents(
             objectFactory,
-            PhonePeHelper.objectFactory
+            PhonePeHelper.requireSdkContext()
                 .getData("KEY_PRIMER_TOKEN") as String? ?: "", batchToIngest
         )
     }
@@ -278,7 +278,7 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
      */
     fun saveEvent(event: Event) {
         try {
-            val context = PhonePeHelper.getInstance()
+            val context = PhonePeHelper.requireSdkContext()
             if (isBatchingEnabled()) {
                 addSessionMetadata(event)
                 val eventToSave = event.serialize()

@@ -34,32 +34,11 @@ object PhonePeHelper {
      * Throws PhonePeInitException until instance has been assigned.
      */
     val sdkInstance: SdkContext
-        @JvmName("requireInstance") get() = instance ?: throw PhonePeInitException()
+        get() = instance ?: throw PhonePeInitException()
 
-    // The same context under the names other callers use; each throws until init has run.
-    var sdkContext: SdkContext?
-        get() = instance
-        set(value) {
-            instance = value
-        }
-
-    val objectFactory: SdkContext
-        @JvmName("currentObjectFactory") get() = sdkInstance
-
+    // The one accessor every caller uses; throws until init has run.
     @JvmStatic
     fun requireSdkContext(): SdkContext = sdkInstance
-
-    @JvmStatic
-    fun getSdkInstance(): SdkContext = sdkInstance
-
-    @JvmStatic
-    fun getInstance(): SdkContext = sdkInstance
-
-    @JvmStatic
-    fun getObjectFactory(): SdkContext = sdkInstance
-
-    @JvmStatic
-    fun getRegistry(): SdkContext = sdkInstance
 
     /**
      * Falls back to RELEASE when no merchantSdkEnv value is stored.
@@ -122,11 +101,6 @@ object PhonePeHelper {
         }
     }
 
-    /** sendCommStarted under the name the merchant API uses. */
-    @JvmStatic
-    fun sendRequest(sdk: SdkContext?, request: SdkRequest, callback: (Any?) -> Unit) =
-        sendCommStarted(sdk, request, callback)
-
     /** sendCommStarted for callers that take the app's reply as text. */
     @JvmStatic
     fun callAppCommMethod(sdk: SdkContext?, request: SdkRequest, callback: (String?) -> Unit) =
@@ -167,15 +141,9 @@ object PhonePeHelper {
         return upiAppList
     }
 
-    @JvmStatic
-    fun getAvailableUpiApps(sdk: SdkContext): ArrayList<UPIApplicationInfo> = getUpiApplications(sdk)
-
     /** Tokens go out under the "O-Bearer" scheme unless false is stored under "isOBearerAuth". */
     @JvmStatic
     fun isOBearerAuth(sdk: SdkContext): Boolean = SdkContext.getValue("isOBearerAuth") as Boolean? ?: true
-
-    @JvmStatic
-    fun isOBearerToken(sdk: SdkContext): Boolean = isOBearerAuth(sdk)
 
     /**
      * Returns true only when the SHA-1 of the first signing certificate, Base64-encoded without
@@ -231,8 +199,4 @@ object PhonePeHelper {
             else -> false
         }
     }
-
-    /** Simulator builds of the payment app serve the test environments. */
-    @JvmStatic
-    fun isSimulator(sdk: SdkContext): Boolean = isTestEnvironment(sdk)
 }

@@ -83,7 +83,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Tw
                 LinkedHashMap callbackData = MapUtils.linkedMapOfPairs(new BridgePair("merchantCallbackName", "ON_CONSENT_NOT_GIVEN"));
                 // Tracking failures are swallowed so the provider callback below still runs.
                 try {
-                    AnalyticsManager eventTracker = (AnalyticsManager) PhonePeHelper.getRegistry().get(AnalyticsManager.class);
+                    AnalyticsManager eventTracker = (AnalyticsManager) PhonePeHelper.requireSdkContext().get(AnalyticsManager.class);
                     AnalyticsEvent event = eventTracker.createEvent("SDK_MERCHANT_CALLBACK_SENT");
                     for (Map.Entry entry : (Set<Map.Entry>) callbackData.entrySet()) {
                         String key = (String) entry.getKey();

@@ -50,7 +50,7 @@ internal object InstrumentsApiCall {
         val url = ApiUtils.buildUrl(objectFactory, prefix, "/payments/v2/sdk/saved-instruments")
         val headers = LinkedHashMap<String, String>()
         // The scheme word depends on the token type, and the stored token is appended unchanged.
-        headers["Authorization"] = (if (PhonePeHelper.isOBearerToken(objectFactory)) "O-Bearer " else "Bearer ") + token
+        headers["Authorization"] = (if (PhonePeHelper.isOBearerAuth(objectFactory)) "O-Bearer " else "Bearer ") + token
         val client = ClientFactory.create(objectFactory)
         // Returns whatever SdkUtils.post yields; the caller treats null as a timeout.
         return SdkUtils.post(client, url, request.toJsonString(), headers)

@@ -24,11 +24,11 @@ internal object SavedInstrumentsSync {
         // latest synced value.
         PhonePeHelper.syncConfig()
         try {
-            val events = PhonePeHelper.getSdkInstance()[EventStorage::class.java].getPreferences()
+            val events = PhonePeHelper.requireSdkContext()[EventStorage::class.java].getPreferences()
                 .getString("1bca992e", null)
             if (events.isNullOrBlank()) return
 
-            val objectFactory = PhonePeHelper.getSdkInstance()[EventBatchingStrategy::class.java].objectFactory
+            val objectFactory = PhonePeHelper.requireSdkContext()[EventBatchingStrategy::class.java].objectFactory
             // Falls back to a limit of 100 events when no value is stored.
             val limit = objectFactory[SdkConfig::class.java].storage.getPreferences()
                 .getLong("event_local_event_size_limit", 100L)
@@ -47,13 +47,13 @@ internal object SavedInstrumentsSync {
             // When over the limit, every stored event is dropped, not just the excess.
             if (count > limit) {
                 SdkUtils.log("PpeInternal", "flushing all events", null)
-                val preferences = PhonePeHelper.getSdkInstance()[EventStorage::class.java].getPreferences()
+                val preferences = PhonePeHelper.requireSdkContext()[EventStorage::class.java].getPreferences()
                 // commit() writes synchronously, so the store is empty before the marker event is
                 // saved.
                 preferences.edit().clear().commit()
                 
                 try {
-                    val batchingStrategy = PhonePeHelper.getSdkInstance()[EventBatchingStrategy::class.java]
+                    val batchingStrategy = PhonePeHelper.requireSdkContext()[EventBatchingStrategy::class.java]
                     // A failure to record the flush marker is ignored and does not undo the flush.
                     batchingStrategy.saveEvent(batchingStrategy.createEvent("SDK_EVENTS_FLUSHED"))
                 } catch (e: Exception) {
@@ -67,7 +67,7 @@ internal object SavedInstrumentsSync {
     suspend fun syncEvents() {
         try {
             SdkUtils.log("PpeInternal", "syncing events", null)
-            val batchingStrategy = PhonePeHelper.getSdkInstance()[EventBatchingStrategy::class.java]
+            val batchingStrategy = PhonePeHelper.requireSdkContext()[EventBatchingStrategy::class.java]
             batchingStrategy.syncEventBatch()
         } catch (e: Exception) {
             SdkUtils.log("PpeInternal", "failure in event api", e)
@@ -83,7 +83,7 @@ internal object SavedInstrumentsSync {
         }
 
         try {
-            val batchingStrategy = PhonePeHelper.getSdkInstance()[EventBatchingStrategy::class.java]
+            val batchingStrategy = PhonePeHelper.requireSdkContext()[EventBatchingStrategy::class.java]
             batchingStrategy.saveEvent(batchingStrategy.createEvent("SAVED_INSTRUMENTS_API_CALL_STARTED"))
         } catch (e: Exception) {
         }
@@ -110,7 +110,7 @@ internal object SavedInstrumentsSync {
         val logData = mapOf("status" to (status ?: ""))
 
         try {
-            val batchingStrategy = PhonePeHelper.getSdkInstance()[EventBatchingStrategy::class.java]
+            val batchingStrategy = PhonePeHelper.requireSdkContext()[EventBatchingStrategy::class.java]
             batchingStrategy.saveEvent(batchingStrategy.createEvent("SAVED_INSTRUMENTS_API_CALL_RESULT").apply {
                 logData.forEach { (k, v) -> addSessionMetadata(v, k) }
             })

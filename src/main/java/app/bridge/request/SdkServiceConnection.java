@@ -86,7 +86,7 @@ public final class SdkServiceConnection implements ServiceConnection {
         singletonMap.getClass();
         // Analytics failures are swallowed so they never stop the response.
         try {
-            EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.getSdkInstance().get(EventBatchingStrategy.class);
+            EventBatchingStrategy eventBatchingStrategy = (EventBatchingStrategy) PhonePeHelper.requireSdkContext().get(EventBatchingStrategy.class);
             AnalyticsEvent createEvent = eventBatchingStrategy.createEvent("APP_RESULT");
             for (Map.Entry entry : (Set<Map.Entry>) singletonMap.entrySet()) {
                 String str = (String) entry.getKey();

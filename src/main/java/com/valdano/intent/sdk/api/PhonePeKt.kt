@@ -75,7 +75,7 @@ object PhonePeKt {
             // analytics failures are ignored
         }
         // The app list is returned whether or not the analytics event was sent.
-        return PhonePeHelper.getAvailableUpiApps(PhonePeHelper.requireSdkContext())
+        return PhonePeHelper.getUpiApplications(PhonePeHelper.requireSdkContext())
     }
 
     @MerchantAPI
@@ -107,7 +107,7 @@ object PhonePeKt {
             // The application context is stored before the new SdkContext is published, because
             // later calls read SdkContext.appContext directly.
             SdkContext.setAppContext(context.applicationContext)
-            PhonePeHelper.sdkContext = sdkContext
+            PhonePeHelper.instance = sdkContext
             // Clearing the cache stops values left by an earlier init from being seen alongside
             // the new merchant id and environment.
             SdkContext.cache.map.clear()
@@ -138,7 +138,7 @@ object PhonePeKt {
                 Dispatcher.sync().syncPaymentMethods()
             }
 
-            PhonePeHelper.sendRequest(sdkContext, EstablishBridgeRequest.ESTABLISH_BRIDGE, CommsDefaults.DEFAULT_VALUE)
+            PhonePeHelper.sendCommStarted(sdkContext, EstablishBridgeRequest.ESTABLISH_BRIDGE, CommsDefaults.DEFAULT_VALUE)
             // Events are synced during init only when an appId was given. An empty string is
             // treated the same as null.
             if (appId.isNullOrEmpty()) {
@@ -282,7 +282,7 @@ object PhonePeKt {
         ) {
             // The user-status reply goes to ShouldShowCallback, which combines it with the
             // registration state taken above.
-            PhonePeHelper.sendRequest(
+            PhonePeHelper.sendCommStarted(
                 PhonePeHelper.requireSdkContext(),
                 UserStatusRequest(PhonePeHelper.requireSdkContext(), 1)
             ) { response -> isRegisteredCallback.onResponse(response) }
@@ -695,7 +695,7 @@ object PhonePeKt {
                 if (hex.length == 1) hexString.append('0')
                 hexString.append(hex)
             }
-            PhonePeHelper.sendRequest(
+            PhonePeHelper.sendCommStarted(
                 sdkContext,
                 PhoneNumberValidityRequest(requestContext, hexString.toString())
             ) { result ->

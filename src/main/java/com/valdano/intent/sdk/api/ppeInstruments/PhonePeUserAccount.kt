@@ -148,9 +148,9 @@ object PhonePeUserAccount {
         // The factory is stored here because preChecks, the API call and the capability checks all
         // read it; calling linkPhonePe before this runs at least once would touch an uninitialized
         // lateinit.
-        objectFactory = PhonePeHelper.getObjectFactory()
+        objectFactory = PhonePeHelper.requireSdkContext()
         this.primerToken = primerToken
-        PhonePeHelper.getObjectFactory()
+        PhonePeHelper.requireSdkContext()
         ObjectFactory.put(primerToken, "KEY_PRIMER_TOKEN")
 
         // The provider hears about the request before the pre-checks run, so it is notified even
@@ -204,7 +204,7 @@ object PhonePeUserAccount {
         // check if PhonePe can handle the link instruments uri
 
         val uriString =
-            if (!PhonePeHelper.isSimulator(objectFactory)) "ppe://linkinstruments" else "ppesim://linkinstruments"
+            if (!PhonePeHelper.isTestEnvironment(objectFactory)) "ppe://linkinstruments" else "ppesim://linkinstruments"
         val channel: String = AppUtils.getPhonePePackageName(objectFactory)
         val intent = Intent()
         intent.data = Uri.parse(uriString)
@@ -353,7 +353,7 @@ object PhonePeUserAccount {
         // The app capability checks are skipped on the simulator, and also when the amount is zero
         // or less or the sub entity id is blank.
         var isUpiLitePossible = false
-        if (!PhonePeHelper.isSimulator(objectFactory) &&
+        if (!PhonePeHelper.isTestEnvironment(objectFactory) &&
             ((response.getAppCommCheckData().get("amountToCheckForUpiLite") as Number?)?.toLong() ?: 0L) > 0 &&
             !(response.getAppCommCheckData().get("subEntityId") as String?).isNullOrBlank()
         ) {
@@ -369,7 +369,7 @@ object PhonePeUserAccount {
         // possible; for example, amountToCheckForUpiLite 0 and amountToCheck 500 runs only this
         // check.
         if (!isUpiLitePossible &&
-            !PhonePeHelper.isSimulator(objectFactory) &&
+            !PhonePeHelper.isTestEnvironment(objectFactory) &&
             ((response.getAppCommCheckData().get("amountToCheck") as Number?)?.toLong() ?: 0L) > 0 &&
             !(response.getAppCommCheckData().get("subEntityId") as String?).isNullOrBlank()
         ) {
@@ -575,8 +575,8 @@ object PhonePeUserAccount {
      */
     private fun isInvalidConsentUrl(intentUri: String): Boolean {
         return intentUri.isEmpty() ||
-            (!PhonePeHelper.isSimulator(objectFactory) && !intentUri.startsWith("ppe://linkinstruments")) ||
-            (PhonePeHelper.isSimulator(objectFactory) && !intentUri.startsWith("ppesim://linkinstruments"))
+            (!PhonePeHelper.isTestEnvironment(objectFactory) && !intentUri.startsWith("ppe://linkinstruments")) ||
+            (PhonePeHelper.isTestEnvironment(objectFactory) && !intentUri.startsWith("ppesim://linkinstruments"))
     }
 
     /**
@@ -585,7 +585,7 @@ object PhonePeUserAccount {
      */
     private fun logPPEConsumerMetric(eventName: String, properties: Map<String, Any?>) {
         try {
-            val analyticsManager = PhonePeHelper.getObjectFactory().get(AnalyticsManager::class.java) as AnalyticsManager
+            val analyticsManager = PhonePeHelper.requireSdkContext().get(AnalyticsManager::class.java) as AnalyticsManager
             val event = analyticsManager.createEvent(eventName)
             for ((key, value) in properties) {
                 event.put(value, key)
