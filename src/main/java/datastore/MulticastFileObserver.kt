@@ -7,9 +7,12 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.Flow
 
-/** One FileObserver per directory, shared by every listener on a file in it. */
+/**
+ * One FileObserver per directory, shared by every listener on a file in it. CREATE is watched too:
+ * some hosts report the rename of a new data file over the old one only as a create.
+ */
 @Suppress("DEPRECATION")
-class MulticastFileObserver(val path: String) : FileObserver(path, MOVED_TO or CLOSE_WRITE) {
+class MulticastFileObserver(val path: String) : FileObserver(path, MOVED_TO or CLOSE_WRITE or CREATE) {
     @JvmField
     val listeners = CopyOnWriteArrayList<FileChangeObserver>()
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import androidx.lifecycle.t_2;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,23 +45,31 @@ public class PreferenceStoreTest {
         assertEquals(7L, run((s, c) -> first.read(COUNT, 7L, (Continuation) c)));
         run((s, c) -> first.write(COUNT, 5L, (Continuation) c));
         assertEquals(5L, run((s, c) -> first.read(COUNT, 0L, (Continuation) c)));
-        assertTrue(new File(context.getFilesDir(), "datastore/settings.preferences_pb").isFile());
+        File file = new File(context.getFilesDir(), "datastore/settings.preferences_pb");
+        assertTrue(file.isFile());
 
-        // A second store on the same file follows its changes while its data is collected.
+        // A second store on the same file follows its changes while its data is collected. The
+        // file holds 7 behind its back, so its watcher's first (immediate) reload shows as 7.
+        run((s, c) -> first.write(COUNT, 7L, (Continuation) c));
+        byte[] seven = Files.readAllBytes(file.toPath());
+        run((s, c) -> first.write(COUNT, 5L, (Continuation) c));
         PreferenceStore second = store("settings", Collections.emptyList());
+        assertEquals(5L, run((s, c) -> second.read(COUNT, 0L, (Continuation) c)));
+        Files.write(file.toPath(), seven);
         List<Object> seen = Collections.synchronizedList(new ArrayList<>());
-        CountDownLatch changed = new CountDownLatch(1);
+        CountDownLatch firstReload = new CountDownLatch(1), changed = new CountDownLatch(1);
         Job collecting = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
                 (s, c) -> second.dataStore.getData().collect((value, k) -> {
-                    seen.add(((PreferenceMap) value).get(COUNT));
-                    if (Long.valueOf(9L).equals(((PreferenceMap) value).get(COUNT))) changed.countDown();
+                    Object count = ((PreferenceMap) value).get(COUNT);
+                    seen.add(count);
+                    if (Long.valueOf(7L).equals(count)) firstReload.countDown();
+                    if (Long.valueOf(9L).equals(count)) changed.countDown();
                     return Unit.INSTANCE;
                 }, c));
-        long until = System.currentTimeMillis() + 5000;
-        while (seen.isEmpty() && System.currentTimeMillis() < until) Thread.sleep(10);
+        assertTrue("no first reload: " + seen, firstReload.await(10, TimeUnit.SECONDS));
+        // Only the file watch can bring the next write to the second store.
         run((s, c) -> first.write(COUNT, 9L, (Continuation) c));
         assertTrue("no reload after the file changed: " + seen, changed.await(10, TimeUnit.SECONDS));
-        assertEquals(5L, seen.get(0));
         collecting.cancel(null);
     }
 
