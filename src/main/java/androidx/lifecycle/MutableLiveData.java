@@ -1,6 +1,9 @@
 package androidx.lifecycle;
 
-/** LiveData whose value anyone may set; post is postValue under the name some callers use. */
+import android.os.Handler;
+import android.os.Looper;
+
+/** LiveData whose value anyone may set, from the main thread or (post, postValue) from any. */
 public class MutableLiveData<T> extends LiveData<T> {
     public MutableLiveData(T value) {
         super(value);
@@ -20,7 +23,8 @@ public class MutableLiveData<T> extends LiveData<T> {
         super.postValue(value);
     }
 
+    /** Unlike postValue, every value posted reaches the observers, in the order posted. */
     public void post(T value) {
-        postValue(value);
+        new Handler(Looper.getMainLooper()).post(() -> setValue(value));
     }
 }

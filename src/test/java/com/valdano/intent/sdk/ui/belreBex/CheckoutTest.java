@@ -31,6 +31,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import pgrequest.BelreBexV2RequestInternal;
 import standin.SdkServer;
 import webview.DialogAction;
@@ -164,8 +165,21 @@ public class CheckoutTest {
         BelreBexActivity screen = pay(REDIRECT);
         WebView web = page(screen);
         UpiAppBridge bridge = (UpiAppBridge) shadowOf(web).getJavascriptInterface("NativeSDK");
-        bridge.getAllUPIApps("c1", "apps");
-        assertEquals("javascript:apps('null'  , 'null' , 'c1' , 'W10=')", js(web));
+        // two replies from the page's bridge thread, back to back: each reaches the page, in order
+        Thread bridgeThread = new Thread(() -> {
+            bridge.getAllUPIApps("c0", "first");
+            bridge.getAllUPIApps("c1", "apps");
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        List<String> evaluated = new ArrayList<>();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            evaluated.add(shadowOf(web).getLastEvaluatedJavascript());
+        }
+        assertEquals(List.of("javascript:first('null'  , 'null' , 'c0' , 'W10=')", "javascript:apps('null'  , 'null' , 'c1' , 'W10=')"),
+                evaluated.stream().filter(Objects::nonNull).distinct().collect(java.util.stream.Collectors.toList()));
         bridge.invokeAppIntent("c2", "{\"intentUrl\":\"upi://pay?pa=none\",\"targetPackageName\":\"com.none\"}", "open");
         assertTrue(js(web), js(web).startsWith("javascript:open('{\\\"status\\\":\\\"APP_INTENT_LAUNCH_FAILED\\\""));
         bridge.isOneClickPayPossible("c3", "{\"subEntityId\":\"s\",\"amountToCheck\":100}", "oneClick");
