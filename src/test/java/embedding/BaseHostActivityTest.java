@@ -1,16 +1,20 @@
 package embedding;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import app.engine.EngineCache;
 import app.engine.EngineGroup;
 import app.engine.EngineInstance;
+import channels.RecordedReply;
 import com.zaldavia.user_app.MainActivity;
 import io.flutter.embedding.engine.FlutterJNI;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,5 +53,43 @@ public class BaseHostActivityTest {
         assertEquals(0f, flutterView.getAlpha(), 0f);
         second.destroy();
         assertTrue(group.engines.isEmpty());
+    }
+
+    private static ActivityController<MainActivity> launch() {
+        EngineCache.cachedInstance = null;
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void keyboardStateListsTheKeysHeldOnTheHost() {
+        MainActivity host = launch().get();
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+        long plane = 0x01100000000L;
+        assertEquals(Map.of(plane | KeyEvent.KEYCODE_A, plane | KeyEvent.KEYCODE_A),
+                RecordedReply.call(host.engine.dartExecutor, "flutter/keyboard", "getKeyboardState", null).value);
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals(Map.of(), RecordedReply.call(host.engine.dartExecutor, "flutter/keyboard", "getKeyboardState", null).value);
+    }
+
+    @Test
+    public void spellCheckWithoutASessionAnswersAnError() {
+        ActivityController<MainActivity> host = launch();
+        RecordedReply reply = RecordedReply.call(host.get().engine.dartExecutor, "flutter/spellcheck", "SpellCheck.initiateSpellCheck", List.of("en-US", "Helo wrld"));
+        assertEquals("error", reply.kind);
+        assertEquals("No spell checker session is available on this device.", reply.value);
+        assertFalse(host.get().isFinishing());
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void restorationDataSurvivesRecreate() {
+        ActivityController<MainActivity> host = launch();
+        byte[] data = {1, 1, 2, 3};
+        assertEquals("success", RecordedReply.call(host.get().engine.dartExecutor, "flutter/restoration", "put", data).kind);
+        host.recreate();
+        RecordedReply get = RecordedReply.call(host.get().engine.dartExecutor, "flutter/restoration", "get", null);
+        assertArrayEquals(data, (byte[]) ((Map<?, ?>) get.value).get("data"));
     }
 }

@@ -104,7 +104,6 @@ public class SystemChannelsTest {
         assertEquals("success", call(sc, "SensitiveContent.setContentSensitivity", 7).kind);
         assertEquals(0, call(sc, "SensitiveContent.getContentSensitivity", null).value);
         assertEquals(new HashMap<>(), call("flutter/keyboard", "getKeyboardState", null).value);
-        assertEquals("notImplemented", call("flutter/spellcheck", "SpellCheck.initiateSpellCheck", List.of("en", "teh")).kind);
         assertEquals(true, call("flutter/mousecursor", "activateSystemCursor", map("device", 0, "kind", "click")).value);
         assertEquals("success", call("flutter/deferredcomponent", "installDeferredComponent", map("loadingUnitId", 1)).kind);
 
