@@ -1,3 +1,5 @@
+// Stand-in for the transport's remote backend: Uploader.upload moves the queued events to an
+// in-memory "delivered" list instead of sending them anywhere.
 package delivery;
 
 import java.util.ArrayList;

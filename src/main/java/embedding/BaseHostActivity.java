@@ -23,6 +23,7 @@ import channels.CompletionHandler;
 import channels.MethodCall;
 import channels.MethodCallHandler;
 import com.valdano.phonepe_payment_sdk.PaymentSdkPlugin;
+import crash.CrashReporter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,6 +67,7 @@ public class BaseHostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        CrashReporter.start(this);
         EngineConfig config = new EngineConfig(this);
         // A recreated host makes the framework wait for the data saved before.
         config.waitForSnapshot = savedInstanceState != null;

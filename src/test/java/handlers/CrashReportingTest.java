@@ -4,8 +4,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
+import app.engine.EngineCache;
 import app.events.PluginHandler;
 import app.tasks.DispatchRunnable;
+import com.zaldavia.user_app.MainActivity;
 import core.*;
 import crash.CrashReporter;
 import delivery.*;
@@ -17,11 +19,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import kotlin.Unit;
 import metadata.UserMetadata;
-import model.CrashReport;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import plugin.ResultCallback;
 import results.ResultValue;
@@ -40,11 +42,10 @@ public class CrashReportingTest {
     private File reports, state;
     private CrashCore core;
 
-    private void install(boolean crashed, String... pending) throws Exception {
+    private void install(String... pending) throws Exception {
         reports = tmp.newFolder();
         state = tmp.newFolder();
         for (int i = 0; i < pending.length; i++) Files.write(new File(reports, i + ".json").toPath(), pending[i].getBytes(UTF_8));
-        if (crashed) new File(state, "crash_marker").createNewFile();
         core = new CrashCore(state, new CrashController(reports, new UserMetadata(state, new Workers()), sender()));
         CrashReporter.install(core);
     }
@@ -62,25 +63,41 @@ public class CrashReportingTest {
     }
 
     @Test
-    public void unsentReportsAreCheckedSentAndForcedUp() throws Exception {
-        String json = new String((byte[]) ReportTransforms.DEFAULT.apply(new CrashReport().set("platform", 4)), UTF_8);
-        assertEquals(4, new JSONObject(json).getInt("platform"));
-        install(true, json);
+    public void crashInOneRunIsReportedAndSentInTheNext() throws Exception {
+        EngineCache.cachedInstance = null;
+        MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(false, call(handler::didCrashOnPreviousExecution));
+        CrashReporter.getInstance().accept("before the crash");
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crashing.start();
+        crashing.join();
+        // The next run's core over the same folder
+        state = app.getFilesDir();
+        reports = new File(state, "crash-reports");
+        core = new CrashCore(state, new CrashController(reports, new UserMetadata(state, new Workers()), sender()));
+        CrashReporter.install(core);
+        assertEquals(true, call(handler::didCrashOnPreviousExecution));
         assertEquals(true, call(handler::checkForUnsentReports));
         assertEquals(false, call(handler::checkForUnsentReports));
-        assertEquals(true, call(handler::didCrashOnPreviousExecution));
         assertEquals(Unit.INSTANCE, call(handler::sendUnsentReports));
         TaskUtil.await(core.controller.sendCompletion.task);
-        assertEquals(Arrays.asList(json), uploader.pending(backend));
+        List<Object> sent = uploader.pending(backend);
+        assertEquals(1, sent.size());
+        JSONObject report = new JSONObject((String) sent.get(0));
+        assertEquals(4, report.getInt("platform"));
+        assertEquals("java.lang.IllegalStateException: boom", report.getString("type") + ": " + report.getString("reason"));
+        assertTrue(report.getJSONArray("logs").getString(0).endsWith(" before the crash"));
         assertTrue(sender().flushScheduledReports());
-        assertEquals(Arrays.asList(json), uploader.delivered(backend));
+        assertEquals(sent, uploader.delivered(backend));
         // A failing upload still releases the waiting thread.
         assertTrue(new ReportSender(null).flushScheduledReports());
     }
 
     @Test
     public void deletedReportsAreNotSent() throws Exception {
-        install(false, "{}");
+        install("{}");
         assertEquals(Unit.INSTANCE, call(handler::deleteUnsentReports));
         TaskUtil.await(core.controller.sendCompletion.task);
         assertEquals(0, reports.list().length);
@@ -89,7 +106,7 @@ public class CrashReportingTest {
 
     @Test
     public void userIdIsTrimmedAndWrittenOnlyWhenChanged() throws Exception {
-        install(false);
+        install();
         File userData = new File(state, "user-data");
         handler.setUserIdentifier("  bob  ");
         for (long end = System.nanoTime() + SECONDS.toNanos(5); userData.length() == 0 && System.nanoTime() < end; ) Thread.sleep(10);
