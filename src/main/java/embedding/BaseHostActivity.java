@@ -136,8 +136,10 @@ public class BaseHostActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (renderSurface != null) renderSurface.releaseSurface();
-        if (engine != null) ((SpellChecker) engine.systemChannels.spellCheck.target).close();
-        if (engine != null) engine.destroy();
+        if (engine != null) {
+            ((SpellChecker) engine.systemChannels.spellCheck.target).close();
+            engine.destroy();
+        }
         engine = null;
         super.onDestroy();
     }

@@ -58,12 +58,7 @@ public abstract class LiveData<T> {
         if (!post) {
             return;
         }
-        synchronized (LiveData.class) {
-            if (mainHandler == null) {
-                mainHandler = new Handler(Looper.getMainLooper());
-            }
-        }
-        mainHandler.post(() -> {
+        mainHandler().post(() -> {
             Object next;
             synchronized (this) {
                 next = pending;
@@ -71,6 +66,14 @@ public abstract class LiveData<T> {
             }
             setValue((T) next);
         });
+    }
+
+    /** The main looper's handler, made on first use. */
+    static synchronized Handler mainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
     }
 
     public void observe(z_2 owner, Observer<? super T> observer) {

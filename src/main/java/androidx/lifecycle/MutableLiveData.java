@@ -1,8 +1,5 @@
 package androidx.lifecycle;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /** LiveData whose value anyone may set, from the main thread or (post, postValue) from any. */
 public class MutableLiveData<T> extends LiveData<T> {
     public MutableLiveData(T value) {
@@ -25,6 +22,6 @@ public class MutableLiveData<T> extends LiveData<T> {
 
     /** Unlike postValue, every value posted reaches the observers, in the order posted. */
     public void post(T value) {
-        new Handler(Looper.getMainLooper()).post(() -> setValue(value));
+        mainHandler().post(() -> setValue(value));
     }
 }
