@@ -108,7 +108,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                             intent.setComponent(new ComponentName(PackageUtils.getPackageName(sdkContext), "com.valdano.app.external.sdksupport.MerchantService"));
                             intent.addFlags(1);
                             // Up to 21 attempts, numbered 0 to 20; the loop stops at the first
-                            // successful bind.
+                            // successful bind, or at the first that throws, once its failure is sent.
                             int attempt = 0;
                             while (true) {
                                 if (attempt >= 21) {
@@ -143,6 +143,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                                     }
                                     sdkServiceConnection.sendResponse(jSONObject2.toString());
                                     SdkLogger.log("SdkToApp", "not able to bind. communication is not possible", e);
+                                    break;
                                 }
                                 attempt++;
                             }

@@ -102,9 +102,9 @@ internal object SavedInstrumentsSync {
                 PhonePeUserAccount.objectFactory,
                 GetInstrumentsResponseNetwork::class.java
             )
-            // A body that fails to parse makes this throw, and the result event below is then
-            // never saved.
-            PhonePeUserAccount.handleApiResponse(apiResponse!!, response)
+            // A body that is not a JSON object reads as an empty response, so its type is UNKNOWN
+            // and the provider gets INVALID_API_RESPONSE.
+            PhonePeUserAccount.handleApiResponse(apiResponse ?: GetInstrumentsResponseNetwork(), response)
         }
         // A null status is recorded as an empty string.
         val logData = mapOf("status" to (status ?: ""))

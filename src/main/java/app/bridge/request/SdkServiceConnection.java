@@ -70,13 +70,12 @@ public final class SdkServiceConnection implements ServiceConnection {
      */
     public final void sendResponse(String result) {
         AtomicBoolean atomicBoolean = this.responseSent;
-        if (atomicBoolean.get()) {
+        // The flag is checked and set in one step before the response is launched, so of two
+        // results arriving together only one gets through.
+        if (!atomicBoolean.compareAndSet(false, true)) {
             Logger.f("SdkToApp", "response already sent, ignoring " + result, null);
             return;
         }
-        // The flag is set before the response is launched, so a result arriving meanwhile is
-        // dropped.
-        atomicBoolean.set(true);
         // read but not used
         e_2 ref = c0_2.a;
         u_2.k(u_2.a(p_2.a), null, new t_2(this, result, null, 5), 3);

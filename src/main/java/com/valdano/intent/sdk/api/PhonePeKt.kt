@@ -659,8 +659,8 @@ object PhonePeKt {
     @MerchantAPI
     @JvmStatic
     fun validateUser(phoneNumber: String, callback: UserValidityCallback) {
-        // The unhashed number is added to the analytics event data under "mobileNumber".
-        val extras = mapOf("mobileNumber" to phoneNumber)
+        // The number stays out of the analytics event; only its hash leaves, in the request below.
+        val extras = emptyMap<String, String>()
         val eventData = mutableMapOf("sdkApiName" to "VALIDATE_USER")
         if (extras.isNotEmpty()) {
             eventData.putAll(extras)

@@ -174,6 +174,7 @@ public class PhonePeKtTest {
         String events = events();
         assertEquals("INVALID", awaitReply());
         assertTrue(events, events.contains("0956415e5e702293b52643c0631319fb20fc6d9ffa2a7da7a41b7dfe17b05bc5"));
+        assertFalse(events, events.contains("9876543218"));
     }
 
     private String events() {

@@ -39,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import internal.sync.SavedInstrumentsSync;
+import standin.SdkRig;
 import standin.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +174,13 @@ public class PhonePeUserAccountTest {
         assertEquals("O-Bearer tok", request.headers.get("Authorization"));
         assertEquals("tok", new JSONObject(request.body).getString("mappingId"));
         assertEquals(List.of("ready:INVALID_API_RESPONSE"), fetch("{\"type\":\"OTHER\"}", 1));
+        // the background sync takes a body that is not JSON as invalid too, and records its result
+        SdkServer.setInstruments("not json");
+        calls.clear();
+        SdkRig.run(SavedInstrumentsSync.INSTANCE::syncSavedInstruments);
+        await(1);
+        assertEquals(List.of("ready:INVALID_API_RESPONSE"), calls);
+        assertTrue(events().contains("SAVED_INSTRUMENTS_API_CALL_RESULT"));
     }
 
     @Test
