@@ -1,7 +1,7 @@
 package ranges;
 
 /**
- * Emptiness and equality look only at first and last; step never takes part.
+ * Emptiness follows the step's direction; equality looks at first, last and step.
  */
 public final class IntProgression extends Progression {
     public static final IntProgression EMPTY = new IntProgression(1, 0, 1);
@@ -13,7 +13,7 @@ public final class IntProgression extends Progression {
             if (!isEmpty() || !((IntProgression) o).isEmpty()) {
                 Progression other = (IntProgression) o;
                 int first = other.first;
-                if (this.first != first || this.last != other.last) {
+                if (this.first != first || this.last != other.last || this.step != other.step) {
                     return false;
                 }
             }
@@ -33,7 +33,7 @@ public final class IntProgression extends Progression {
 
     @Override
     public final boolean isEmpty() {
-        return this.first > this.last;
+        return this.step > 0 ? this.first > this.last : this.first < this.last;
     }
 
     @Override

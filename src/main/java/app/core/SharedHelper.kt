@@ -1134,11 +1134,11 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
     }
 
     fun findFragmentByTag(tag: String): Fragment? {
-        // The map is keyed by `mWho`, so this lookup matches on that key.
-        val stateManager: FragmentStateManager? =
-            (this.secondary as HashMap<String, FragmentStateManager?>).get(tag)
-        if (stateManager != null) {
-            return stateManager.mFragment
+        // The map is keyed by `mWho`, not by tag, so each active fragment's tag is compared.
+        for (stateManager in (this.secondary as HashMap<String, FragmentStateManager?>).values) {
+            if (stateManager != null && tag.equals(stateManager.mFragment.tag)) {
+                return stateManager.mFragment
+            }
         }
         return null
     }

@@ -90,6 +90,9 @@ public class TaskExecutorTest {
         IntProgression empty = new IntProgression(5, 2, 1);
         assertTrue(empty.isEmpty());
         assertEquals(IntProgression.EMPTY, empty);
+        IntProgression down = new IntProgression(5, 1, -2);
+        assertFalse(down.isEmpty());
+        assertNotEquals(new IntProgression(5, 1, 2), down);
         Iterator<Integer> it = empty.iterator();
         assertFalse(it.hasNext());
         try {

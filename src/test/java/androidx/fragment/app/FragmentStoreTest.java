@@ -96,7 +96,9 @@ public class FragmentStoreTest {
         store.addActiveFragment(second);
         store.removeActiveFragment(first);
         assertEquals(Arrays.asList(second), store.getActiveFragments());
-        assertSame(a, store.findFragmentByTag(a.mWho));
+        a.mTag = "tagged";
+        assertSame(a, store.findFragmentByTag("tagged"));
+        assertNull(store.findFragmentByTag(a.mWho));
 
         // depth first through the child managers
         Probe grandchild = new Probe();
