@@ -40,6 +40,8 @@ internal class PayWebFragment : Fragment() {
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    // A view made again from the back stack replaces the old WebView, which is destroyed first.
+    if (::webView.isInitialized) webView.destroy()
     webView = requireView().findViewById<PhWebView>(R.id.webView)!!
     // Throws if the "data_factory" argument is absent, because the null result is cast to a
     // non-null type.
@@ -76,7 +78,7 @@ internal class PayWebFragment : Fragment() {
     // loaded.
     webView.clearCache(true)
 
-    savedInstanceState?.let { webView.restoreState(it) }
+    val restored = savedInstanceState?.let { webView.restoreState(it) }
 
     // Uses the view's lifecycle so the observer is dropped when the view is destroyed, while the
     // fragment lives on.
@@ -86,8 +88,8 @@ internal class PayWebFragment : Fragment() {
 
     webView.settings?.cacheMode = WebSettings.LOAD_DEFAULT
 
-    // Runs even after restoreState, so the argument URL is loaded again.
-    webView.loadUrl(intentUrl.orEmpty())
+    // A restored page and its history are kept; the argument URL is loaded only on a fresh start.
+    if (restored == null) webView.loadUrl(intentUrl.orEmpty())
   }
 
   override fun onSaveInstanceState(outState: Bundle) {

@@ -32,7 +32,8 @@ public final class BridgeWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 webView.loadUrl(webResourceRequest.getUrl().toString());
-                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+                // The URL is loaded above, so the WebView is told not to load it again.
+                return true;
             default:
                 ((WebViewHolder) this.target).binding.webView.loadUrl(webResourceRequest.getUrl().toString());
                 return true;

@@ -8,7 +8,9 @@ import android.content.*;
 import android.content.pm.*;
 import android.net.Uri;
 import android.net.http.HttpResponseCache;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import androidx.activity.result.ActivityResultLauncher;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import pgrequest.BelreBexV2RequestInternal;
@@ -112,6 +115,24 @@ public class CheckoutTest {
         assertTrue(shadowOf(web).getWebViewClient() instanceof BridgeWebViewClient);
         assertNotNull(HttpResponseCache.getInstalled());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsThePageItWasOn() throws Exception {
+        SdkServer.setPay(REDIRECT);
+        Intent intent = checkoutIntent();
+        ActivityController<BelreBexActivity> controller = Robolectric.buildActivity(BelreBexActivity.class, intent).setup();
+        shadowOf(page(controller.get())).pushEntryToHistory("http://127.0.0.1/page");
+        shadowOf(page(controller.get())).pushEntryToHistory("http://127.0.0.1/next");
+        // the state goes through a parcel, as when the system recreates the screen
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        WebView web = page(Robolectric.buildActivity(BelreBexActivity.class, intent).setup(parcel.readBundle(getClass().getClassLoader())).get());
+        assertEquals("http://127.0.0.1/next", web.getUrl());
+        assertEquals(2, web.copyBackForwardList().getSize());
     }
 
     @Test
