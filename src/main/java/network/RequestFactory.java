@@ -90,7 +90,8 @@ public final class RequestFactory implements ObjectFactoryInitializationStrategy
 
                     str = packageManager.getPackageInfo(appContext.getPackageName(), 0).packageName;
                 } catch (Exception e) {
-                    str = null;
+                    // As for the version, a failed lookup sends "unknown".
+                    str = "unknown";
                 }
 
                 str.getClass();

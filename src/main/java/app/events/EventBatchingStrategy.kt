@@ -128,16 +128,21 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
      * @param cacheStore - Cache store reference
      */
     suspend fun syncEventBatch(cacheStore: EventCacheStore, eventBatchSize: Int) {
-        // A missing or blank buffer means nothing to send.
-        val events: String = cacheStore.getPreferences().getString("1bca992e", null)
-            .takeUnless { it.isNullOrBlank() } ?: let {
-            Logger.log("EventIng", "no event to sync", null)
-            return
-        }
+        // The read and the clear hold the lock that saveEvent takes, so no event saved between
+        // them is wiped.
+        val events: String = synchronized(EventBatchingStrategy) {
+            // A missing or blank buffer means nothing to send.
+            val stored: String = cacheStore.getPreferences().getString("1bca992e", null)
+                .takeUnless { it.isNullOrBlank() } ?: let {
+                Logger.log("EventIng", "no event to sync", null)
+                return
+            }
 
-        // The whole store is cleared before the split, so events left over from this batch are
-        // written back below.
-        cacheStore.getPreferences().edit().clear().commit()
+            // The whole store is cleared before the split, so events left over from this batch are
+            // written back below.
+            cacheStore.getPreferences().edit().clear().commit()
+            stored
+        }
 
         val eventList = events.split("@%#")
         val eventsToIngest = minOf(eventBatchSize, eventList.size)
@@ -172,12 +177,14 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
                 val remainingBatch = remainingEventBatch.toString()
                 // Events saved since the clear are kept, and the leftovers are appended after
                 // them.
-                val oldEvents =
-                    cacheStore.getPreferences().getString("1bca992e", null)
-                cacheStore.saveString(
-                    "1bca992e",
-                    if (oldEvents == null) remainingBatch else "$oldEvents@%#$remainingBatch"
-                )
+                synchronized(EventBatchingStrategy) {
+                    val oldEvents =
+                        cacheStore.getPreferences().getString("1bca992e", null)
+                    cacheStore.saveString(
+                        "1bca992e",
+                        if (oldEvents == null) remainingBatch else "$oldEvents@%#$remainingBatch"
+                    )
+                }
             }
 
         } else if (eventList.isNotEmpty()) {
@@ -284,10 +291,12 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
                 val eventToSave = event.serialize()
                 Logger.log("EventIng", "new event to save= $eventToSave", null)
                 val cacheStore = context.get(EventCacheStore::class.java) as EventCacheStore
-                val preEvent = cacheStore.getPreferences().getString("1bca992e", null)
-                val updatedEvent =
-                    if (preEvent == null) eventToSave else "$preEvent@%#$eventToSave"
-                cacheStore.saveString("1bca992e", updatedEvent)
+                synchronized(EventBatchingStrategy) {
+                    val preEvent = cacheStore.getPreferences().getString("1bca992e", null)
+                    val updatedEvent =
+                        if (preEvent == null) eventToSave else "$preEvent@%#$eventToSave"
+                    cacheStore.saveString("1bca992e", updatedEvent)
+                }
             }
         } catch (e: Exception) {
             Logger.log("EventIng", "exception while saving event", e)
