@@ -13,15 +13,13 @@ import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.fragment.app.h0_2;
+import androidx.lifecycle.ActivityLifecycleReporter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.p0_2;
-import androidx.lifecycle.z_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,11 +30,11 @@ import app.tasks.DispatchRunnable;
  * Activity with a lifecycle, view models kept across configuration changes, a saved-state
  * registry, context-available listeners, registered result requests and a back dispatcher.
  */
-public abstract class BaseActivity extends Activity implements z_2, ViewModelStoreOwner, ActivityResultCaller {
+public abstract class BaseActivity extends Activity implements LifecycleOwner, ViewModelStoreOwner, ActivityResultCaller {
     private static final int FIRST_REQUEST_CODE = 0x1000;
 
-    private final b0_2 lifecycle = new b0_2(this);
-    private final f2.e_2 savedStateRegistry = new f2.e_2();
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+    private final androidx.savedstate.SavedStateRegistry savedStateRegistry = new androidx.savedstate.SavedStateRegistry();
     private final ArrayList<OnContextAvailableListener> contextListeners = new ArrayList<>();
     private final HashMap<Integer, Registration<?, ?>> registrations = new HashMap<>();
     private int nextRequestCode = FIRST_REQUEST_CODE;
@@ -50,7 +48,7 @@ public abstract class BaseActivity extends Activity implements z_2, ViewModelSto
         return lifecycle;
     }
 
-    public f2.e_2 getSavedStateRegistry() {
+    public androidx.savedstate.SavedStateRegistry getSavedStateRegistry() {
         return savedStateRegistry;
     }
 
@@ -93,13 +91,13 @@ public abstract class BaseActivity extends Activity implements z_2, ViewModelSto
             listener.onContextAvailable(this);
         }
         super.onCreate(savedInstanceState);
-        p0_2.b(this);
+        ActivityLifecycleReporter.injectIfNeededIn(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (lifecycle.getCurrentState().a(o_2.CREATED)) {
-            lifecycle.setCurrentState(o_2.CREATED);
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            lifecycle.setCurrentState(Lifecycle.State.CREATED);
         }
         super.onSaveInstanceState(outState);
         savedStateRegistry.performSave(outState);
@@ -156,8 +154,8 @@ public abstract class BaseActivity extends Activity implements z_2, ViewModelSto
 
     /** Hands the window's back dispatcher to ours once the activity is created (API 33+). */
     private void addObserverForBackInvoker(BackDispatcher dispatcher) {
-        lifecycle.a((source, event) -> {
-            if (event == n_2.ON_CREATE) {
+        lifecycle.addObserver((source, event) -> {
+            if (event == Lifecycle.Event.ON_CREATE) {
                 dispatcher.setInvoker(getOnBackInvokedDispatcher());
             }
         });

@@ -1,13 +1,12 @@
 package asyncsteps;
 
-import async.CoroutineKey;
-
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** The compiled continuation of a suspend function (Kotlin's ContinuationImpl): invokeSuspend re-enters it. */
-public abstract class ContinuationStep extends ContinuationImpl implements CoroutineKey<Object> {
+public abstract class ContinuationStep extends ContinuationImpl {
 
-    public ContinuationStep(CoroutineKey completion) {
+    public ContinuationStep(Continuation completion) {
         super(completion);
     }
 }

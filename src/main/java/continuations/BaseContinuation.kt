@@ -14,7 +14,7 @@ import support.CoroutineSupport
  * dispatched by the context's dispatcher first, as an intercepted continuation would be.
  */
 @Suppress("UNCHECKED_CAST")
-abstract class BaseContinuation(completion: Continuation<*>?) : d9.c_2<Any?> {
+abstract class BaseContinuation(completion: Continuation<*>?) : Continuation<Any?> {
     @JvmField
     val completion: Continuation<Any?>? = completion as Continuation<Any?>?
 

@@ -4,8 +4,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import kotlin.coroutines.CoroutineContext;
-import continuations.CoroutineKey;
-
+import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 
 import app.tasks.AesSivKeyManager;
@@ -90,8 +89,8 @@ public final class ChildJob extends AbstractContinuation implements CancellableJ
     }
 
     @Override
-    public final Object tryResume(CoroutineKey coroutineKey, Object proposedUpdate) {
-        return this.deferred.tryResume(coroutineKey, proposedUpdate);
+    public final Object tryResume(Continuation continuation, Object proposedUpdate) {
+        return this.deferred.tryResume(continuation, proposedUpdate);
     }
 
     @Override

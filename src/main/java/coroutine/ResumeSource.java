@@ -1,9 +1,8 @@
 package coroutine;
 
-import continuations.CoroutineKey;
-
+import kotlin.coroutines.Continuation;
 public interface ResumeSource {
-    Object tryResume(CoroutineKey coroutineKey, Object earlierSignal);
+    Object tryResume(Continuation continuation, Object earlierSignal);
 
     Object resumeWithValue(Object value);
 }

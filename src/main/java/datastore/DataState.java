@@ -1,12 +1,18 @@
 package datastore;
 
-public final class DataState extends q1.c_2 {
+/** A state holding data: the value, its hash when read or written, and the version. */
+public final class DataState extends State {
+    public final Object value;
+    public final int hashCode;
+
     public DataState(Object value, int hashCode, int version) {
-        super(value, hashCode, version);
+        super(version);
+        this.value = value;
+        this.hashCode = hashCode;
     }
 
     @Override
     public String toString() {
-        return "Data(" + value + ", version=" + a + ')';
+        return "Data(" + value + ", version=" + version + ')';
     }
 }

@@ -113,7 +113,7 @@ class DataStoreImpl(@JvmField val file: File, initTasks: List<Any?>, @JvmField v
      */
     suspend fun reloadState(requireLock: Boolean): State {
         val cached = inMemoryCache.currentState()
-        if (!requireLock && cached is DataState && cached.a == coordinator.version.get()) return cached
+        if (!requireLock && cached is DataState && cached.version == coordinator.version.get()) return cached
         val fresh = if (requireLock) coordinator.lock { readStateOrRecover(true) } else readStateOrRecover(false)
         return inMemoryCache.tryUpdate(fresh)
     }
@@ -133,7 +133,7 @@ class DataStoreImpl(@JvmField val file: File, initTasks: List<Any?>, @JvmField v
             return ReadException(e, -1)
         }
         val cached = inMemoryCache.currentState()
-        val version = if (cached is DataState && cached.value == data) cached.a else coordinator.version.incrementAndGet()
+        val version = if (cached is DataState && cached.value == data) cached.version else coordinator.version.incrementAndGet()
         return DataState(data, data.hashCode(), version)
     }
 
@@ -181,7 +181,7 @@ class DataStoreImpl(@JvmField val file: File, initTasks: List<Any?>, @JvmField v
             val out = DataOutputStream(stream)
             out.writeInt(preferences.values.size)
             for ((key, value) in preferences.values) {
-                writeString(out, key.a)
+                writeString(out, key.name)
                 when (value) {
                     is Boolean -> { out.writeByte(0); out.writeBoolean(value) }
                     is Int -> { out.writeByte(1); out.writeInt(value) }

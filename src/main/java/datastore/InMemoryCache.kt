@@ -17,7 +17,7 @@ class InMemoryCache {
     fun tryUpdate(newState: State): State = cachedValue.updateAndGet { cached ->
         when (cached) {
             is ReadException, is UnInitialized -> newState
-            is DataState -> if (newState.a > cached.a) newState else cached
+            is DataState -> if (newState.version > cached.version) newState else cached
             else -> cached
         }
     } as State

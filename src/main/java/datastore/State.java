@@ -1,8 +1,13 @@
 package datastore;
 
-/** The state of a DataStore's data: UnInitialized, DataState, ReadException or Final. */
-public abstract class State extends q1.e1_2 {
+/**
+ * The state of a DataStore's data: UnInitialized, DataState, ReadException or Final. version is
+ * its version (a later write has a higher one).
+ */
+public abstract class State {
+    public final int version;
+
     protected State(int version) {
-        super(version);
+        this.version = version;
     }
 }

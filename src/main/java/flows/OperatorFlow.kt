@@ -1,6 +1,6 @@
 package flows
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.SuspendBody
 import datastore.flow.ChangeGuardCollector
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +14,7 @@ class OperatorFlow(val upstream: Flow<Any?>, val predicate: Any?, val kind: Int)
         if (kind == 1) {
             upstream.takeWhile { callBlock(predicate, it) as Boolean }.collect(collector)
         } else {
-            upstream.collect(Flows.toKotlin(ChangeGuardCollector(BooleanBox(), Flows.of(collector), predicate as t_2)))
+            upstream.collect(Flows.toKotlin(ChangeGuardCollector(BooleanBox(), Flows.of(collector), predicate as SuspendBody)))
         }
     }
 }

@@ -1,5 +1,7 @@
 package function;
 
-/** A one-argument Kotlin function that the app-to-app connection answers through (g = invoke). */
-public interface BridgeListener<P, R> extends m9.l<P, R> {
+import kotlin.jvm.functions.Function1;
+
+/** A one-argument Kotlin function that the app-to-app connection answers through. */
+public interface BridgeListener<P, R> extends Function1<P, R> {
 }

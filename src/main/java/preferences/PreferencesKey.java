@@ -1,7 +1,25 @@
 package preferences;
 
-public final class PreferencesKey extends u1.e_2 {
+/** A preferences key; keys are equal when their names are. */
+public final class PreferencesKey {
+    public final String name;
+
     public PreferencesKey(String name) {
-        super(name);
+        this.name = name;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PreferencesKey && name.equals(((PreferencesKey) other).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -1,10 +1,11 @@
 package prefs;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class KeySets {
-    /** Every key: the same marker object the migration predicate checks. */
-    public static final Set<String> ALL = t1.j_2.a;
+    /** Every key: the marker set meaning "migrate every key" (compared by identity). */
+    public static final Set<String> ALL = new LinkedHashSet<>();
 
     private KeySets() {
     }

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Walks from first to last by step. Iteration ends only when next equals last exactly, so last
  * must be first plus a whole number of steps, e.g. 1, 7, 3 gives 1, 4, 7.
  */
-public final class IntProgressionIterator implements Iterator, o9.KMappedMarker {
+public final class IntProgressionIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
     public final int step;
 
     public final int last;

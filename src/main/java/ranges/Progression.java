@@ -6,7 +6,7 @@ import java.util.Iterator;
  * first, first + step, ... up to last. last is the last value actually reached, so iteration ends
  * exactly there; the step is never 0.
  */
-public class Progression implements Iterable<Integer>, o9.KMappedMarker {
+public class Progression implements Iterable<Integer>, kotlin.jvm.internal.markers.KMappedMarker {
     public final int first;
     public final int last;
     public final int step;

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * A Kotlin lambda written out in Java (Lambda is Serializable), usable as a BridgeListener: a
- * subclass implements g with the reply handling.
+ * subclass implements invoke with the reply handling.
  */
 public abstract class BridgeCallback<R> extends Lambda<R> implements BridgeListener<Object, R> {
     public BridgeCallback(int arity) {

@@ -6,13 +6,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import preferences.Preferences;
 import preferences.PreferencesKey;
 
 /**
  * Mutable preferences. Once frozen (handed back to the store) they refuse further edits, so data
  * already stored cannot change behind the store's back.
  */
-public final class PreferenceMap extends u1.b_2 {
+public final class PreferenceMap extends Preferences {
     public final Lazy<AtomicBoolean> frozen;
 
     public PreferenceMap(Map<PreferencesKey, Object> values, boolean startFrozen) {

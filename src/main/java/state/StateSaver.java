@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.valdano.intent.sdk.ui.belreBex.BelreBexActivity;
 
-import f2.d_2;
+import androidx.savedstate.SavedStateProvider;
 
 /**
  * Keeps the page callback waiting for an app's result, so a recreated screen still answers it
  * (ui.ContextListener puts it back).
  */
-public final class StateSaver implements d_2 {
+public final class StateSaver implements SavedStateProvider {
     public final BelreBexActivity activity;
 
     public StateSaver(BelreBexActivity activity) {

@@ -25,7 +25,7 @@ import lambdas.SuspendBlock;
 import window.WindowInfoTracker;
 import windowbackend.WindowBackend;
 
-/** F3: the producer job and its close handler, runInterruptible, run-while-at-least, the window-layout flow. */
+/** The producer job and its close handler, runInterruptible, run-while-at-least, the window-layout flow. */
 @RunWith(RobolectricTestRunner.class)
 public class CoroutineHelpersTest {
     @SuppressWarnings("unchecked")
@@ -65,12 +65,12 @@ public class CoroutineHelpersTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void runInterruptibleRunsTheBlockAndTurnsAnInterruptIntoCancellation() throws Exception {
         List<Object> ran = new ArrayList<>();
-        BuildersKt.runBlocking(Dispatchers.getIO(), (Function2) new t_2((w6.e0_2) () -> ran.add("ran"), null, 7));
+        BuildersKt.runBlocking(Dispatchers.getIO(), (Function2) new SuspendBody((kotlin.jvm.functions.Function0) () -> ran.add("ran"), null, 7));
         assertEquals(1, ran.size());
 
         CountDownLatch started = new CountDownLatch(1);
         List<String> failures = new ArrayList<>();
-        t_2 blocking = new t_2((w6.e0_2) () -> {
+        SuspendBody blocking = new SuspendBody((kotlin.jvm.functions.Function0) () -> {
             started.countDown();
             try {
                 return new CountDownLatch(1).await(10, TimeUnit.SECONDS);
@@ -93,8 +93,8 @@ public class CoroutineHelpersTest {
         assertEquals("[Blocking call was interrupted due to parent cancellation]", failures.toString());
     }
 
-    static final class Owner implements z_2 {
-        final b0_2 lifecycle = new b0_2(this);
+    static final class Owner implements LifecycleOwner {
+        final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
 
         @Override
         public androidx.lifecycle.Lifecycle getLifecycle() {
@@ -120,14 +120,14 @@ public class CoroutineHelpersTest {
         Job job = launch(Dispatchers.getUnconfined(), new SuspendTask(owner.lifecycle, block, null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, block.runs);
-        owner.lifecycle.handleLifecycleEvent(n_2.ON_CREATE);
+        owner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, block.runs);
         assertTrue(job.isCompleted() && !job.isCancelled());
 
         Owner gone = new Owner();
-        gone.lifecycle.handleLifecycleEvent(n_2.ON_CREATE);
-        gone.lifecycle.handleLifecycleEvent(n_2.ON_DESTROY);
+        gone.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        gone.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         Block never = new Block();
         Job cancelled = launch(Dispatchers.getUnconfined(), new SuspendTask(gone.lifecycle, never, null));
         shadowOf(Looper.getMainLooper()).idle();

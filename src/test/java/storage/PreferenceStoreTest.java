@@ -3,7 +3,7 @@ package storage;
 import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.SharedPreferences;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.SuspendBody;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
@@ -23,7 +23,7 @@ import preferences.PreferencesKey;
 import preferences.PreferencesUpdate;
 import state.PreferenceMap;
 
-/** F2: a preferences DataStore on a real file, used through PreferenceStore as the program does. */
+/** A preferences DataStore on a real file, used through PreferenceStore as the program does. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceStoreTest {
     static final PreferencesKey COUNT = new PreferencesKey("count");
@@ -76,8 +76,8 @@ public class PreferenceStoreTest {
     @Test
     public void updatesThroughTheActor() throws Exception {
         PreferenceStore store = store("updates", Collections.emptyList());
-        // An edit (t_2 kind 1 inside the edit transform)
-        t_2 edit = new t_2((m9.l) map -> {
+        // An edit (SuspendBody kind 1 inside the edit transform)
+        SuspendBody edit = new SuspendBody((kotlin.jvm.functions.Function1<Object, Object>) map -> {
             ((PreferenceMap) map).set(COUNT, 3L);
             return Unit.INSTANCE;
         }, null, 1);
@@ -112,7 +112,7 @@ public class PreferenceStoreTest {
             next.set(COUNT, prefs.getLong("count", 0L));
             return next;
         };
-        prefs.PreferenceStore task = new prefs.PreferenceStore(context, "legacy", keys, (Function2) new t_2(keys, null, 6), move);
+        prefs.PreferenceStore task = new prefs.PreferenceStore(context, "legacy", keys, (Function2) new SuspendBody(keys, null, 6), move);
         PreferenceStore store = store("migrated", Collections.singletonList(task));
         assertEquals(11L, run((s, c) -> store.read(COUNT, 0L, (Continuation) c)));
         assertEquals(11L, run((s, c) -> store.read(COUNT, 0L, (Continuation) c)));
@@ -121,7 +121,7 @@ public class PreferenceStoreTest {
         assertTrue(legacy.contains("other"));
         // The migration check: nothing requested is missing, but the marker set means all keys.
         PreferenceMap has = new PreferenceMap(Collections.singletonMap(COUNT, 1L), true);
-        assertEquals(false, run((s, c) -> new t_2(keys, null, 6).invoke(has, c)));
-        assertEquals(true, run((s, c) -> new t_2(t1.j_2.a, null, 6).invoke(has, c)));
+        assertEquals(false, run((s, c) -> new SuspendBody(keys, null, 6).invoke(has, c)));
+        assertEquals(true, run((s, c) -> new SuspendBody(prefs.KeySets.ALL, null, 6).invoke(has, c)));
     }
 }

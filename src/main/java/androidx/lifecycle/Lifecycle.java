@@ -1,10 +1,69 @@
 package androidx.lifecycle;
 
-/** Lifecycle of an owner: a adds an observer, b removes it; each observer gets the events (x_2.j). */
+/** Lifecycle of an owner: observers are added and removed, and each gets the events (onStateChanged). */
 public abstract class Lifecycle {
-    public abstract void a(x_2 observer);
+    public abstract void addObserver(LifecycleEventObserver observer);
 
-    public abstract void b(x_2 observer);
+    public abstract void removeObserver(LifecycleEventObserver observer);
 
-    public abstract o_2 getCurrentState();
+    public abstract State getCurrentState();
+
+    /** Lifecycle event; getTargetState() is the state an owner is in right after it. */
+    public enum Event {
+        ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY, ON_ANY;
+
+        public State getTargetState() {
+            switch (this) {
+                case ON_CREATE:
+                case ON_STOP:
+                    return State.CREATED;
+                case ON_START:
+                case ON_PAUSE:
+                    return State.STARTED;
+                case ON_RESUME:
+                    return State.RESUMED;
+                case ON_DESTROY:
+                    return State.DESTROYED;
+                default:
+                    throw new IllegalArgumentException(this + " has no target state");
+            }
+        }
+
+        /** The event that moves an observer up from state, or null at the top. */
+        public static Event upFrom(State state) {
+            switch (state) {
+                case INITIALIZED:
+                    return ON_CREATE;
+                case CREATED:
+                    return ON_START;
+                case STARTED:
+                    return ON_RESUME;
+                default:
+                    return null;
+            }
+        }
+
+        /** The event that moves an observer down from state, or null at the bottom. */
+        public static Event downFrom(State state) {
+            switch (state) {
+                case CREATED:
+                    return ON_DESTROY;
+                case STARTED:
+                    return ON_STOP;
+                case RESUMED:
+                    return ON_PAUSE;
+                default:
+                    return null;
+            }
+        }
+    }
+
+    /** Lifecycle state; declaration order is the order compareTo uses (DESTROYED lowest). */
+    public enum State {
+        DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED;
+
+        public boolean isAtLeast(State state) {
+            return compareTo(state) >= 0;
+        }
+    }
 }

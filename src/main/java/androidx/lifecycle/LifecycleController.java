@@ -11,33 +11,33 @@ import kotlinx.coroutines.Job;
  */
 public final class LifecycleController {
     private final Lifecycle lifecycle;
-    private final g_2 queue;
-    private final x_2 observer;
+    private final DispatchQueue queue;
+    private final LifecycleEventObserver observer;
 
-    public LifecycleController(Lifecycle lifecycle, g_2 queue, Job parentJob) {
+    public LifecycleController(Lifecycle lifecycle, DispatchQueue queue, Job parentJob) {
         this.lifecycle = lifecycle;
         this.queue = queue;
         this.observer = (source, event) -> {
-            o_2 state = source.getLifecycle().getCurrentState();
-            if (state == o_2.DESTROYED) {
+            Lifecycle.State state = source.getLifecycle().getCurrentState();
+            if (state == Lifecycle.State.DESTROYED) {
                 parentJob.cancel((CancellationException) null);
                 finish();
-            } else if (state.compareTo(o_2.CREATED) < 0) {
+            } else if (state.compareTo(Lifecycle.State.CREATED) < 0) {
                 queue.pause();
             } else {
                 queue.resume();
             }
         };
-        if (lifecycle.getCurrentState() == o_2.DESTROYED) {
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             parentJob.cancel((CancellationException) null);
             finish();
         } else {
-            lifecycle.a(observer);
+            lifecycle.addObserver(observer);
         }
     }
 
     public void finish() {
-        lifecycle.b(observer);
+        lifecycle.removeObserver(observer);
         queue.finish();
     }
 }

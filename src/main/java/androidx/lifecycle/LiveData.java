@@ -76,8 +76,8 @@ public abstract class LiveData<T> {
         return mainHandler;
     }
 
-    public void observe(z_2 owner, Observer<? super T> observer) {
-        if (owner.getLifecycle().getCurrentState() == o_2.DESTROYED) {
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
         Wrapper wrapper = new Wrapper(owner, observer);
@@ -89,7 +89,7 @@ public abstract class LiveData<T> {
             return;
         }
         observers.put(observer, wrapper);
-        owner.getLifecycle().a(wrapper);
+        owner.getLifecycle().addObserver(wrapper);
     }
 
     public void observeForever(Observer<? super T> observer) {
@@ -105,7 +105,7 @@ public abstract class LiveData<T> {
         Wrapper wrapper = observers.remove(observer);
         if (wrapper != null) {
             if (wrapper.owner != null) {
-                wrapper.owner.getLifecycle().b(wrapper);
+                wrapper.owner.getLifecycle().removeObserver(wrapper);
             }
             wrapper.active = false;
         }
@@ -124,25 +124,25 @@ public abstract class LiveData<T> {
         wrapper.observer.onChanged((T) data);
     }
 
-    private final class Wrapper implements x_2 {
-        final z_2 owner;
+    private final class Wrapper implements LifecycleEventObserver {
+        final LifecycleOwner owner;
         final Observer<? super T> observer;
         boolean active;
         int lastVersion = -1;
 
-        Wrapper(z_2 owner, Observer<? super T> observer) {
+        Wrapper(LifecycleOwner owner, Observer<? super T> observer) {
             this.owner = owner;
             this.observer = observer;
         }
 
         @Override
-        public void j(z_2 source, n_2 event) {
-            o_2 state = owner.getLifecycle().getCurrentState();
-            if (state == o_2.DESTROYED) {
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+            Lifecycle.State state = owner.getLifecycle().getCurrentState();
+            if (state == Lifecycle.State.DESTROYED) {
                 removeObserver(observer);
                 return;
             }
-            setActive(state.a(o_2.STARTED));
+            setActive(state.isAtLeast(Lifecycle.State.STARTED));
         }
 
         void setActive(boolean nowActive) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 
 /** Dispatcher whose tasks wait in dispatchQueue while the lifecycle is below its minimum state. */
 public final class PausingDispatcher extends CoroutineDispatcher {
-    public final g_2 dispatchQueue = new g_2();
+    public final DispatchQueue dispatchQueue = new DispatchQueue();
 
     @Override
     public boolean isDispatchNeeded(CoroutineContext context) {

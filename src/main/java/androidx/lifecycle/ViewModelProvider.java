@@ -1,5 +1,7 @@
 package androidx.lifecycle;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 /**
  * Hands out the view model of a class from its owner's store, building it once through the
  * factory; later calls with the same class get the same object while the owner's store lives.
@@ -8,17 +10,17 @@ public class ViewModelProvider {
     private static final String DEFAULT_KEY = "androidx.lifecycle.ViewModelProvider.DefaultKey";
 
     /** Factory that needs only the model class. */
-    public interface Factory extends f1_2 {
+    public interface Factory extends ViewModelFactory {
         <T extends ViewModel> T create(Class<T> modelClass);
 
         @Override
-        default ViewModel b(Class modelClass, b2.c_2 extras) {
+        default ViewModel create(Class modelClass, CreationExtras extras) {
             return create(modelClass);
         }
     }
 
     /** Builds a model through its public no-argument constructor. */
-    public static final f1_2 NEW_INSTANCE = (modelClass, extras) -> {
+    public static final ViewModelFactory NEW_INSTANCE = (modelClass, extras) -> {
         try {
             return (ViewModel) modelClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
@@ -27,17 +29,17 @@ public class ViewModelProvider {
     };
 
     private final ViewModelStore store;
-    private final f1_2 factory;
+    private final ViewModelFactory factory;
 
     public ViewModelProvider(ViewModelStoreOwner owner) {
         this(owner.getViewModelStore(), NEW_INSTANCE);
     }
 
-    public ViewModelProvider(ViewModelStoreOwner owner, f1_2 factory) {
+    public ViewModelProvider(ViewModelStoreOwner owner, ViewModelFactory factory) {
         this(owner.getViewModelStore(), factory);
     }
 
-    public ViewModelProvider(ViewModelStore store, f1_2 factory) {
+    public ViewModelProvider(ViewModelStore store, ViewModelFactory factory) {
         this.store = store;
         this.factory = factory;
     }
@@ -55,7 +57,7 @@ public class ViewModelProvider {
         if (modelClass.isInstance(existing)) {
             return modelClass.cast(existing);
         }
-        T created = modelClass.cast(factory.b(modelClass, new b2.c_2()));
+        T created = modelClass.cast(factory.create(modelClass, new CreationExtras()));
         store.put(key, created);
         return created;
     }

@@ -1,6 +1,6 @@
 package app.events;
 
-import coroutines.CoroutineKey;
+import kotlin.coroutines.Continuation;
 import continuation.ContinuationImpl;
 
 public final class SuspendStateImpl extends ContinuationImpl {
@@ -17,7 +17,7 @@ public final class SuspendStateImpl extends ContinuationImpl {
         return PhonePeHelper.syncConfig(this);
     }
 
-    public SuspendStateImpl(CoroutineKey coroutineKey) {
-        super(coroutineKey);
+    public SuspendStateImpl(Continuation continuation) {
+        super(continuation);
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import t5.x_2;
+import threads.PriorityRunnable;
 
 public final class NamedThreadFactory implements ThreadFactory {
     /**
@@ -31,7 +31,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 return thread;
             }
             default: {
-                Thread thread2 = Executors.defaultThreadFactory().newThread(new x_2(0, runnable));
+                Thread thread2 = Executors.defaultThreadFactory().newThread(new PriorityRunnable(0, runnable));
                 // No separator before the number, e.g. "...executor0".
                 thread2.setName("awaitEvenIfOnMainThread task continuation executor" + ((AtomicLong) this.counter).getAndIncrement());
                 return thread2;

@@ -12,9 +12,9 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import androidx.fragment.app.h0_2;
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.DispatchQueue;
 import androidx.lifecycle.h1_2;
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.UserMetadataWriteTask;
 
 import app.events.EventBatchingStrategy;
 
@@ -155,7 +155,7 @@ public final class DispatchRunnable implements Runnable {
             countDownLatch.countDown();
             return;
             case 2:
-            g_2 serialQueue = (g_2) this.target;
+            DispatchQueue serialQueue = (DispatchQueue) this.target;
             Runnable queuedRunnable = (Runnable) this.argument;
             // The queue is drained only if the offer succeeds; a full queue raises
             // IllegalStateException instead.
@@ -387,7 +387,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 ((AtomicMarkableReference) userMetadata.userId).set(sanitized, true);
             }
-            ((Workers) userMetadata.workers).diskWriter.submit(new l0_2(13, userMetadata));
+            ((Workers) userMetadata.workers).diskWriter.submit(new UserMetadataWriteTask(13, userMetadata));
             return;
             case 22:
             ChainedHandler chainedHandler = (ChainedHandler) this.target;

@@ -1,6 +1,6 @@
 package datastore.flow
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.SuspendBody
 import checks.Checks
 import flows.CollectorContinuation
 import flows.FlowCollector
@@ -90,7 +90,7 @@ class ChangeGuardCollector : FlowCollector {
                         }
                         return done
                     }
-                    val predicate = action as t_2
+                    val predicate = action as SuspendBody
                     // Saved so label 2 can resume with the value once the predicate finishes.
                     frame.owner = this
                     frame.value = item
@@ -120,7 +120,7 @@ class ChangeGuardCollector : FlowCollector {
         }
     }
 
-    constructor(matched: BooleanBox, downstream: FlowCollector, predicate: t_2) {
+    constructor(matched: BooleanBox, downstream: FlowCollector, predicate: SuspendBody) {
         kind = 1
         primary = matched
         secondary = downstream

@@ -5,8 +5,8 @@ import androidx.fragment.app.s_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleController
 import androidx.lifecycle.PausingDispatcher
-import androidx.lifecycle.t_2
-import androidx.lifecycle.x0_2
+import androidx.lifecycle.SuspendBody
+import androidx.lifecycle.DisposeAction
 import callbacks.SuspendCallback
 import channels.Channel
 import channels.ClosedResult
@@ -20,9 +20,8 @@ import coroutines.CompletableDeferredImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import coroutines.Coroutines
-import coroutines.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import coroutines.JobKey
 import holders.ValueHolder
 import datastore.CompletionHandler
 import datastore.DataState
@@ -57,7 +56,6 @@ import preferences.PreferencesUpdate
 import sources.StartingFlow
 import storage.PreferenceStore
 import support.CoroutineSupport
-import threading.MainDispatcherLoader
 import window.UnregisterCallback
 import window.WindowInfoTracker
 import windowbackend.WindowBackend
@@ -245,7 +243,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                     CoroutineSupport.throwOnFailure(value)
                     // The scope must carry a Job. Without one, the branch fails instead of
                     // starting the block.
-                    val job = (argument as CoroutineScope).coroutineContext.get(JobKey.instance) as Job?
+                    val job = (argument as CoroutineScope).coroutineContext[Job]
                     if (job == null) {
                         Checks.fail("when[State] methods should have a parent job")
                         return null
@@ -283,8 +281,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                     CoroutineSupport.throwOnFailure(result)
                 } else {
                     CoroutineSupport.throwOnFailure(result)
-                    val defaultDispatcher = Dispatchers.default
-                    val mainDispatcher = MainDispatcherLoader.dispatcher
+                    val mainDispatcher = Dispatchers.Main
                     // Built from all three captured values and run on the main dispatcher. Its
                     // result is discarded and Unit is returned.
                     val callback = SuspendCallback(argument as InstrumentsResultCode?, primary as List<*>?, secondary as String?, null)
@@ -455,7 +452,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val source = StartingFlow(read, cachedValue, 28, false)
                 val predicate = StatePredicate(2, null, 0)
                 val filtered = OperatorFlow(source, predicate, 1)
-                val check = t_2(current, null, 3)
+                val check = SuspendBody(current, null, 3)
                 val checked = OperatorFlow(filtered, check, 0)
                 val mapped = s_2(27, checked)
                 // The handler bound to store runs when collection of updates ends.
@@ -583,7 +580,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 }
                 // Runs when the producer closes, and receives the handle holding the path and
                 // observer.
-                val closeAction = x0_2(4, handle)
+                val closeAction = DisposeAction(4, handle)
                 // Cleared so the frame holds nothing while waiting for close.
                 argument = null
                 primary = null

@@ -1,8 +1,7 @@
 package internal.sync;
 
-import async.CoroutineKey;
-
 import asyncsteps.ContinuationStep;
+import kotlin.coroutines.Continuation;
 
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 
@@ -11,8 +10,8 @@ public final class AccountApiResponseContinuation extends ContinuationStep {
     public int label;
     public final PhonePeUserAccount this$0;
 
-    public AccountApiResponseContinuation(PhonePeUserAccount phonePeUserAccount, CoroutineKey coroutineKey) {
-        super(coroutineKey);
+    public AccountApiResponseContinuation(PhonePeUserAccount phonePeUserAccount, Continuation continuation) {
+        super(continuation);
         this.this$0 = phonePeUserAccount;
     }
 

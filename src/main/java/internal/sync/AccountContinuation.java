@@ -1,8 +1,7 @@
 package internal.sync;
 
-import async.CoroutineKey;
-
 import asyncsteps.ContinuationStep;
+import kotlin.coroutines.Continuation;
 
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 
@@ -17,8 +16,8 @@ public final class AccountContinuation extends ContinuationStep {
     public int label;
     public final PhonePeUserAccount this$0;
 
-    public AccountContinuation(PhonePeUserAccount phonePeUserAccount, CoroutineKey coroutineKey) {
-        super(coroutineKey);
+    public AccountContinuation(PhonePeUserAccount phonePeUserAccount, Continuation continuation) {
+        super(continuation);
         this.this$0 = phonePeUserAccount;
     }
 

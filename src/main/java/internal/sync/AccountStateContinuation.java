@@ -2,9 +2,8 @@ package internal.sync;
 
 import app.bridge.request.OneClickPaymentRequest;
 
-import async.CoroutineKey;
-
 import asyncsteps.ContinuationStep;
+import kotlin.coroutines.Continuation;
 
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 
@@ -14,8 +13,8 @@ public final class AccountStateContinuation extends ContinuationStep {
     public int label;
     public final PhonePeUserAccount this$0;
 
-    public AccountStateContinuation(PhonePeUserAccount phonePeUserAccount, CoroutineKey coroutineKey) {
-        super(coroutineKey);
+    public AccountStateContinuation(PhonePeUserAccount phonePeUserAccount, Continuation continuation) {
+        super(continuation);
         this.this$0 = phonePeUserAccount;
     }
 

@@ -10,7 +10,7 @@ import runtime.BridgeCallback
  */
 suspend fun commStartedSync(sdk: SdkContext, request: m_2, callback: (Any?) -> Unit) {
     val listener = object : BridgeCallback<Unit>(1) {
-        override fun g(p: Any?) = callback(p)
+        override fun invoke(p: Any?) = callback(p)
     }
     InstrumentsCallbackContinuation(sdk, request, listener, null).invokeSuspend(Unit)
 }

@@ -5,8 +5,7 @@ import analytics.AnalyticsEvent;
 import core.AnalyticsManager;
 import app.events.PhonePeHelper;
 
-import async.CoroutineKey;
-
+import kotlin.coroutines.Continuation;
 import asyncsteps.SuspendStep;
 
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
@@ -36,23 +35,23 @@ import stream.ValueCollector;
 public final class ConsentCallbackContinuation extends SuspendStep implements TwoArgFunction {
     public final int branch;
 
-    public ConsentCallbackContinuation(int arity, CoroutineKey coroutineKey, int branch) {
-        super(arity, coroutineKey);
+    public ConsentCallbackContinuation(int arity, Continuation continuation, int branch) {
+        super(arity, continuation);
         this.branch = branch;
     }
 
     @Override
-    public final CoroutineKey create(CoroutineKey coroutineKey, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         // Copies keep this branch and arity 2; value is not used.
         switch (this.branch) {
             case 0:
-                return new ConsentCallbackContinuation(2, coroutineKey, 0);
+                return new ConsentCallbackContinuation(2, continuation, 0);
             case 1:
-                return new ConsentCallbackContinuation(2, coroutineKey, 1);
+                return new ConsentCallbackContinuation(2, continuation, 1);
             case 2:
-                return new ConsentCallbackContinuation(2, coroutineKey, 2);
+                return new ConsentCallbackContinuation(2, continuation, 2);
             default:
-                return new ConsentCallbackContinuation(2, coroutineKey, 3);
+                return new ConsentCallbackContinuation(2, continuation, 3);
         }
     }
 
@@ -111,13 +110,13 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Tw
         switch (this.branch) {
             case 0:
                 // Each call builds a fresh copy and runs it at once with VoidResult.INSTANCE.
-                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 1:
-                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 2:
-                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             default:
-                return ((ConsentCallbackContinuation) create((CoroutineKey) completion, (ValueCollector) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (ValueCollector) receiver)).invokeSuspend(VoidResult.INSTANCE);
         }
     }
 }

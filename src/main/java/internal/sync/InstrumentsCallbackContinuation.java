@@ -12,9 +12,8 @@ import app.events.SdkContext;
 
 import utils.PackageUtils;
 
-import async.CoroutineKey;
-
 import asyncsteps.SuspendStep;
+import kotlin.coroutines.Continuation;
 
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
@@ -55,8 +54,8 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
      */
     public Object this$0;
 
-    public InstrumentsCallbackContinuation(InstrumentsResultCode instrumentsResultCode, List list, String str, CoroutineKey coroutineKey) {
-        super(2, coroutineKey);
+    public InstrumentsCallbackContinuation(InstrumentsResultCode instrumentsResultCode, List list, String str, Continuation continuation) {
+        super(2, continuation);
         this.branch = 0;
         this.this$0 = instrumentsResultCode;
         this.$session = list;
@@ -64,18 +63,18 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     }
 
     @Override
-    public final CoroutineKey create(CoroutineKey coroutineKey, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         switch (this.branch) {
             case 0:
                 // Branch 0 and 2 copies do not use value.
-                return new InstrumentsCallbackContinuation((InstrumentsResultCode) this.this$0, (List) this.$session, (String) this.$callback, coroutineKey);
+                return new InstrumentsCallbackContinuation((InstrumentsResultCode) this.this$0, (List) this.$session, (String) this.$callback, continuation);
             case 1: {
-                InstrumentsCallbackContinuation instrumentsCallbackContinuation = new InstrumentsCallbackContinuation((StateUpdate) this.$session, (Long) this.$callback, coroutineKey);
+                InstrumentsCallbackContinuation instrumentsCallbackContinuation = new InstrumentsCallbackContinuation((StateUpdate) this.$session, (Long) this.$callback, continuation);
                 instrumentsCallbackContinuation.this$0 = value;
                 return instrumentsCallbackContinuation;
             }
             default:
-                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (m_2) this.$session, (BridgeListener) ((BridgeCallback) this.$callback), coroutineKey);
+                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (m_2) this.$session, (BridgeListener) ((BridgeCallback) this.$callback), continuation);
         }
     }
 
@@ -170,19 +169,19 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     public final Object invoke(Object receiver, Object completion) {
         switch (this.branch) {
             case 0:
-                return ((InstrumentsCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 1:
-                return ((InstrumentsCallbackContinuation) create((CoroutineKey) completion, (StateListener) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (StateListener) receiver)).invokeSuspend(VoidResult.INSTANCE);
             default:
-                return ((InstrumentsCallbackContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
         }
     }
 
     /**
      * Branch 1: this$0 stays null until create sets it.
      */
-    public InstrumentsCallbackContinuation(StateUpdate stateUpdate, Long l, CoroutineKey coroutineKey) {
-        super(2, coroutineKey);
+    public InstrumentsCallbackContinuation(StateUpdate stateUpdate, Long l, Continuation continuation) {
+        super(2, continuation);
         this.branch = 1;
         this.$session = stateUpdate;
         this.$callback = l;
@@ -191,8 +190,8 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     /**
      * Branch 2: the listener is stored as a BridgeCallback and cast back when used.
      */
-    public InstrumentsCallbackContinuation(SdkContext sdkContext, m_2 host, BridgeListener bridgeListener, CoroutineKey coroutineKey) {
-        super(2, coroutineKey);
+    public InstrumentsCallbackContinuation(SdkContext sdkContext, m_2 host, BridgeListener bridgeListener, Continuation continuation) {
+        super(2, continuation);
         this.branch = 2;
         this.this$0 = sdkContext;
         this.$session = host;

@@ -1,8 +1,7 @@
 package internal.sync;
 
-import async.CoroutineKey;
-
 import asyncsteps.SuspendStep;
+import kotlin.coroutines.Continuation;
 
 import checkout.StartPaymentTask;
 
@@ -34,22 +33,22 @@ public final class LinkButtonContinuation extends SuspendStep implements TwoArgF
     public final Object $reason;
     public final int branch;
 
-    public LinkButtonContinuation(Object value, CoroutineKey coroutineKey, int branch) {
+    public LinkButtonContinuation(Object value, Continuation continuation, int branch) {
         // Arity is always 2.
-        super(2, coroutineKey);
+        super(2, continuation);
         this.branch = branch;
         this.$reason = value;
     }
 
     @Override
-    public final CoroutineKey create(CoroutineKey coroutineKey, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         switch (this.branch) {
             case 0:
-                return new LinkButtonContinuation((LinkButtonHideReason) this.$reason, coroutineKey, 0);
+                return new LinkButtonContinuation((LinkButtonHideReason) this.$reason, continuation, 0);
             case 1:
-                return new LinkButtonContinuation((PaymentTask) this.$reason, coroutineKey, 1);
+                return new LinkButtonContinuation((PaymentTask) this.$reason, continuation, 1);
             default:
-                return new LinkButtonContinuation((StepResult) this.$reason, coroutineKey, 2);
+                return new LinkButtonContinuation((StepResult) this.$reason, continuation, 2);
         }
     }
 
@@ -90,11 +89,11 @@ public final class LinkButtonContinuation extends SuspendStep implements TwoArgF
     public final Object invoke(Object receiver, Object completion) {
         switch (this.branch) {
             case 0:
-                return ((LinkButtonContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 1:
-                return ((LinkButtonContinuation) create((CoroutineKey) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             default:
-                return ((LinkButtonContinuation) create((CoroutineKey) completion, (StepResult) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (StepResult) receiver)).invokeSuspend(VoidResult.INSTANCE);
         }
     }
 }

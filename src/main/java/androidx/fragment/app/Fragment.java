@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z_2;
 
 import java.util.UUID;
 
@@ -23,7 +23,7 @@ import java.util.UUID;
  * A part of an activity's screen with its own lifecycle and, between onCreateView and
  * onDestroyView, its own view. Its fragment manager moves it through the states below.
  */
-public class Fragment implements z_2, ViewModelStoreOwner {
+public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     static final int INITIALIZING = 0;
     static final int CREATED = 1;
     static final int VIEW_CREATED = 2;
@@ -47,7 +47,7 @@ public class Fragment implements z_2, ViewModelStoreOwner {
     ViewGroup mContainer;
     View mView;
     ViewLifecycleOwner mViewLifecycleOwner;
-    private final b0_2 mLifecycleRegistry = new b0_2(this);
+    private final LifecycleRegistry mLifecycleRegistry = new LifecycleRegistry(this);
     private LifecycleCoroutineScope mLifecycleScope;
 
     public Fragment() {
@@ -58,7 +58,7 @@ public class Fragment implements z_2, ViewModelStoreOwner {
         return mLifecycleRegistry;
     }
 
-    b0_2 registry() {
+    LifecycleRegistry registry() {
         return mLifecycleRegistry;
     }
 
@@ -70,7 +70,7 @@ public class Fragment implements z_2, ViewModelStoreOwner {
     }
 
     /** Owner whose lifecycle spans the view only: created with it, destroyed with it. */
-    public z_2 getViewLifecycleOwner() {
+    public LifecycleOwner getViewLifecycleOwner() {
         if (mViewLifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner for " + this + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
@@ -235,8 +235,8 @@ public class Fragment implements z_2, ViewModelStoreOwner {
     }
 
     /** Lifecycle of a fragment's view. */
-    static final class ViewLifecycleOwner implements z_2 {
-        final b0_2 registry = new b0_2(this);
+    static final class ViewLifecycleOwner implements LifecycleOwner {
+        final LifecycleRegistry registry = new LifecycleRegistry(this);
 
         @Override
         public Lifecycle getLifecycle() {

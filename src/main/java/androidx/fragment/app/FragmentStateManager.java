@@ -4,8 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.n_2;
-
+import androidx.lifecycle.Lifecycle;
 /** Moves one fragment, step by step, to the state its manager and its added flag allow. */
 public final class FragmentStateManager {
     public final Fragment mFragment;
@@ -30,13 +29,13 @@ public final class FragmentStateManager {
                     switch (f.mState) {
                         case Fragment.INITIALIZING: create(); break;
                         case Fragment.CREATED: createView(); break;
-                        case Fragment.VIEW_CREATED: event(n_2.ON_START, Fragment.STARTED); break;
-                        default: event(n_2.ON_RESUME, Fragment.RESUMED); break;
+                        case Fragment.VIEW_CREATED: event(Lifecycle.Event.ON_START, Fragment.STARTED); break;
+                        default: event(Lifecycle.Event.ON_RESUME, Fragment.RESUMED); break;
                     }
                 } else {
                     switch (f.mState) {
-                        case Fragment.RESUMED: event(n_2.ON_PAUSE, Fragment.STARTED); break;
-                        case Fragment.STARTED: event(n_2.ON_STOP, Fragment.VIEW_CREATED); break;
+                        case Fragment.RESUMED: event(Lifecycle.Event.ON_PAUSE, Fragment.STARTED); break;
+                        case Fragment.STARTED: event(Lifecycle.Event.ON_STOP, Fragment.VIEW_CREATED); break;
                         case Fragment.VIEW_CREATED: destroyView(); break;
                         default: destroy(); break;
                     }
@@ -58,7 +57,7 @@ public final class FragmentStateManager {
         if (f.mSavedFragmentState != null) {
             f.mChildFragmentManager.restoreSaveState(f.mSavedFragmentState.getBundle(FragmentManager.SAVED_KEY));
         }
-        f.registry().handleLifecycleEvent(n_2.ON_CREATE);
+        f.registry().handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         f.mChildFragmentManager.moveToState(Fragment.CREATED);
     }
 
@@ -87,7 +86,7 @@ public final class FragmentStateManager {
                 view.restoreHierarchyState(f.mSavedViewState);
                 f.mSavedViewState = null;
             }
-            f.mViewLifecycleOwner.registry.handleLifecycleEvent(n_2.ON_CREATE);
+            f.mViewLifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         } else {
             f.mViewLifecycleOwner = null;
         }
@@ -96,9 +95,9 @@ public final class FragmentStateManager {
     }
 
     /** Start/resume go fragment first, then its view, then children; pause/stop the reverse. */
-    private void event(n_2 event, int state) {
+    private void event(Lifecycle.Event event, int state) {
         Fragment f = mFragment;
-        boolean up = event == n_2.ON_START || event == n_2.ON_RESUME;
+        boolean up = event == Lifecycle.Event.ON_START || event == Lifecycle.Event.ON_RESUME;
         if (!up) {
             f.mChildFragmentManager.moveToState(state);
             if (f.mViewLifecycleOwner != null) {
@@ -126,7 +125,7 @@ public final class FragmentStateManager {
         Fragment f = mFragment;
         f.mChildFragmentManager.moveToState(Fragment.CREATED);
         if (f.mViewLifecycleOwner != null) {
-            f.mViewLifecycleOwner.registry.handleLifecycleEvent(n_2.ON_DESTROY);
+            f.mViewLifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         }
         f.mState = Fragment.CREATED;
         f.onDestroyView();
@@ -141,7 +140,7 @@ public final class FragmentStateManager {
     private void destroy() {
         Fragment f = mFragment;
         f.mChildFragmentManager.moveToState(Fragment.INITIALIZING);
-        f.registry().handleLifecycleEvent(n_2.ON_DESTROY);
+        f.registry().handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         f.mState = Fragment.INITIALIZING;
         f.onDestroy();
         f.onDetach();

@@ -75,6 +75,6 @@ public final class s_2 implements MethodCallHandler, Flow<Object> {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Object collect(FlowCollector<? super Object> collector, Continuation<? super kotlin.Unit> completion) {
-        return ((Flow) a).collect((FlowCollector) (state, next) -> collector.emit(((q1.c_2) state).value, (Continuation) next), completion);
+        return ((Flow) a).collect((FlowCollector) (state, next) -> collector.emit(((datastore.DataState) state).value, (Continuation) next), completion);
     }
 }

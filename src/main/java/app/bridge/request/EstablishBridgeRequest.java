@@ -2,7 +2,7 @@ package app.bridge.request;
 
 import androidx.fragment.app.m_2;
 
-import b9.q_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class EstablishBridgeRequest extends m_2 {
 
     @Override
     public final List b() {
-        return q_2.a;
+        return CollectionsKt.emptyList();
     }
 
     public EstablishBridgeRequest(String type) {

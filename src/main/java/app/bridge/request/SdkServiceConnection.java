@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import androidx.fragment.app.m_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.SuspendBody;
 
 import analytics.AnalyticsEvent;
 
@@ -14,36 +14,32 @@ import app.events.EventBatchingStrategy;
 import app.events.SdkContext;
 import app.events.PhonePeHelper;
 
-import ba.p_2;
-
-import da.d_2;
-import da.e_2;
-
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger;
 
-import m9.l;
-
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONObject;
-
-import w9.a1_2;
-import w9.c0_2;
-import w9.u_2;
-import w9.x_2;
 
 /**
  * Binds to the app's service and reports one result back. Later results are dropped by
  * responseSent.
  */
 public final class SdkServiceConnection implements ServiceConnection {
-    public final l listener;
+    public final Function1 listener;
 
-    public x_2 pendingCall;
+    public Job pendingCall;
 
     public final m_2 request;
 
@@ -76,9 +72,8 @@ public final class SdkServiceConnection implements ServiceConnection {
             Logger.f("SdkToApp", "response already sent, ignoring " + result, null);
             return;
         }
-        // read but not used
-        e_2 ref = c0_2.a;
-        u_2.k(u_2.a(p_2.a), null, new t_2(this, result, null, 5), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new SuspendBody(this, result, null, 5));
         Logger.f("SdkToApp", "sending response back: " + result, null);
         // A null result is recorded as an empty string.
         Map singletonMap = Collections.singletonMap("result", result == null ? "" : result);
@@ -97,8 +92,8 @@ public final class SdkServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Unbinds first. Only when the pending call's a() returns TRUE is it cleared and a failure
-     * with reason APP_NOT_RESPONDING sent.
+     * Unbinds first. Only while the pending call is active is it cancelled and cleared and a
+     * failure with reason APP_NOT_RESPONDING sent.
      */
     @Override
     public final void onBindingDied(ComponentName name) {
@@ -106,16 +101,16 @@ public final class SdkServiceConnection implements ServiceConnection {
         try {
             Logger.f("SdkToApp", "died", null);
             unbind();
-            a1_2 pendingBridgeCall = this.pendingCall;
+            Job pendingBridgeCall = this.pendingCall;
             if (pendingBridgeCall != null) {
-                isPending = pendingBridgeCall.a();
+                isPending = pendingBridgeCall.isActive();
             } else {
                 isPending = null;
             }
             if (Boolean.TRUE.equals(isPending)) {
-                a1_2 pendingBridgeCall2 = this.pendingCall;
+                Job pendingBridgeCall2 = this.pendingCall;
                 if (pendingBridgeCall2 != null) {
-                    pendingBridgeCall2.b(null);
+                    pendingBridgeCall2.cancel((CancellationException) null);
                 }
                 this.pendingCall = null;
                 JSONObject jSONObject = new JSONObject();
@@ -134,10 +129,8 @@ public final class SdkServiceConnection implements ServiceConnection {
         // establishBridge starts no call, so pendingCall stays null and a death or disconnect
         // sends no failure.
         if (!((String) this.request.a).equals("establishBridge")) {
-            // read but not used
-            e_2 ref = c0_2.a;
-            x_2 pendingBridgeCall = u_2.k(u_2.a(d_2.c), null, new t_2(this, service, null, 4), 3);
-            this.pendingCall = pendingBridgeCall;
+            this.pendingCall = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                    EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendBody(this, service, null, 4));
         }
     }
 
@@ -149,16 +142,16 @@ public final class SdkServiceConnection implements ServiceConnection {
         Boolean isPending;
         try {
             Logger.f("SdkToApp", "disconnected", null);
-            a1_2 pendingBridgeCall = this.pendingCall;
+            Job pendingBridgeCall = this.pendingCall;
             if (pendingBridgeCall != null) {
-                isPending = pendingBridgeCall.a();
+                isPending = pendingBridgeCall.isActive();
             } else {
                 isPending = null;
             }
             if (Boolean.TRUE.equals(isPending)) {
-                a1_2 pendingBridgeCall2 = this.pendingCall;
+                Job pendingBridgeCall2 = this.pendingCall;
                 if (pendingBridgeCall2 != null) {
-                    pendingBridgeCall2.b(null);
+                    pendingBridgeCall2.cancel((CancellationException) null);
                 }
                 this.pendingCall = null;
                 JSONObject jSONObject = new JSONObject();
@@ -171,7 +164,7 @@ public final class SdkServiceConnection implements ServiceConnection {
         }
     }
 
-    public SdkServiceConnection(SdkContext session2, m_2 request2, l listener2) {
+    public SdkServiceConnection(SdkContext session2, m_2 request2, Function1 listener2) {
         session2.getClass();
         this.session = session2;
         this.request = request2;

@@ -4,7 +4,7 @@ import androidx.fragment.app.m_2;
 
 import app.events.SdkContext;
 
-import b9.i;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class UserStatusRequest extends m_2 {
                 // Both flags are TRUE, and FlagParam kinds 0 and 1 always report TRUE.
                 list.add(new FlagParam(1, bool, "loggedIn"));
                 list.add(new FlagParam(0, bool, "singlePaymentInstrumentAvailable"));
-                return i.O(list);
+                return CollectionsKt.toList(list);
             }
         }
     }

@@ -232,7 +232,7 @@ public class PhonePeKtTest {
                 new PhoneNumberValidityRequest(sdk, "0956415e5e702293b52643c0631319fb20fc6d9ffa2a7da7a41b7dfe17b05bc5"),
                 new runtime.BridgeCallback<Object>(1) {
                     @Override
-                    public Object g(Object reply) {
+                    public Object invoke(Object reply) {
                         return replies.add(reply);
                     }
                 });
@@ -266,7 +266,7 @@ public class PhonePeKtTest {
         SdkServiceConnection connection = new SdkServiceConnection(sdk, new UserStatusRequest(sdk, 1),
                 new runtime.BridgeCallback<Object>(1) {
                     @Override
-                    public Object g(Object reply) {
+                    public Object invoke(Object reply) {
                         return replies.add(reply);
                     }
                 });

@@ -79,7 +79,7 @@ public class SdkExample {
     private Object ask(SdkContext sdk, m_2 request) throws InterruptedException {
         new SdkServiceConnection(sdk, request, new runtime.BridgeCallback<Object>(1) {
             @Override
-            public Object g(Object reply) {
+            public Object invoke(Object reply) {
                 return answers.add(reply);
             }
         }).onServiceConnected(null, MerchantService.BRIDGE);

@@ -167,7 +167,7 @@ object PhonePeUserAccount {
         }
 
         SdkLogger.log(TAG, "pre-checks passed", null)
-        lifecycleCoroutineScope?.a {
+        lifecycleCoroutineScope?.launchWhenCreated {
             startGetInstrumentsApiCall(PhonePeUserAccount.primerToken)
         }
     }
@@ -276,7 +276,7 @@ object PhonePeUserAccount {
                         put("merchantCallbackName", "SHOW_LINK_BUTTON")
                     }
                     logPPEConsumerMetric("SDK_MERCHANT_CALLBACK_SENT", map)
-                    lifecycleCoroutineScope?.a {
+                    lifecycleCoroutineScope?.launchWhenCreated {
                         userAccountProvider?.showLinkButton()
                     }
                 }
@@ -552,7 +552,7 @@ object PhonePeUserAccount {
                 }
                 logPPEConsumerMetric("SDK_MERCHANT_CALLBACK_SENT", map)
 
-                lifecycleCoroutineScope?.a {
+                lifecycleCoroutineScope?.launchWhenCreated {
                     userAccountProvider?.onConsentGiven()
                 }
 
@@ -563,7 +563,7 @@ object PhonePeUserAccount {
                 sendHideLinkButtonCallback(LinkButtonHideReason.CONSENT_LIMIT_BREACHED)
             }
         } else {
-            lifecycleCoroutineScope?.a {
+            lifecycleCoroutineScope?.launchWhenCreated {
                 userAccountProvider?.onConsentCancelled()
             }
         }
@@ -648,7 +648,7 @@ object PhonePeUserAccount {
 
         // Merchant callbacks are dispatched through the lifecycle scope; if that scope has been
         // unset, the metric above is still logged but no callback is delivered.
-        lifecycleCoroutineScope?.a {
+        lifecycleCoroutineScope?.launchWhenCreated {
             userAccountProvider?.onInstrumentsReady(resultCode, instruments, additionalInfo)
         }
     }
@@ -669,7 +669,7 @@ object PhonePeUserAccount {
 
         logPPEConsumerMetric("SDK_MERCHANT_CALLBACK_SENT", extraProperties)
 
-        lifecycleCoroutineScope?.a {
+        lifecycleCoroutineScope?.launchWhenCreated {
             userAccountProvider?.hideLinkButton(linkButtonHideReason)
         }
     }

@@ -1,4 +1,0 @@
-package continuations;
-
-public interface CoroutineKey<T> extends coroutines.CoroutineKey<T> {
-}
