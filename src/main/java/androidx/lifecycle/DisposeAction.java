@@ -7,16 +7,16 @@ import kotlinx.coroutines.DisposableHandle;
 /** Merged close action by kind; 4: on close, disposes the handle (stops watching the file). */
 public final class DisposeAction implements Function0<Unit> {
     public final int kind;
-    public final Object a;
+    public final Object handle;
 
     public DisposeAction(int kind, Object handle) {
         this.kind = kind;
-        this.a = handle;
+        this.handle = handle;
     }
 
     @Override
     public Unit invoke() {
-        ((DisposableHandle) a).dispose();
+        ((DisposableHandle) handle).dispose();
         return Unit.INSTANCE;
     }
 }

@@ -36,7 +36,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentManagerViewModel
 import androidx.fragment.app.FragmentStateManager
-import androidx.lifecycle.h1_2
+import androidx.lifecycle.TripleHolder
 import app.tasks.AesSivKeyManager
 import appcontext.ContextCache
 import arraymap.SmallArrayMap
@@ -735,7 +735,7 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
             10 -> {
                 val executor: Executor = (this.primary as inject.Provider).get() as Executor
                 val store: TransportStore = (this.secondary as inject.Provider).get() as TransportStore
-                val scheduler: h1_2 = (this.tertiary as h1_2).get() as h1_2
+                val scheduler: TripleHolder = (this.tertiary as TripleHolder).get() as TripleHolder
                 val guard: TransportStore = (this.quaternary as inject.Provider).get() as TransportStore
                 return SharedHelper(executor, store, scheduler, guard, 9)
             }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.r0_2;
 import androidx.fragment.app.s_2;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.h1_2;
+import androidx.lifecycle.TripleHolder;
 
 import io.flutter.embedding.engine.renderer.j_2;
 
@@ -515,7 +515,7 @@ public final class PluginHandler
         // for a fixed event source name.
         switch (this.kind) {
             case 10:
-                return new h1_2((Context) ((InstanceFactory) this.target).instance, new SdkService(20), new LegacySettingsTransform(20), 8);
+                return new TripleHolder((Context) ((InstanceFactory) this.target).instance, new SdkService(20), new LegacySettingsTransform(20), 8);
             default:
                 Context context = (Context) ((Provider) this.target).get();
                 return new TransportFactory(TransportFactory.VERSION, context, "com.google.android.datatransport.events");
@@ -539,11 +539,11 @@ public final class PluginHandler
     public PluginHandler(Uri uri, ClipDescription clipDescription, Uri uri2) {
         this.kind = 24;
         // API 25 and newer use ContentUriHolder. Older versions wrap the same three arguments in
-        // h1_2.
+        // a TripleHolder.
         if (Build.VERSION.SDK_INT >= 25) {
             this.target = new ContentUriHolder(uri, clipDescription, uri2);
         } else {
-            this.target = new h1_2(uri, clipDescription, uri2, 15);
+            this.target = new TripleHolder(uri, clipDescription, uri2, 15);
         }
     }
 

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.h0_2;
 import androidx.lifecycle.DispatchQueue;
-import androidx.lifecycle.h1_2;
+import androidx.lifecycle.TripleHolder;
 import androidx.lifecycle.UserMetadataWriteTask;
 
 import app.events.EventBatchingStrategy;
@@ -417,7 +417,7 @@ public final class DispatchRunnable implements Runnable {
             Messenger messenger = callbacks.messenger;
             Lazy codecHolder = MapsCallbacks.CODEC;
             // The arguments are sent in the order overlay id, point, zoom.
-            new h1_2(messenger, channelName, CodecFactory.create(), 18).M(ArgumentLists.of(tileOverlayId, tilePoint, zoom), new ReplyHandler(9, replyAdapter, channelName));
+            new TripleHolder(messenger, channelName, CodecFactory.create(), 18).send(ArgumentLists.of(tileOverlayId, tilePoint, zoom), new ReplyHandler(9, replyAdapter, channelName));
             return;
             default:
             ((EventDispatcher) this.target).dispatch((Event) this.argument);

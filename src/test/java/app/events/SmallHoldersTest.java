@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import activity.BackDispatcher;
 import androidx.fragment.app.h0_2;
-import androidx.lifecycle.h1_2;
+import androidx.lifecycle.TripleHolder;
 import api.Request;
 import api.RequestHolder;
 import app.tasks.DispatchRunnable;
@@ -77,8 +77,8 @@ public class SmallHoldersTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
         try {
-            h1_2 old = (h1_2) new PluginHandler(content, description, link).target;
-            assertEquals(Arrays.asList(content, description, link, 15), Arrays.asList(old.a, old.b, old.c, old.kind));
+            TripleHolder old = (TripleHolder) new PluginHandler(content, description, link).target;
+            assertEquals(Arrays.asList(content, description, link, 15), Arrays.asList(old.first, old.second, old.third, old.kind));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

@@ -6,7 +6,7 @@ import android.app.Application;
 import android.app.job.JobParameters;
 import android.os.*;
 import android.os.Process;
-import androidx.lifecycle.h1_2;
+import androidx.lifecycle.TripleHolder;
 import app.core.SharedHelper;
 import app.events.PluginHandler;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -57,14 +57,14 @@ public class ComponentsTest {
         // The database itself is not opened: Robolectric's SQLite has no Linux Arm build.
         TransportFactory db = (TransportFactory) new PluginHandler(0, (Provider) () -> app).get();
         assertEquals("com.google.android.datatransport.events", db.getDatabaseName());
-        h1_2 creation = (h1_2) new PluginHandler(10, new InstanceFactory(app)).get();
-        assertTrue(creation.a == app && ((TimeSource) creation.c).now() <= SystemClock.elapsedRealtime());
+        TripleHolder creation = (TripleHolder) new PluginHandler(10, new InstanceFactory(app)).get();
+        assertTrue(creation.first == app && ((TimeSource) creation.third).now() <= SystemClock.elapsedRealtime());
 
         Executor executor = Runnable::run;
         TransportStore store = new TransportStore() { };
-        h1_2 scheduler = new h1_2(null, null, null, 0);
+        TripleHolder scheduler = new TripleHolder(null, null, null, 0);
         SharedHelper init = (SharedHelper) new SharedHelper((Provider) () -> executor, (Provider) () -> store,
-                new h1_2((Provider) () -> scheduler, null, null, 0), (Provider) () -> store, 10).get();
+                new TripleHolder((Provider) () -> scheduler, null, null, 0), (Provider) () -> store, 10).get();
         assertEquals(9, init.getVariant());
         assertTrue(init.getPrimary() == executor && init.getSecondary() == store && init.getTertiary() == scheduler);
     }
