@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ActivityLifecycleReporter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScope;
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends Activity implements LifecycleOwner, V
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     addObserverForBackInvoker(dispatcher);
                 } else {
-                    new Handler(Looper.getMainLooper()).post(this instanceof h0_2
+                    new Handler(Looper.getMainLooper()).post(this instanceof FragmentActivity
                             ? new DispatchRunnable(this, 5, dispatcher)
                             : () -> addObserverForBackInvoker(dispatcher));
                 }
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends Activity implements LifecycleOwner, V
         }
 
         @Override
-        public void b() {
+        public void unregister() {
             callback = null;
             registrations.remove(requestCode);
         }

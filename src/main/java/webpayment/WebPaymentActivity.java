@@ -8,7 +8,7 @@ import android.net.http.HttpResponseCache;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.StartActivityForResult;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.events.EventBatchingStrategy;
@@ -80,7 +80,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         getSavedStateRegistry().registerSavedStateProvider("androidx:appcompat", new StateSaver(belreBexActivity = (BelreBexActivity) this));
         addOnContextAvailableListener(new ContextListener(belreBexActivity));
         this.backPressHandler = new BackPressHandler();
-        final ActivityResultLauncher launcher = this.registerForActivityResult(new q0_2(2), new ResultCallback((BelreBexActivity) this, 2));
+        final ActivityResultLauncher launcher = this.registerForActivityResult(new StartActivityForResult(2), new ResultCallback((BelreBexActivity) this, 2));
         launcher.getClass();
         this.intentLauncher = launcher;
     }

@@ -247,9 +247,9 @@ public final class SuspendBody extends SuspendLambda {
                 try {
                     try {
 
-                        final androidx.fragment.app.m_2 request = connection.request;
-                        final String action = (String) request.a;
-                        final String data = request.c();
+                        final app.bridge.request.SdkRequest request = connection.request;
+                        final String action = request.type;
+                        final String data = request.getBody();
 
                         logging.Logger.f("SdkToApp", "Making req : ".concat(action), null);
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.util.Base64
-import androidx.fragment.app.m_2 as SdkRequest
+import app.bridge.request.SdkRequest as SdkRequest
 import sdk.SdkService
 import com.valdano.intent.sdk.api.PhonePeInitException
 import com.valdano.intent.sdk.api.UPIApplicationInfo

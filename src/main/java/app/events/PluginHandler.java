@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.LaunchedFragmentInfo;
+import androidx.fragment.app.HandlerFlow;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.TripleHolder;
 
@@ -154,12 +154,12 @@ public final class PluginHandler
         FragmentManager fragmentManagerImpl = (FragmentManager) this.target;
         // pollFirst consumes the oldest pending request, so results are matched to senders in the
         // order they were started. The entry is gone even if its fragment is no longer found.
-        r0_2 pendingIntentRequest = (r0_2) fragmentManagerImpl.mLaunchedFragments.pollFirst();
+        LaunchedFragmentInfo pendingIntentRequest = (LaunchedFragmentInfo) fragmentManagerImpl.mLaunchedFragments.pollFirst();
         if (pendingIntentRequest == null) {
             Log.w("FragmentManager", "No IntentSenders were started for " + this);
         } else {
-            String who = pendingIntentRequest.a;
-            int requestCode = pendingIntentRequest.b;
+            String who = pendingIntentRequest.who;
+            int requestCode = pendingIntentRequest.requestCode;
             Fragment fragment = fragmentManagerImpl.mFragmentStore.findActiveFragment(who);
             if (fragment == null) {
                 Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
@@ -553,11 +553,11 @@ public final class PluginHandler
         // not kept; its handler holds this object.
         switch (kind) {
             case 23:
-                s_2 spellCheckHandler = new s_2(18, this);
+                HandlerFlow spellCheckHandler = new HandlerFlow(18, this);
                 new PlatformChannel(binaryMessenger, "flutter/spellcheck", MessageCodecs.STANDARD).setHandler(spellCheckHandler);
                 break;
             default:
-                s_2 mouseCursorHandler = new s_2(14, this);
+                HandlerFlow mouseCursorHandler = new HandlerFlow(14, this);
                 new PlatformChannel(binaryMessenger, "flutter/mousecursor", MessageCodecs.STANDARD).setHandler(mouseCursorHandler);
                 break;
         }

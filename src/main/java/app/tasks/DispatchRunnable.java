@@ -11,7 +11,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.webkit.WebView;
 
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.DispatchQueue;
 import androidx.lifecycle.TripleHolder;
 import androidx.lifecycle.UserMetadataWriteTask;
@@ -179,7 +179,7 @@ public final class DispatchRunnable implements Runnable {
             executorService.shutdown();
             return;
             case 5:
-            BaseActivity._access$addObserverForBackInvoker((h0_2) this.target, (BackDispatcher) this.argument);
+            BaseActivity._access$addObserverForBackInvoker((FragmentActivity) this.target, (BackDispatcher) this.argument);
             return;
             case 6:
             JobService jobService = (JobInfoSchedulerService) this.target;

@@ -1,7 +1,7 @@
 package datastore.flow
 
 import android.app.Activity
-import androidx.fragment.app.s_2
+import androidx.fragment.app.HandlerFlow
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleController
 import androidx.lifecycle.PausingDispatcher
@@ -454,7 +454,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val filtered = OperatorFlow(source, predicate, 1)
                 val check = SuspendBody(current, null, 3)
                 val checked = OperatorFlow(filtered, check, 0)
-                val mapped = s_2(27, checked)
+                val mapped = HandlerFlow(27, checked)
                 // The handler bound to store runs when collection of updates ends.
                 val completion = CompletionHandler(store, null)
                 val updates = OnCompletionFlow(mapped, completion)

@@ -1,6 +1,6 @@
 package internal.sync
 
-import androidx.fragment.app.m_2
+import app.bridge.request.SdkRequest
 import app.events.SdkContext
 import runtime.BridgeCallback
 
@@ -8,7 +8,7 @@ import runtime.BridgeCallback
  * Checks the payment app's signature, binds its merchant service and sends the request; the reply
  * (or a failure JSON) reaches callback once.
  */
-suspend fun commStartedSync(sdk: SdkContext, request: m_2, callback: (Any?) -> Unit) {
+suspend fun commStartedSync(sdk: SdkContext, request: SdkRequest, callback: (Any?) -> Unit) {
     val listener = object : BridgeCallback<Unit>(1) {
         override fun invoke(p: Any?) = callback(p)
     }

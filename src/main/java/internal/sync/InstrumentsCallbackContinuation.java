@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.m_2;
+import app.bridge.request.SdkRequest;
 
 import app.bridge.request.SdkServiceConnection;
 import app.events.PhonePeHelper;
@@ -74,7 +74,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                 return instrumentsCallbackContinuation;
             }
             default:
-                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (m_2) this.$session, (BridgeListener) ((BridgeCallback) this.$callback), continuation);
+                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (SdkRequest) this.$session, (BridgeListener) ((BridgeCallback) this.$callback), continuation);
         }
     }
 
@@ -91,9 +91,9 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                     default:
                         ResultChecks.throwOnFailure(result);
                         SdkContext sdkContext = (SdkContext) this.this$0;
-                        m_2 host = (m_2) this.$session;
+                        SdkRequest request = (SdkRequest) this.$session;
                         BridgeListener bridgeListener = (BridgeListener) ((BridgeCallback) this.$callback);
-                        SdkServiceConnection sdkServiceConnection = new SdkServiceConnection(sdkContext, host, bridgeListener);
+                        SdkServiceConnection sdkServiceConnection = new SdkServiceConnection(sdkContext, request, bridgeListener);
                         // On a signature mismatch a failure response is sent and no bind is tried.
                         if (!PhonePeHelper.isSignatureValid(sdkContext)) {
                             JSONObject jSONObject = new JSONObject();
@@ -190,11 +190,11 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     /**
      * Branch 2: the listener is stored as a BridgeCallback and cast back when used.
      */
-    public InstrumentsCallbackContinuation(SdkContext sdkContext, m_2 host, BridgeListener bridgeListener, Continuation continuation) {
+    public InstrumentsCallbackContinuation(SdkContext sdkContext, SdkRequest request, BridgeListener bridgeListener, Continuation continuation) {
         super(2, continuation);
         this.branch = 2;
         this.this$0 = sdkContext;
-        this.$session = host;
+        this.$session = request;
         this.$callback = (BridgeCallback) bridgeListener;
     }
 

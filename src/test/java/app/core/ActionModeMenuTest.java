@@ -36,7 +36,7 @@ import menu.MenuBuilder;
 import menuitem.InternalMenuItem;
 import menuwrap.InternalMenu;
 
-/** I2: the action-mode callback wrapper (SharedHelper 12) and the menu and panel callbacks. */
+/** The action-mode callback wrapper (SharedHelper 12) and the menu and panel callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionModeMenuTest {
     private final List<Object> calls = new ArrayList<>();

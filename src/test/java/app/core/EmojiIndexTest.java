@@ -18,7 +18,7 @@ import emojimeta.EmojiMetadataList;
 import emojitext.EmojiNode;
 import emojitext.EmojiRasterizer;
 
-/** I3: the emoji metadata index (SharedHelper 22) over a FlatBuffers metadata list. */
+/** The emoji metadata index (SharedHelper 22) over a FlatBuffers metadata list. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiIndexTest {
     /** A list (field 6) of items {id (field 4), codepoints (field 16, left out when none)...}. */

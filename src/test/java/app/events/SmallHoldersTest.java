@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import activity.BackDispatcher;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.TripleHolder;
 import api.Request;
 import api.RequestHolder;
@@ -39,7 +39,7 @@ import service.SyncState;
 import support.ChainedHandler;
 import text.TypefaceReceiver;
 
-/** I4: typeface, back-invoker hookup, holders, processEvent, the handler chain. */
+/** Typeface, back-invoker hookup, holders, processEvent, the handler chain. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallHoldersTest {
     @Test
@@ -58,7 +58,7 @@ public class SmallHoldersTest {
 
     @Test
     public void backDispatcherAskedOffTheMainThreadIsHookedToTheWindow() throws Exception {
-        h0_2 activity = Robolectric.buildActivity(h0_2.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BackDispatcher[] dispatcher = new BackDispatcher[1];
         Thread worker = new Thread(() -> dispatcher[0] = activity.getBackDispatcher());
         worker.start();

@@ -16,7 +16,7 @@ import ranges.IntProgression;
 import serial.SerialExecutor;
 import threads.FutureCompleter;
 
-/** F4: the arch executors, thread factories, serial queue, future completion and progressions. */
+/** The arch executors, thread factories, serial queue, future completion and progressions. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskExecutorTest {
     @Test

@@ -1,8 +1,8 @@
 package androidx.activity.result;
 
-/** Starts the request it was registered for; b() unregisters it, after which results are dropped. */
+/** Starts the request it was registered for; unregister() removes it, after which results are dropped. */
 public abstract class ActivityResultLauncher<I> {
     public abstract void launch(I input);
 
-    public abstract void b();
+    public abstract void unregister();
 }

@@ -37,7 +37,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
     public boolean mRetainInstance;
     public FragmentManager mFragmentManager;
     public FragmentManager mChildFragmentManager = new FragmentManager();
-    h0_2 mHost;
+    FragmentActivity mHost;
     Fragment mParentFragment;
     Bundle mArguments;
     Bundle mSavedFragmentState;
@@ -103,11 +103,11 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner {
         return mArguments;
     }
 
-    public final h0_2 getActivity() {
+    public final FragmentActivity getActivity() {
         return mHost;
     }
 
-    public final h0_2 requireActivity() {
+    public final FragmentActivity requireActivity() {
         if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         }

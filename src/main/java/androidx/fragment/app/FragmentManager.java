@@ -26,8 +26,8 @@ public class FragmentManager {
     static final int REQUEST_CODE = 0xFF01;
 
     public final SharedHelper mFragmentStore = new SharedHelper(2);
-    public final ArrayDeque<r0_2> mLaunchedFragments = new ArrayDeque<>();
-    h0_2 host;
+    public final ArrayDeque<LaunchedFragmentInfo> mLaunchedFragments = new ArrayDeque<>();
+    FragmentActivity host;
     Fragment parent;
     FragmentManagerViewModel nonConfig;
     int curState = Fragment.INITIALIZING;
@@ -37,7 +37,7 @@ public class FragmentManager {
         return Log.isLoggable("FragmentManager", level);
     }
 
-    void attach(h0_2 host, Fragment parent, FragmentManagerViewModel nonConfig) {
+    void attach(FragmentActivity host, Fragment parent, FragmentManagerViewModel nonConfig) {
         this.host = host;
         this.parent = parent;
         this.nonConfig = nonConfig;
@@ -136,7 +136,7 @@ public class FragmentManager {
         while (root.parent != null) {
             root = root.parent.mFragmentManager;
         }
-        root.mLaunchedFragments.addLast(new r0_2(fragment.mWho, requestCode));
+        root.mLaunchedFragments.addLast(new LaunchedFragmentInfo(fragment.mWho, requestCode));
         if (start != null) {
             start.run();
         }

@@ -1,12 +1,10 @@
 package app.bridge.request;
 
-import androidx.fragment.app.m_2;
-
 import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-public final class EstablishBridgeRequest extends m_2 {
+public final class EstablishBridgeRequest extends SdkRequest {
     /**
      * Shared instance; its type string is the one the service connection checks to skip starting a
      * call.
@@ -14,7 +12,7 @@ public final class EstablishBridgeRequest extends m_2 {
     public static final EstablishBridgeRequest ESTABLISH_BRIDGE = new EstablishBridgeRequest("establishBridge");
 
     @Override
-    public final List b() {
+    public final List getParams() {
         return CollectionsKt.emptyList();
     }
 

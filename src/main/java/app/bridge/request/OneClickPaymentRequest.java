@@ -1,13 +1,11 @@
 package app.bridge.request;
 
-import androidx.fragment.app.m_2;
-
 import app.events.SdkContext;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class OneClickPaymentRequest extends m_2 {
+public final class OneClickPaymentRequest extends SdkRequest {
     public final long amountInPaise;
 
     public final SdkContext session;
@@ -15,9 +13,9 @@ public final class OneClickPaymentRequest extends m_2 {
     public final String subEntityId;
 
     @Override
-    public final List b() {
+    public final List getParams() {
         // Order is session parameters, then subEntityId (kind 5 key), then the amount.
-        ArrayList list = m_2.a(this.session);
+        ArrayList list = SdkRequest.commonParams(this.session);
         list.add(new StringParam(this.subEntityId, 5));
         list.add(new AmountParam(this.amountInPaise));
         return list;

@@ -1,20 +1,18 @@
 package app.bridge.request;
 
-import androidx.fragment.app.m_2;
-
 import app.events.SdkContext;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PhoneNumberValidityRequest extends m_2 {
+public final class PhoneNumberValidityRequest extends SdkRequest {
     public final String phoneNumber;
 
     public final SdkContext session;
 
     @Override
-    public final List b() {
-        ArrayList list = m_2.a(this.session);
+    public final List getParams() {
+        ArrayList list = SdkRequest.commonParams(this.session);
         // Kind 0 sends the number under the hashedPhoneNumber key.
         list.add(new StringParam(this.phoneNumber, 0));
         return list;

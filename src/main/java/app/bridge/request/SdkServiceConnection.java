@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import androidx.fragment.app.m_2;
 import androidx.lifecycle.SuspendBody;
 
 import analytics.AnalyticsEvent;
@@ -41,7 +40,7 @@ public final class SdkServiceConnection implements ServiceConnection {
 
     public Job pendingCall;
 
-    public final m_2 request;
+    public final SdkRequest request;
 
     public final AtomicBoolean responseSent;
 
@@ -128,7 +127,7 @@ public final class SdkServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // establishBridge starts no call, so pendingCall stays null and a death or disconnect
         // sends no failure.
-        if (!((String) this.request.a).equals("establishBridge")) {
+        if (!this.request.type.equals("establishBridge")) {
             this.pendingCall = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
                     EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendBody(this, service, null, 4));
         }
@@ -164,7 +163,7 @@ public final class SdkServiceConnection implements ServiceConnection {
         }
     }
 
-    public SdkServiceConnection(SdkContext session2, m_2 request2, Function1 listener2) {
+    public SdkServiceConnection(SdkContext session2, SdkRequest request2, Function1 listener2) {
         session2.getClass();
         this.session = session2;
         this.request = request2;

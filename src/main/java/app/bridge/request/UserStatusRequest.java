@@ -1,7 +1,5 @@
 package app.bridge.request;
 
-import androidx.fragment.app.m_2;
-
 import app.events.SdkContext;
 
 import kotlin.collections.CollectionsKt;
@@ -9,20 +7,20 @@ import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class UserStatusRequest extends m_2 {
+public final class UserStatusRequest extends SdkRequest {
     public final int mode;
 
     public final SdkContext session;
 
     @Override
-    public final List b() {
+    public final List getParams() {
         // Mode 0 sends only the session parameters. Any other mode adds two flags, both TRUE.
         switch (this.mode) {
             case 0: {
-                return m_2.a(this.session);
+                return SdkRequest.commonParams(this.session);
             }
             default: {
-                ArrayList list = m_2.a(this.session);
+                ArrayList list = SdkRequest.commonParams(this.session);
                 Boolean bool = Boolean.TRUE;
                 // Both flags are TRUE, and FlagParam kinds 0 and 1 always report TRUE.
                 list.add(new FlagParam(1, bool, "loggedIn"));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import app.core.SharedHelper;
 import app.events.PluginHandler;
 
-/** I1: the fragment store (SharedHelper 2) and result delivery to the fragment that asked. */
+/** The fragment store (SharedHelper 2) and result delivery to the fragment that asked. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStoreTest {
     static final class Probe extends Fragment {
@@ -46,7 +46,7 @@ public class FragmentStoreTest {
 
     @Test
     public void childFragmentGetsItsResultThroughTheActivity() {
-        h0_2 activity = Robolectric.buildActivity(h0_2.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Probe parent = new Probe(), child = new Probe();
         activity.getSupportFragmentManager().beginTransaction().add(parent, "p").commit();
         parent.getChildFragmentManager().beginTransaction().add(child, "c").commit();
@@ -113,8 +113,8 @@ public class FragmentStoreTest {
         FragmentManager manager = new FragmentManager();
         Probe b = new Probe();
         manager.mFragmentStore.addActiveFragment(new FragmentStateManager(b, manager));
-        manager.mLaunchedFragments.addLast(new r0_2(b.mWho, 1));
-        manager.mLaunchedFragments.addLast(new r0_2("gone", 2));
+        manager.mLaunchedFragments.addLast(new LaunchedFragmentInfo(b.mWho, 1));
+        manager.mLaunchedFragments.addLast(new LaunchedFragmentInfo("gone", 2));
         PluginHandler handler = new PluginHandler(0, manager);
         handler.onIntentSenderResult(new ActivityResult(5, null));
         assertEquals(Arrays.asList(Arrays.asList(1, 5, null)), b.results);

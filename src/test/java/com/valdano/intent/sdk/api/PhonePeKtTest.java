@@ -211,15 +211,15 @@ public class PhonePeKtTest {
     @Test
     public void requestsCarryTypeAndParams() throws Exception {
         SdkContext sdk = init(PhonePeEnvironment.RELEASE);
-        JSONObject status = new JSONObject(new UserStatusRequest(sdk, 1).c());
-        assertEquals("shouldShowPhonePe", new UserStatusRequest(sdk, 1).a);
-        assertEquals("getUserMappingId", new UserStatusRequest(sdk, 0).a);
+        JSONObject status = new JSONObject(new UserStatusRequest(sdk, 1).getBody());
+        assertEquals("shouldShowPhonePe", new UserStatusRequest(sdk, 1).type);
+        assertEquals("getUserMappingId", new UserStatusRequest(sdk, 0).type);
         assertEquals(app.getPackageName(), status.get("merchantAppId"));
         assertEquals("M1", status.get("merchantId"));
         assertEquals("ord42x", status.get("sdkFlowId"));
         assertEquals("5.2.0", status.get("sdkVersion"));
         assertEquals(true, status.get("loggedIn"));
-        JSONObject oneClick = new JSONObject(new OneClickPaymentRequest(sdk, "sub", 500).c());
+        JSONObject oneClick = new JSONObject(new OneClickPaymentRequest(sdk, "sub", 500).getBody());
         assertEquals("sub", oneClick.get("subEntityId"));
         assertEquals(500L, oneClick.getLong("requiredAmountInPaise"));
     }

@@ -14,7 +14,7 @@ import app.bridge.request.SdkServiceConnection;
 import app.bridge.request.UserStatusRequest;
 import app.events.PhonePeHelper;
 import app.events.SdkContext;
-import androidx.fragment.app.m_2;
+import app.bridge.request.SdkRequest;
 import com.valdano.app.external.sdksupport.MerchantService;
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -76,7 +76,7 @@ public class SdkExample {
         System.out.println("requests it recorded -> " + MerchantService.requests.size());
     }
 
-    private Object ask(SdkContext sdk, m_2 request) throws InterruptedException {
+    private Object ask(SdkContext sdk, SdkRequest request) throws InterruptedException {
         new SdkServiceConnection(sdk, request, new runtime.BridgeCallback<Object>(1) {
             @Override
             public Object invoke(Object reply) {

@@ -10,7 +10,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
-import androidx.fragment.app.q0_2
+import androidx.fragment.app.StartActivityForResult
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.bridge.request.OneClickPaymentRequest as OneClickPaymentCheckAppCommMethod
 import com.valdano.intent.sdk.api.MerchantAPI
@@ -119,7 +119,7 @@ object PhonePeUserAccount {
     @JvmStatic
     fun unsetActivityResultCaller() {
         SdkLogger.log(TAG, "unsetActivityResultCaller called", null)
-        activityResultLauncher?.b()
+        activityResultLauncher?.unregister()
         activityResultLauncher = null
     }
 
@@ -506,7 +506,7 @@ object PhonePeUserAccount {
      */
     private fun registerActivityResultLauncher(activityResultCaller: ActivityResultCaller) {
         activityResultLauncher = activityResultCaller.registerForActivityResult(
-            q0_2(2)
+            StartActivityForResult(2)
         ) { result ->
             handlePhonePeResult(result)
         }

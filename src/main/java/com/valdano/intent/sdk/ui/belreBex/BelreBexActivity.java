@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.StartActivityForResult;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -42,7 +42,7 @@ public final class BelreBexActivity extends WebPaymentActivity implements Bridge
 
     // An app opened for an intent payment: its result is the screen's result.
     private final ActivityResultLauncher<Intent> appLauncher =
-            registerForActivityResult(new q0_2(2), result -> finishWith(result.resultCode, result.data));
+            registerForActivityResult(new StartActivityForResult(2), result -> finishWith(result.resultCode, result.data));
 
     @Override
     public void onCreate(Bundle bundle) {

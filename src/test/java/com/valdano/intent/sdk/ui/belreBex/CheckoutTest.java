@@ -47,7 +47,7 @@ public class CheckoutTest {
     static final class Launcher extends ActivityResultLauncher<Intent> {
         final List<Intent> launched = new ArrayList<>();
         @Override public void launch(Intent input) { launched.add(input); }
-        @Override public void b() { }
+        @Override public void unregister() { }
     }
 
     @Before

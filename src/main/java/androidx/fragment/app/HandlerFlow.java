@@ -16,22 +16,22 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Merged by kind. 14: "flutter/mousecursor" handler, shows the asked system cursor on the view
- * its owner (a PluginHandler) holds as target. 18: "flutter/spellcheck" handler: the check goes to the
- * spell checker the owner holds as target (a MethodCallHandler); without one it is not implemented. 27: the DataStore data flow
- * stage that maps each upstream Data state to its value.
+ * its owner (a PluginHandler) holds as target. 18: "flutter/spellcheck" handler: the check goes
+ * to the spell checker the owner holds as target (a MethodCallHandler); without one it is not
+ * implemented. 27: the DataStore data flow stage that maps each upstream Data state to its value.
  */
-public final class s_2 implements MethodCallHandler, Flow<Object> {
+public final class HandlerFlow implements MethodCallHandler, Flow<Object> {
     public final int kind;
-    public final Object a;
+    public final Object owner;
 
-    public s_2(int kind, Object owner) {
+    public HandlerFlow(int kind, Object owner) {
         this.kind = kind;
-        this.a = owner;
+        this.owner = owner;
     }
 
     @Override
     public void onMethodCall(MethodCall call, CompletionHandler result) {
-        Object target = a instanceof PluginHandler ? ((PluginHandler) a).target : null;
+        Object target = owner instanceof PluginHandler ? ((PluginHandler) owner).target : null;
         if (kind == 14 && "activateSystemCursor".equals(call.method) && target instanceof View) {
             View view = (View) target;
             String cursor = String.valueOf(((Map<?, ?>) call.arguments).get("kind"));
@@ -75,6 +75,6 @@ public final class s_2 implements MethodCallHandler, Flow<Object> {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Object collect(FlowCollector<? super Object> collector, Continuation<? super kotlin.Unit> completion) {
-        return ((Flow) a).collect((FlowCollector) (state, next) -> collector.emit(((datastore.DataState) state).value, (Continuation) next), completion);
+        return ((Flow) owner).collect((FlowCollector) (state, next) -> collector.emit(((datastore.DataState) state).value, (Continuation) next), completion);
     }
 }

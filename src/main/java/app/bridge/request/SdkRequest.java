@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.bridge.request;
 
 import android.content.Context;
 import app.bridge.request.BridgeParam;
@@ -12,20 +12,20 @@ import org.json.JSONObject;
 import utils.PackageUtils;
 
 /**
- * A request the SDK sends to the payment app (the SDK's SdkRequest): a type name in {@code a} and
- * the params from {@code b()}, sent as one JSON object by {@code c()}.
+ * A request the SDK sends to the payment app: a type name in {@code type} and the params from
+ * {@code getParams()}, sent as one JSON object by {@code getBody()}.
  */
-public abstract class m_2 {
-    public final Object a;
+public abstract class SdkRequest {
+    public final String type;
 
-    public m_2(String type) {
-        this.a = type;
+    public SdkRequest(String type) {
+        this.type = type;
     }
 
-    public abstract List b();
+    public abstract List getParams();
 
     /** The params every request carries: who is asking, and for which merchant and flow. */
-    public static ArrayList a(SdkContext session) {
+    public static ArrayList commonParams(SdkContext session) {
         Context app = SdkContext.appContext;
         String packageName = app == null ? "" : app.getPackageName();
         ArrayList list = new ArrayList();
@@ -38,10 +38,10 @@ public abstract class m_2 {
         return list;
     }
 
-    public String c() {
+    public String getBody() {
         JSONObject data = new JSONObject();
         try {
-            for (Object param : b()) {
+            for (Object param : getParams()) {
                 BridgeParam p = (BridgeParam) param;
                 data.put(p.key, p.getValue());
             }
@@ -49,9 +49,5 @@ public abstract class m_2 {
             throw new IllegalArgumentException(e);
         }
         return data.toString();
-    }
-
-    public String getBody() {
-        return c();
     }
 }

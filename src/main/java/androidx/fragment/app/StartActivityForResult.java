@@ -10,11 +10,11 @@ import androidx.activity.result.contract.ActivityResultContract;
  * Result contracts, picked by kind; kind 2 starts an activity for its result: the intent is
  * started as given and the result comes back as code plus data. No other kind is used here.
  */
-public final class q0_2 extends ActivityResultContract<Intent, ActivityResult> {
-    public final int a;
+public final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
+    public final int kind;
 
-    public q0_2(int kind) {
-        this.a = kind;
+    public StartActivityForResult(int kind) {
+        this.kind = kind;
     }
 
     @Override

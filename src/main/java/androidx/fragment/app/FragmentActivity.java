@@ -11,10 +11,10 @@ import activity.BaseActivity;
  * Activity that hosts fragments: its fragment manager follows the activity (created in onCreate,
  * views made at start, resumed after resume) and its fragments are saved and rebuilt with it.
  */
-public class h0_2 extends BaseActivity {
+public class FragmentActivity extends BaseActivity {
     private final FragmentManager fragments = new FragmentManager();
 
-    public h0_2() {
+    public FragmentActivity() {
         getSavedStateRegistry().registerSavedStateProvider(FragmentManager.SAVED_KEY, () -> {
             Bundle state = new Bundle();
             fragments.saveAllState(state);
