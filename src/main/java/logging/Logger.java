@@ -14,8 +14,4 @@ public class Logger {
     public static void log(String tag, String message, Throwable error) {
         SdkLogger.log(tag, message, error);
     }
-
-    public static void f(String tag, String message, Throwable error) {
-        SdkLogger.log(tag, message, error);
-    }
 }

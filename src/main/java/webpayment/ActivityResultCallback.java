@@ -1,12 +1,10 @@
 package webpayment;
 
-import functions.BridgeListener;
-
-import lang.BridgeCallback;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ActivityResultCallback extends BridgeCallback implements BridgeListener {
+public final class ActivityResultCallback extends Lambda implements Function1 {
     public final WebPaymentActivity activity;
     public final String requestId;
     public final String contextName;

@@ -10,6 +10,17 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
+import app.bridge.MerchantBridge;
+import app.bridge.MerchantBridgeProxy;
+import app.bridge.MerchantBridgeStub;
+import app.bridge.request.SdkRequest;
+import app.bridge.request.SdkServiceConnection;
+import app.events.SdkContext;
+
+import belrebex.BaseBelreBexViewModel;
+
+import com.valdano.intent.sdk.ui.belreBex.BelreBexActivity;
+
 import coroutine.ThreadState;
 
 import datastore.DataState;
@@ -28,10 +39,16 @@ import kotlinx.coroutines.Job;
 
 import lambdas.SuspendLambda;
 
+import logging.BridgeLog;
+import logging.Logger;
+
 import preferences.Preferences;
 import preferences.PreferencesKey;
 
 import prefs.KeySets;
+
+import state.PgEvent;
+import state.RawResponse;
 
 /**
  * One class holds eight separate suspend bodies chosen by kind (0 to 7). create makes a new
@@ -130,7 +147,7 @@ public final class SuspendBody extends SuspendLambda {
             }
 
             case 2:
-                return new SuspendBody((com.valdano.intent.sdk.ui.belreBex.BelreBexActivity) this.receiver, (String) this.captured, completion, 2);
+                return new SuspendBody((BelreBexActivity) this.receiver, (String) this.captured, completion, 2);
 
             case 3: {
                 final SuspendBody taskContinuation =
@@ -141,10 +158,10 @@ public final class SuspendBody extends SuspendLambda {
             }
 
             case 4:
-                return new SuspendBody((app.bridge.request.SdkServiceConnection) this.receiver, (IBinder) this.captured, completion, 4);
+                return new SuspendBody((SdkServiceConnection) this.receiver, (IBinder) this.captured, completion, 4);
 
             case 5:
-                return new SuspendBody((app.bridge.request.SdkServiceConnection) this.receiver, (String) this.captured, completion, 5);
+                return new SuspendBody((SdkServiceConnection) this.receiver, (String) this.captured, completion, 5);
 
             case 6: {
                 final SuspendBody taskContinuation =
@@ -204,10 +221,10 @@ public final class SuspendBody extends SuspendLambda {
 
             case 2: {
                 ResultKt.throwOnFailure(result);
-                final com.valdano.intent.sdk.ui.belreBex.BelreBexActivity owner = (com.valdano.intent.sdk.ui.belreBex.BelreBexActivity) this.receiver;
+                final BelreBexActivity owner = (BelreBexActivity) this.receiver;
                 final String data = (String) this.captured;
 
-                final belrebex.BaseBelreBexViewModel viewModel = owner.belreBexBaseViewModel;
+                final BaseBelreBexViewModel viewModel = owner.belreBexBaseViewModel;
                 // A null view model goes to throwUninitializedPropertyAccessException and then throw
                 // null, so postValue is never reached with a null target.
                 if (viewModel == null) {
@@ -217,7 +234,7 @@ public final class SuspendBody extends SuspendLambda {
                 }
 
                 viewModel.resultData.postValue(
-                        new state.PgEvent(new state.RawResponse(data))
+                        new PgEvent(new RawResponse(data))
                 );
 
                 return Unit.INSTANCE;
@@ -235,7 +252,7 @@ public final class SuspendBody extends SuspendLambda {
 
             case 4: {
 
-                final app.bridge.request.SdkServiceConnection connection = (app.bridge.request.SdkServiceConnection) this.receiver;
+                final SdkServiceConnection connection = (SdkServiceConnection) this.receiver;
 
                 ResultKt.throwOnFailure(result);
 
@@ -247,35 +264,35 @@ public final class SuspendBody extends SuspendLambda {
                 try {
                     try {
 
-                        final app.bridge.request.SdkRequest request = connection.request;
+                        final SdkRequest request = connection.request;
                         final String action = request.type;
                         final String data = request.getBody();
 
-                        logging.Logger.f("SdkToApp", "Making req : ".concat(action), null);
+                        Logger.log("SdkToApp", "Making req : ".concat(action), null);
 
                         final IBinder binder = (IBinder) this.captured;
-                        final b.c_2 bridge;
+                        final MerchantBridge bridge;
                         // A null binder leaves bridge null. The cast and getClass below then end
                         // in the logged error path.
                         if (binder == null) {
                             bridge = null;
                         } else {
                             final IInterface localInterface =
-                                    binder.queryLocalInterface("com.valdano.app.external.sdksupport.MerchantBridge");
-                            // A local implementation is used directly only when it is a b.c_2.
-                            // Otherwise the raw binder is wrapped in b.a_2.
-                            bridge = localInterface != null && localInterface instanceof b.c_2
-                                    ? (b.c_2) localInterface
-                                    : new b.a_2(binder);
+                                    binder.queryLocalInterface(MerchantBridge.DESCRIPTOR);
+                            // A local implementation is used directly only when it is a
+                            // MerchantBridge. Otherwise the raw binder is wrapped in a proxy.
+                            bridge = localInterface instanceof MerchantBridge
+                                    ? (MerchantBridge) localInterface
+                                    : new MerchantBridgeProxy(binder);
                         }
 
-                        final String packageName = app.events.SdkContext.appContext.getPackageName();
-                        final b.a_2 proxy = (b.a_2) bridge;
+                        final String packageName = SdkContext.appContext.getPackageName();
+                        final MerchantBridgeProxy proxy = (MerchantBridgeProxy) bridge;
 
                         proxy.getClass();
 
-                        final Parcel obtain = Parcel.obtain();
-                        final Parcel obtain1 = Parcel.obtain();
+                        final Parcel requestParcel = Parcel.obtain();
+                        final Parcel replyParcel = Parcel.obtain();
                         final String reply;
 
                         try {
@@ -283,29 +300,29 @@ public final class SuspendBody extends SuspendLambda {
                             // The interface token must come first, then action, data and package
                             // name in the order the receiving side reads them. Flags 0 make the
                             // transact call wait for the reply.
-                            obtain.writeInterfaceToken("com.valdano.app.external.sdksupport.MerchantBridge");
-                            obtain.writeString(action);
-                            obtain.writeString(data);
-                            obtain.writeString(packageName);
-                            proxy.c.transact(1, obtain, obtain1, 0);
+                            requestParcel.writeInterfaceToken(MerchantBridge.DESCRIPTOR);
+                            requestParcel.writeString(action);
+                            requestParcel.writeString(data);
+                            requestParcel.writeString(packageName);
+                            proxy.remote.transact(MerchantBridgeStub.TRANSACTION_CALL, requestParcel, replyParcel, 0);
                             // A remote exception is rethrown here before any reply string is read.
-                            obtain1.readException();
-                            reply = obtain1.readString();
+                            replyParcel.readException();
+                            reply = replyParcel.readString();
 
                         } finally {
 
                             // Both parcels are recycled even when transact or readException
                             // throws. On that path reply stays unset, so response remains null.
-                            obtain1.recycle();
-                            obtain.recycle();
+                            replyParcel.recycle();
+                            requestParcel.recycle();
                         }
 
                         response = reply;
 
-                        g.e_2.e(response, action);
+                        BridgeLog.logResponse(response, action);
                     } catch (final Exception e) {
 
-                        logging.Logger.f("SdkToApp",
+                        Logger.log("SdkToApp",
                                 "error in communication",
                                 e);
                     }
@@ -319,7 +336,7 @@ public final class SuspendBody extends SuspendLambda {
 
             case 5: {
                 ResultKt.throwOnFailure(result);
-                ((app.bridge.request.SdkServiceConnection) this.receiver)
+                ((SdkServiceConnection) this.receiver)
                         .listener
                         .invoke((String) this.captured);
 

@@ -14,7 +14,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProv
 import tuples.BridgePair;
 import core.VoidResult;
 
-import function.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ import stream.ValueCollector;
  * One class, four behaviours chosen by branch: 0 shows the link button, 1 reports consent given, 2
  * logs an event and reports consent not given, any other value does nothing.
  */
-public final class ConsentCallbackContinuation extends SuspendStep implements TwoArgFunction {
+public final class ConsentCallbackContinuation extends SuspendStep implements Function2<Object, Object, Object> {
     public final int branch;
 
     public ConsentCallbackContinuation(int arity, Continuation continuation, int branch) {

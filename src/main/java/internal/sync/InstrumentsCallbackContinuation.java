@@ -21,8 +21,9 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode;
 
 import core.VoidResult;
 
-import function.BridgeListener;
-import function.TwoArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.Serializable;
 import java.util.List;
@@ -32,8 +33,6 @@ import logging.SdkLogger;
 import org.json.JSONObject;
 
 import results.ResultChecks;
-
-import runtime.BridgeCallback;
 
 import scope.TaskScope;
 
@@ -45,7 +44,7 @@ import state.StateUpdate;
  * provider, 1 forwards a state update to a listener, 2 binds the service. The three fields change
  * type with the branch.
  */
-public final class InstrumentsCallbackContinuation extends SuspendStep implements TwoArgFunction {
+public final class InstrumentsCallbackContinuation extends SuspendStep implements Function2<Object, Object, Object> {
     public final Serializable $callback;
     public final Object $session;
     public final int branch;
@@ -74,7 +73,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                 return instrumentsCallbackContinuation;
             }
             default:
-                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (SdkRequest) this.$session, (BridgeListener) ((BridgeCallback) this.$callback), continuation);
+                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (SdkRequest) this.$session, (Function1) this.$callback, continuation);
         }
     }
 
@@ -92,7 +91,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                         ResultChecks.throwOnFailure(result);
                         SdkContext sdkContext = (SdkContext) this.this$0;
                         SdkRequest request = (SdkRequest) this.$session;
-                        BridgeListener bridgeListener = (BridgeListener) ((BridgeCallback) this.$callback);
+                        Function1 bridgeListener = (Function1) this.$callback;
                         SdkServiceConnection sdkServiceConnection = new SdkServiceConnection(sdkContext, request, bridgeListener);
                         // On a signature mismatch a failure response is sent and no bind is tried.
                         if (!PhonePeHelper.isSignatureValid(sdkContext)) {
@@ -188,14 +187,14 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     }
 
     /**
-     * Branch 2: the listener is stored as a BridgeCallback and cast back when used.
+     * Branch 2: the listener is stored as a Kotlin Lambda and cast back when used.
      */
-    public InstrumentsCallbackContinuation(SdkContext sdkContext, SdkRequest request, BridgeListener bridgeListener, Continuation continuation) {
+    public InstrumentsCallbackContinuation(SdkContext sdkContext, SdkRequest request, Function1 bridgeListener, Continuation continuation) {
         super(2, continuation);
         this.branch = 2;
         this.this$0 = sdkContext;
         this.$session = request;
-        this.$callback = (BridgeCallback) bridgeListener;
+        this.$callback = (Lambda) bridgeListener;
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -11,7 +11,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason;
 
 import core.VoidResult;
 
-import function.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
 import model.StepResult;
 
@@ -29,7 +29,7 @@ import belrebex.BaseBelreBexViewModel;
  * $reason holds a different type per branch: a LinkButtonHideReason for 0, a PaymentTask for 1 and
  * a StepResult for 2.
  */
-public final class LinkButtonContinuation extends SuspendStep implements TwoArgFunction {
+public final class LinkButtonContinuation extends SuspendStep implements Function2<Object, Object, Object> {
     public final Object $reason;
     public final int branch;
 

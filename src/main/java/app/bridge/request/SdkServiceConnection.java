@@ -68,12 +68,12 @@ public final class SdkServiceConnection implements ServiceConnection {
         // The flag is checked and set in one step before the response is launched, so of two
         // results arriving together only one gets through.
         if (!atomicBoolean.compareAndSet(false, true)) {
-            Logger.f("SdkToApp", "response already sent, ignoring " + result, null);
+            Logger.log("SdkToApp", "response already sent, ignoring " + result, null);
             return;
         }
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, new SuspendBody(this, result, null, 5));
-        Logger.f("SdkToApp", "sending response back: " + result, null);
+        Logger.log("SdkToApp", "sending response back: " + result, null);
         // A null result is recorded as an empty string.
         Map singletonMap = Collections.singletonMap("result", result == null ? "" : result);
         singletonMap.getClass();
@@ -98,7 +98,7 @@ public final class SdkServiceConnection implements ServiceConnection {
     public final void onBindingDied(ComponentName name) {
         Boolean isPending;
         try {
-            Logger.f("SdkToApp", "died", null);
+            Logger.log("SdkToApp", "died", null);
             unbind();
             Job pendingBridgeCall = this.pendingCall;
             if (pendingBridgeCall != null) {
@@ -140,7 +140,7 @@ public final class SdkServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         Boolean isPending;
         try {
-            Logger.f("SdkToApp", "disconnected", null);
+            Logger.log("SdkToApp", "disconnected", null);
             Job pendingBridgeCall = this.pendingCall;
             if (pendingBridgeCall != null) {
                 isPending = pendingBridgeCall.isActive();

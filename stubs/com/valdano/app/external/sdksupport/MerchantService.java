@@ -52,7 +52,7 @@ public class MerchantService extends Service {
         userMappingId = value;
     }
 
-    public static final b.b_2 BRIDGE = new b.b_2() {
+    public static final app.bridge.MerchantBridgeStub BRIDGE = new app.bridge.MerchantBridgeStub() {
         @Override
         public String call(String action, String data, String packageName) {
             synchronized (requests) {

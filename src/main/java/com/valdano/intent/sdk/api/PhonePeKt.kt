@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.media.session.a_2
+import com.valdano.intent.sdk.api.models.transaction.primitive.PrimitiveTransaction
 import androidx.lifecycle.LifecycleCoroutineScope
 import callbacks.ShouldShowCallback
 import card.CardValidationCallback
@@ -627,8 +627,8 @@ object PhonePeKt {
         // As with the full request, the token is stored and events sync in the background before
         // the intent is built.
         CoroutineScope(Dispatchers.IO).launch { Dispatcher.sync().syncEvents() }
-        a_2.d(sdkContext, request)
-        val intent = a_2.a(activity, sdkContext, request, true)
+        PrimitiveTransaction.logTransactionStart(sdkContext, request)
+        val intent = PrimitiveTransaction.createIntent(activity, sdkContext, request, true)
         SdkLogger.i("PhonePeKt", "starting activity with $requestCode request code", null)
         activity.startActivityForResult(intent, requestCode)
     }
@@ -650,8 +650,8 @@ object PhonePeKt {
         val token = request.token
         PhonePeHelper.requireSdkContext().put(token, "KEY_PRIMER_TOKEN")
         CoroutineScope(Dispatchers.IO).launch { Dispatcher.sync().syncEvents() }
-        a_2.d(sdkContext, request)
-        val intent = a_2.a(activity, sdkContext, request, showLoaderOnLaunch)
+        PrimitiveTransaction.logTransactionStart(sdkContext, request)
+        val intent = PrimitiveTransaction.createIntent(activity, sdkContext, request, showLoaderOnLaunch)
         SdkLogger.i("PhonePeKt", "starting activity with activityResultLauncher", null)
         activityResultLauncher.launch(intent)
     }

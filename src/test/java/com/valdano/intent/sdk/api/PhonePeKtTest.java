@@ -230,12 +230,7 @@ public class PhonePeKtTest {
         MerchantService.addUser("9876543218");
         SdkServiceConnection connection = new SdkServiceConnection(sdk,
                 new PhoneNumberValidityRequest(sdk, "0956415e5e702293b52643c0631319fb20fc6d9ffa2a7da7a41b7dfe17b05bc5"),
-                new runtime.BridgeCallback<Object>(1) {
-                    @Override
-                    public Object invoke(Object reply) {
-                        return replies.add(reply);
-                    }
-                });
+                (kotlin.jvm.functions.Function1<Object, Object>) replies::add);
         connection.onServiceConnected(new ComponentName(APP, "x"), MerchantService.BRIDGE);
         assertEquals("{\"result\":true}", awaitReply());
         connection.sendResponse("late");
@@ -251,7 +246,7 @@ public class PhonePeKtTest {
         SdkContext sdk = init(PhonePeEnvironment.RELEASE);
         CountDownLatch called = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        b.b_2 stuck = new b.b_2() {
+        app.bridge.MerchantBridgeStub stuck = new app.bridge.MerchantBridgeStub() {
             @Override
             public String call(String action, String data, String packageName) {
                 called.countDown();
@@ -264,12 +259,7 @@ public class PhonePeKtTest {
             }
         };
         SdkServiceConnection connection = new SdkServiceConnection(sdk, new UserStatusRequest(sdk, 1),
-                new runtime.BridgeCallback<Object>(1) {
-                    @Override
-                    public Object invoke(Object reply) {
-                        return replies.add(reply);
-                    }
-                });
+                (kotlin.jvm.functions.Function1<Object, Object>) replies::add);
         connection.onServiceConnected(null, stuck);
         assertTrue(called.await(5, TimeUnit.SECONDS));
         connection.onBindingDied(null);

@@ -77,12 +77,7 @@ public class SdkExample {
     }
 
     private Object ask(SdkContext sdk, SdkRequest request) throws InterruptedException {
-        new SdkServiceConnection(sdk, request, new runtime.BridgeCallback<Object>(1) {
-            @Override
-            public Object invoke(Object reply) {
-                return answers.add(reply);
-            }
-        }).onServiceConnected(null, MerchantService.BRIDGE);
+        new SdkServiceConnection(sdk, request, (kotlin.jvm.functions.Function1<Object, Object>) answers::add).onServiceConnected(null, MerchantService.BRIDGE);
         return await();
     }
 

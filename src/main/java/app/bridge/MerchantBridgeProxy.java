@@ -1,20 +1,20 @@
-package b;
+package app.bridge;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/** Client side of the bridge service over a binder (c is the remote binder). */
-public final class a_2 implements c_2 {
-    public final IBinder c;
+/** Client side of the bridge service over a binder (remote is the service's binder). */
+public final class MerchantBridgeProxy implements MerchantBridge {
+    public final IBinder remote;
 
-    public a_2(IBinder binder) {
-        this.c = binder;
+    public MerchantBridgeProxy(IBinder binder) {
+        this.remote = binder;
     }
 
     @Override
     public IBinder asBinder() {
-        return c;
+        return remote;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class a_2 implements c_2 {
             in.writeString(action);
             in.writeString(data);
             in.writeString(packageName);
-            c.transact(b_2.c, in, out, 0);
+            remote.transact(MerchantBridgeStub.TRANSACTION_CALL, in, out, 0);
             out.readException();
             return out.readString();
         } finally {

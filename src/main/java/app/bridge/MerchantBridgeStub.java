@@ -1,4 +1,4 @@
-package b;
+package app.bridge;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -6,11 +6,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Service side of the bridge: answers transaction c with call(). It registers no local
- * interface, so callers in the same process still go through a_2 (t_2 kind 4 needs an a_2).
+ * Service side of the bridge: answers TRANSACTION_CALL with call(). It registers no local
+ * interface, so callers in the same process still go through MerchantBridgeProxy (SuspendBody
+ * kind 4 needs one).
  */
-public abstract class b_2 extends Binder implements c_2 {
-    public static final int c = IBinder.FIRST_CALL_TRANSACTION;
+public abstract class MerchantBridgeStub extends Binder implements MerchantBridge {
+    public static final int TRANSACTION_CALL = IBinder.FIRST_CALL_TRANSACTION;
 
     @Override
     public IBinder asBinder() {
@@ -19,7 +20,7 @@ public abstract class b_2 extends Binder implements c_2 {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code != c) {
+        if (code != TRANSACTION_CALL) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);

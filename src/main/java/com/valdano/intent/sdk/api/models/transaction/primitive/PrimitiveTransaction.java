@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package com.valdano.intent.sdk.api.models.transaction.primitive;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +8,6 @@ import com.valdano.intent.sdk.api.CheckoutType;
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.PayPagePaymentMode;
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.PaymentMode;
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.UpiIntentPaymentMode;
-import com.valdano.intent.sdk.api.models.transaction.primitive.TransactionRequest;
 import com.valdano.intent.sdk.ui.belreBex.BelreBexActivity;
 import logging.SdkLogger;
 import model.PgVersion;
@@ -19,8 +18,8 @@ import pgrequest.BelreBexV2RequestInternal;
  * The primitive transaction path: a token and an optional target app. With a target app it pays
  * by UPI intent in that app, otherwise on the checkout page.
  */
-public final class a_2 {
-    private a_2() {
+public final class PrimitiveTransaction {
+    private PrimitiveTransaction() {
     }
 
     private static PaymentMode mode(TransactionRequest request) {
@@ -29,14 +28,14 @@ public final class a_2 {
     }
 
     /** Logs the start, as the full request path does. */
-    public static void d(SdkContext sdkContext, TransactionRequest request) {
+    public static void logTransactionStart(SdkContext sdkContext, TransactionRequest request) {
         PaymentMode mode = mode(request);
         SdkLogger.logTransactionStart(sdkContext, request.getOrderId(), request.getTargetAppPackageName(), mode.type.name(),
                 request.toString(), PgVersion.PG_PAY_V2, mode instanceof UpiIntentPaymentMode ? CheckoutType.UPI_INTENT : null);
     }
 
     /** The payment screen's intent, with the same extras as the full request path. */
-    public static Intent a(Context context, SdkContext sdkContext, TransactionRequest request, boolean showLoaderOnLaunch) {
+    public static Intent createIntent(Context context, SdkContext sdkContext, TransactionRequest request, boolean showLoaderOnLaunch) {
         PaymentMode mode = mode(request);
         String modeJson;
         try {
