@@ -1,10 +1,10 @@
 package surface;
 
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 /** A surface Flutter renders into: given a renderer, attached to it, released from it. */
 public interface ChannelCallback {
-    void setSurface(j_2 renderer);
+    void setSurface(FlutterRenderer renderer);
 
     void attachSurface();
 

@@ -2,7 +2,7 @@ package surface;
 
 import android.view.View;
 
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 /**
  * A view Flutter renders into. It stays transparent until the renderer reports Flutter UI on
@@ -10,13 +10,13 @@ import io.flutter.embedding.engine.renderer.j_2;
  */
 public final class ViewSurface {
     public final View view;
-    public j_2 renderer;
+    public FlutterRenderer renderer;
     public final Object uiListener;
 
     public ViewSurface(View view) {
         this.view = view;
         view.setAlpha(0.0f);
-        this.uiListener = new j_2.UiListener() {
+        this.uiListener = new FlutterRenderer.FlutterUiDisplayListener() {
             @Override
             public void onFlutterUiDisplayed() {
                 view.setAlpha(1.0f);

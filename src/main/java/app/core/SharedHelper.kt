@@ -58,12 +58,13 @@ import coroutinecontext.ExecutionContext
 import emojimeta.EmojiMetadataList
 import emojitext.EmojiNode
 import emojitext.EmojiRasterizer
-import enums.EnumOrdinals
 import firebaseapp.AppHandle
 import flatbuffer.EmojiMetadataItem
 import holders.ValueHolder
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
+import io.flutter.view.LocaleStringAttribute
+import io.flutter.view.StringAttribute
 import java.io.File
 import java.net.URL
 import java.nio.ByteBuffer
@@ -807,20 +808,21 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
         val attributes: List<*>? = this.secondary as List<*>?
         if (attributes != null) {
             for (element in attributes) {
-                val attribute: io.flutter.view.k_2 = element as io.flutter.view.k_2
-                // Ordinal 0 marks the range as verbatim speech, and ordinal 1 tags it with a
-                // language; other ordinals add no span.
-                when (EnumOrdinals.ordinal(attribute.c)) {
-                    0 -> {
+                val attribute: StringAttribute = element as StringAttribute
+                // SPELLOUT marks the range as verbatim speech, and LOCALE tags it with a language;
+                // a range without a type adds no span.
+                when (attribute.type) {
+                    StringAttribute.Type.SPELLOUT -> {
                         val ttsSpan: TtsSpan = TtsSpan
                             .Builder<TtsSpan.Builder<*>>("android.type.verbatim")
                             .build()
-                        styledText.setSpan(ttsSpan, attribute.a, attribute.b, 0)
+                        styledText.setSpan(ttsSpan, attribute.start, attribute.end, 0)
                     }
-                    1 -> {
-                        val locale: Locale = Locale.forLanguageTag((attribute as io.flutter.view.i).d)
-                        styledText.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
+                    StringAttribute.Type.LOCALE -> {
+                        val locale: Locale = Locale.forLanguageTag((attribute as LocaleStringAttribute).locale)
+                        styledText.setSpan(LocaleSpan(locale), attribute.start, attribute.end, 0)
                     }
+                    null -> {}
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.engine;
 import android.content.Context;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.util.HashSet;
@@ -24,7 +24,7 @@ public final class EngineInstance {
     public final SystemChannels systemChannels;
     public final PlatformViewsController platformViewsController;
     /** Tells the host's surface when Flutter UI is on screen. */
-    public final j_2 renderer = new j_2();
+    public final FlutterRenderer renderer = new FlutterRenderer();
     public final boolean automaticallyRegisterPlugins;
     public final Set<EngineListener> listeners = new HashSet<>();
 

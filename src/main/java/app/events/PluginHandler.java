@@ -4,6 +4,7 @@ import android.content.ClipDescription;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.util.Log;
@@ -16,7 +17,7 @@ import androidx.fragment.app.HandlerFlow;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.TripleHolder;
 
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 import surface.ChannelCallback;
 import surface.ViewSurface;
@@ -79,7 +80,6 @@ import inject.InstanceFactory;
 import inject.Factory;
 import crypto.KeyStoreCallback;
 import crypto.EngineFactory;
-import util.HandlerCompat;
 import settings.SettingsData;
 import settings.SettingsTransform;
 import transform.LegacySettingsTransform;
@@ -101,7 +101,7 @@ import content.ContentUriHolder;
  * ClassCastException. kind picks the branch in onMethodCall, get and the constructors.
  */
 public final class PluginHandler
-        implements IntentSenderCallback, ChannelCallback, com.dexterous.flutterlocalnotifications.g_2, Factory, ViewCallback, DisplayCallback, KeyStoreCallback, io.flutter.plugin.editing.a_2, MethodCallHandler, MenuPresenterCallback, MenuBuilderCallback{
+        implements IntentSenderCallback, ChannelCallback, com.dexterous.flutterlocalnotifications.PermissionRequestListener, Factory, ViewCallback, DisplayCallback, KeyStoreCallback, MethodCallHandler, MenuPresenterCallback, MenuBuilderCallback{
     // selects which of the roles below this instance serves; set by the constructors
     public final int kind;
     public Object target;
@@ -209,14 +209,14 @@ public final class PluginHandler
     }
 
     @Override
-    public void setSurface(j_2 renderer) {
+    public void setSurface(FlutterRenderer renderer) {
         ViewSurface viewSurface = (ViewSurface) this.target;
         // The listener is detached from the old renderer before it is replaced, so the old
         // renderer stops calling back. The new renderer is not attached here; attachSurface does
         // that.
-        j_2 previousRenderer = viewSurface.renderer;
+        FlutterRenderer previousRenderer = viewSurface.renderer;
         if (previousRenderer != null) {
-            previousRenderer.g(viewSurface.uiListener);
+            previousRenderer.removeIsDisplayingFlutterUiListener(viewSurface.uiListener);
         }
         viewSurface.renderer = renderer;
     }
@@ -224,10 +224,10 @@ public final class PluginHandler
     @Override
     public void attachSurface() {
         ViewSurface viewSurface = (ViewSurface) this.target;
-        j_2 renderer = viewSurface.renderer;
+        FlutterRenderer renderer = viewSurface.renderer;
         // Calling this before any renderer is set does nothing.
         if (renderer != null) {
-            renderer.a(viewSurface.uiListener);
+            renderer.addIsDisplayingFlutterUiListener(viewSurface.uiListener);
         }
     }
 
@@ -237,9 +237,9 @@ public final class PluginHandler
         // The view is hidden before detaching. The renderer is cleared, so attachSurface does
         // nothing until setSurface supplies a new one.
         viewSurface.view.setAlpha(0.0f);
-        j_2 renderer = viewSurface.renderer;
+        FlutterRenderer renderer = viewSurface.renderer;
         if (renderer != null) {
-            renderer.g(viewSurface.uiListener);
+            renderer.removeIsDisplayingFlutterUiListener(viewSurface.uiListener);
         }
         viewSurface.renderer = null;
     }
@@ -505,7 +505,7 @@ public final class PluginHandler
      * Fixed error reply for when a permission request is already pending.
      */
     @Override
-    public void q() {
+    public void fail() {
         ((CompletionHandler) this.target).error("permissionRequestInProgress", "Another permission request is already in progress", null);
     }
 
@@ -523,7 +523,7 @@ public final class PluginHandler
     }
 
     @Override
-    public void l(boolean granted) {
+    public void complete(boolean granted) {
         ((CompletionHandler) this.target).success(granted);
     }
 
@@ -569,7 +569,7 @@ public final class PluginHandler
         // handler, and every other kind gets a plain HashMap.
         switch (kind) {
             case 9:
-                this.target = HandlerCompat.create(Looper.getMainLooper());
+                this.target = Handler.createAsync(Looper.getMainLooper());
                 break;
             case 26:
                 this.target = new ConcurrentHashMap(16);

@@ -17,12 +17,12 @@ public final class MainThreadTaskExecutor extends Logger {
     public final ExecutorService diskIO;
 
     /**
-     * API 28 and up uses a1.b_2. Older versions reflectively call Handler's constructor that takes
-     * a Looper, a callback and a boolean, passing true.
+     * API 28 and up uses Handler.createAsync. Older versions reflectively call Handler's constructor
+     * that takes a Looper, a callback and a boolean, passing true.
      */
     public static Handler createAsyncHandler(Looper looper) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            return a1.b_2.a(looper);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Handler.createAsync(looper);
         }
         try {
             return Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(looper, null, true);

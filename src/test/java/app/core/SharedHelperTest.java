@@ -21,7 +21,7 @@ import app.tasks.DispatchRunnable;
 import channels.RecordedReply;
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
-import io.flutter.view.k_2;
+import io.flutter.view.StringAttribute;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -83,10 +83,10 @@ public class SharedHelperTest {
     public void flutterHelpersStyledTextLogLibraryAndBubble() {
         SharedHelper text = new SharedHelper(0, false);
         assertNull(text.buildStyledText());
-        k_2 spell = new k_2();
-        spell.a = 0;
-        spell.b = 2;
-        spell.c = k_2.Type.SPELLOUT;
+        StringAttribute spell = new StringAttribute();
+        spell.start = 0;
+        spell.end = 2;
+        spell.type = StringAttribute.Type.SPELLOUT;
         text.setPrimary("Hello");
         text.setSecondary(List.of(spell));
         text.setTertiary("fr");

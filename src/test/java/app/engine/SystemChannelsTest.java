@@ -108,9 +108,9 @@ public class SystemChannelsTest {
         assertEquals("success", call("flutter/deferredcomponent", "installDeferredComponent", map("loadingUnitId", 1)).kind);
 
         RecordedReply permission = new RecordedReply();
-        new PluginHandler(0, permission).q();
+        new PluginHandler(0, permission).fail();
         assertEquals("permissionRequestInProgress", permission.code);
-        new PluginHandler(0, permission).l(true);
+        new PluginHandler(0, permission).complete(true);
         assertEquals(true, permission.value);
     }
 }

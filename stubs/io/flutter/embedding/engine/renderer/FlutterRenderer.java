@@ -4,27 +4,27 @@ package io.flutter.embedding.engine.renderer;
 
 import java.util.LinkedHashSet;
 
-public class j_2 {
+public class FlutterRenderer {
     /** Told when Flutter UI starts and stops being shown. */
-    public interface UiListener {
+    public interface FlutterUiDisplayListener {
         void onFlutterUiDisplayed();
 
         void onFlutterUiNoLongerDisplayed();
     }
 
-    private final LinkedHashSet<UiListener> listeners = new LinkedHashSet<>();
+    private final LinkedHashSet<FlutterUiDisplayListener> listeners = new LinkedHashSet<>();
     private boolean displaying;
 
     /** Adds a listener; it hears at once if UI is already shown. */
-    public void a(Object listener) {
-        UiListener l = (UiListener) listener;
+    public void addIsDisplayingFlutterUiListener(Object listener) {
+        FlutterUiDisplayListener l = (FlutterUiDisplayListener) listener;
         listeners.add(l);
         if (displaying) {
             l.onFlutterUiDisplayed();
         }
     }
 
-    public void g(Object listener) {
+    public void removeIsDisplayingFlutterUiListener(Object listener) {
         listeners.remove(listener);
     }
 
@@ -35,7 +35,7 @@ public class j_2 {
     /** The engine reports its first frame on the surface. */
     public void onFirstFrame() {
         displaying = true;
-        for (UiListener l : new LinkedHashSet<>(listeners)) {
+        for (FlutterUiDisplayListener l : new LinkedHashSet<>(listeners)) {
             l.onFlutterUiDisplayed();
         }
     }
@@ -44,7 +44,7 @@ public class j_2 {
     public void stopRenderingToSurface() {
         if (displaying) {
             displaying = false;
-            for (UiListener l : new LinkedHashSet<>(listeners)) {
+            for (FlutterUiDisplayListener l : new LinkedHashSet<>(listeners)) {
                 l.onFlutterUiNoLongerDisplayed();
             }
         }

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter accessibility bridge's LocaleStringAttribute: a LOCALE range and its
-// language tag d.
+// language tag.
 package io.flutter.view;
 
-public class i extends k_2 {
-    public String d;
+public class LocaleStringAttribute extends StringAttribute {
+    public String locale;
 }
