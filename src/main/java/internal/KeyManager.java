@@ -1,9 +1,9 @@
 package internal;
 
-import com.google.crypto.tink.shaded.protobuf.h;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 import java.security.GeneralSecurityException;
 
 /** Makes the primitive of one key type from a serialized key proto. */
 public interface KeyManager {
-    Object getPrimitive(h serializedKey) throws GeneralSecurityException;
+    Object getPrimitive(ByteString serializedKey) throws GeneralSecurityException;
 }

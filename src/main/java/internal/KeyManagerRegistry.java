@@ -1,7 +1,8 @@
 package internal;
 
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
-import com.google.crypto.tink.shaded.protobuf.h;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import java.security.GeneralSecurityException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,7 +21,7 @@ public final class KeyManagerRegistry {
         // 3 key_value. The raw MAC is returned; the caller adds the output prefix.
         register(primitives.MacPrimitive.class, "type.googleapis.com/google.crypto.tink.AesCmacKey", value -> {
             GeneratedMessageLite key = version0(value);
-            return new PrfMac(null, key.bytes(2).g(), (int) parse(key.bytes(3)).num(1), new byte[0], false);
+            return new PrfMac(null, key.bytes(2).toByteArray(), (int) parse(key.bytes(3)).num(1), new byte[0], false);
         });
         register(primitives.MacPrimitive.class, "type.googleapis.com/google.crypto.tink.HmacKey", value -> {
             GeneratedMessageLite key = version0(value);
@@ -31,7 +32,7 @@ public final class KeyManagerRegistry {
                 throw new GeneralSecurityException("unknown hash type " + hash);
             }
             HmacHashType type = new HmacHashType[] {HmacHashType.SHA1, HmacHashType.SHA384, HmacHashType.SHA256, HmacHashType.SHA512, HmacHashType.SHA224}[hash - 1];
-            return new PrfMac(PrfMac.hmac(type, key.bytes(3).g()), null, (int) params.num(2), new byte[0], false);
+            return new PrfMac(PrfMac.hmac(type, key.bytes(3).toByteArray()), null, (int) params.num(2), new byte[0], false);
         });
     }
 
@@ -47,15 +48,15 @@ public final class KeyManagerRegistry {
         return manager;
     }
 
-    private static GeneratedMessageLite parse(h value) throws GeneralSecurityException {
+    private static GeneratedMessageLite parse(ByteString value) throws GeneralSecurityException {
         try {
             return GeneratedMessageLite.parse(new GeneratedMessageLite(), value);
-        } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e) {
+        } catch (InvalidProtocolBufferException e) {
             throw new GeneralSecurityException("Parsing key failed", e);
         }
     }
 
-    private static GeneratedMessageLite version0(h value) throws GeneralSecurityException {
+    private static GeneratedMessageLite version0(ByteString value) throws GeneralSecurityException {
         GeneratedMessageLite key = parse(value);
         if (key.num(1) != 0) {
             throw new GeneralSecurityException("Only version 0 keys are accepted");

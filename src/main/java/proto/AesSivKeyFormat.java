@@ -1,22 +1,21 @@
 package proto;
 
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
-import com.google.crypto.tink.shaded.protobuf.c0_2;
-import com.google.crypto.tink.shaded.protobuf.h;
-import com.google.crypto.tink.shaded.protobuf.o_2;
-import com.google.crypto.tink.shaded.protobuf.u_2;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 
 /** AesSivKeyFormat proto: 1 key_size, 2 version. */
 public final class AesSivKeyFormat extends GeneratedMessageLite {
-    public static u_2 newBuilder() {
-        return new u_2(new AesSivKeyFormat());
+    public static GeneratedMessageLite.Builder newBuilder() {
+        return new GeneratedMessageLite.Builder(new AesSivKeyFormat());
     }
 
     public static void setKeySize(AesSivKeyFormat format, int keySize) {
         format.set(1, (long) keySize);
     }
 
-    public static AesSivKeyFormat parseFrom(h data, o_2 registry) throws c0_2 {
+    public static AesSivKeyFormat parseFrom(ByteString data, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
         return parse(new AesSivKeyFormat(), data);
     }
 

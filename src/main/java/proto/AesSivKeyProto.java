@@ -1,22 +1,21 @@
 package proto;
 
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
-import com.google.crypto.tink.shaded.protobuf.c0_2;
-import com.google.crypto.tink.shaded.protobuf.h;
-import com.google.crypto.tink.shaded.protobuf.o_2;
-import com.google.crypto.tink.shaded.protobuf.u_2;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 
 /** AesSivKey proto: 1 version, 2 key_value. */
 public final class AesSivKeyProto extends GeneratedMessageLite {
-    public static u_2 newBuilder() {
-        return new u_2(new AesSivKeyProto());
+    public static GeneratedMessageLite.Builder newBuilder() {
+        return new GeneratedMessageLite.Builder(new AesSivKeyProto());
     }
 
-    public static void setKeyValue(AesSivKeyProto key, h value) {
+    public static void setKeyValue(AesSivKeyProto key, ByteString value) {
         key.set(2, value);
     }
 
-    public static AesSivKeyProto parseFrom(h data, o_2 registry) throws c0_2 {
+    public static AesSivKeyProto parseFrom(ByteString data, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
         return parse(new AesSivKeyProto(), data);
     }
 
@@ -24,7 +23,7 @@ public final class AesSivKeyProto extends GeneratedMessageLite {
         return (int) num(1);
     }
 
-    public h getKeyValue() {
+    public ByteString getKeyValue() {
         return bytes(2);
     }
 }

@@ -1,7 +1,7 @@
 package proto;
 
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
-import com.google.crypto.tink.shaded.protobuf.h;
 import java.nio.charset.StandardCharsets;
 
 /** KeyTemplate proto: 1 type_url, 2 value (the serialized key format), 3 output_prefix_type. */
@@ -11,10 +11,10 @@ public final class KeyTemplate extends GeneratedMessageLite {
     }
 
     public String getTypeUrl() {
-        return new String(bytes(1).g(), StandardCharsets.UTF_8);
+        return new String(bytes(1).toByteArray(), StandardCharsets.UTF_8);
     }
 
-    public h getValue() {
+    public ByteString getValue() {
         return bytes(2);
     }
 

@@ -1,21 +1,20 @@
 package proto;
 
-import com.google.crypto.tink.shaded.protobuf.h;
-import com.google.crypto.tink.shaded.protobuf.i;
-import com.google.crypto.tink.shaded.protobuf.u_2;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
 import java.nio.charset.StandardCharsets;
 
-public final class KeyTemplateBuilder extends u_2 {
+public final class KeyTemplateBuilder extends GeneratedMessageLite.Builder {
     KeyTemplateBuilder(KeyTemplate template) {
         super(template);
     }
 
     public KeyTemplateBuilder setTypeUrl(String typeUrl) {
         byte[] url = typeUrl.getBytes(StandardCharsets.UTF_8);
-        return put(1, i.e(url, 0, url.length));
+        return put(1, ByteString.copyFrom(url, 0, url.length));
     }
 
-    public KeyTemplateBuilder setValue(h value) {
+    public KeyTemplateBuilder setValue(ByteString value) {
         return put(2, value);
     }
 
@@ -24,8 +23,8 @@ public final class KeyTemplateBuilder extends u_2 {
     }
 
     private KeyTemplateBuilder put(int number, Object value) {
-        e();
-        ((KeyTemplate) b).set(number, value);
+        copyOnWrite();
+        ((KeyTemplate) instance).set(number, value);
         return this;
     }
 }

@@ -13,16 +13,14 @@ import checks.Failures;
 
 import chunked.ChunkedMac;
 
-import com.google.crypto.tink.shaded.protobuf.c0_2;
-import com.google.crypto.tink.shaded.protobuf.h;
-import com.google.crypto.tink.shaded.protobuf.o_2;
-import com.google.crypto.tink.shaded.protobuf.u_2;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
 import common.Triple;
 
 import conversion.VariantConverter;
-
-import encoding.ReportTransforms;
 
 import errors.AppException;
 
@@ -162,24 +160,23 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
         AesSivParameters sivParameters = (AesSivParameters) parameters;
         KeyTemplateBuilder templateBuilder = KeyTemplate.newBuilder();
         templateBuilder.setTypeUrl("type.googleapis.com/google.crypto.tink.AesSivKey");
-        u_2 formatBuilder = AesSivKeyFormat.newBuilder();
+        GeneratedMessageLite.Builder formatBuilder = AesSivKeyFormat.newBuilder();
         int keySize = sivParameters.keySizeBytes;
-        formatBuilder.e();
-        // The builder is copied by e() before its message b is mutated, so the set lands on the
-        // builder's own instance and not on a shared one.
-        AesSivKeyFormat.setKeySize((AesSivKeyFormat) formatBuilder.b, keySize);
-        h formatBytes = ((AesSivKeyFormat) formatBuilder.b()).f();
+        formatBuilder.copyOnWrite();
+        // The builder is copied by copyOnWrite() before its message is mutated, so the set lands
+        // on the builder's own instance and not on a shared one.
+        AesSivKeyFormat.setKeySize((AesSivKeyFormat) formatBuilder.instance, keySize);
+        ByteString formatBytes = ((AesSivKeyFormat) formatBuilder.build()).toByteString();
         templateBuilder.setValue(formatBytes);
         // The variant becomes the template's output prefix type; parseParameters maps it back with
         // toVariant, so both conversions must stay inverse.
         templateBuilder.setOutputPrefixType(VariantConverter.toOutputPrefixType(sivParameters.variant));
-        return ProtoParametersSerialization.create((KeyTemplate) templateBuilder.b());
+        return ProtoParametersSerialization.create((KeyTemplate) templateBuilder.build());
     }
 
     @Override
     public Object apply(Object obj) {
         CrashReport report = (CrashReport) obj;
-        ReportTransforms.DEFAULT.getClass();
         return ReportJson.ENCODER.encode(report).getBytes(Charset.forName("UTF-8"));
     }
 
@@ -193,7 +190,7 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
             return null;
         }
         try {
-            AesSivKeyProto keyProto = AesSivKeyProto.parseFrom(keySerialization.value, o_2.a());
+            AesSivKeyProto keyProto = AesSivKeyProto.parseFrom(keySerialization.value, ExtensionRegistryLite.getEmptyRegistry());
             // Any non-zero version is refused even when the key bytes parse cleanly.
             if (keyProto.getVersion() != 0) {
                 throw new GeneralSecurityException("Only version 0 keys are accepted");
@@ -213,11 +210,11 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
             keyBuilder.third = sivParameters;
             // The key bytes are copied into an ImmutableBytes, so later changes to the proto's
             // byte array do not reach the key.
-            ValueHolder keyBytes = new ValueHolder(13, ImmutableBytes.copyFrom(keyProto.getKeyValue().g()));
+            ValueHolder keyBytes = new ValueHolder(13, ImmutableBytes.copyFrom(keyProto.getKeyValue().toByteArray()));
             keyBuilder.first = keyBytes;
             keyBuilder.second = keySerialization.idRequirement;
             return keyBuilder.build();
-        } catch (c0_2 unused) {
+        } catch (InvalidProtocolBufferException unused) {
             Failures.fail("Parsing AesSivKey failed");
             return null;
         }
@@ -233,7 +230,7 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
             return null;
         }
         try {
-            AesSivKeyFormat format = AesSivKeyFormat.parseFrom(template.getValue(), o_2.a());
+            AesSivKeyFormat format = AesSivKeyFormat.parseFrom(template.getValue(), ExtensionRegistryLite.getEmptyRegistry());
             if (format.getVersion() != 0) {
                 throw new GeneralSecurityException("Only version 0 keys are accepted");
             }
@@ -241,7 +238,7 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
             parametersBuilder.setKeySizeBytes(format.getKeySize());
             parametersBuilder.variant = VariantConverter.toVariant(template.getOutputPrefixType());
             return parametersBuilder.build();
-        } catch (c0_2 e) {
+        } catch (InvalidProtocolBufferException e) {
             // Protobuf parse failures are wrapped as GeneralSecurityException with the cause kept.
             throw new GeneralSecurityException("Parsing AesSivParameters failed: ", e);
         }
@@ -254,14 +251,14 @@ public final class AesSivKeyManager implements KeyParser, PrimitiveFactory, Para
         switch (this.kind) {
             case 3:
                 AesSivKey sivKey = (AesSivKey) key;
-                u_2 protoBuilder = AesSivKeyProto.newBuilder();
+                GeneratedMessageLite.Builder protoBuilder = AesSivKeyProto.newBuilder();
                 byte[] keyBytes = ((ImmutableBytes) sivKey.keyBytes.value).toByteArray();
-                h keyValue = com.google.crypto.tink.shaded.protobuf.i.e(keyBytes, 0, keyBytes.length);
-                protoBuilder.e();
-                AesSivKeyProto.setKeyValue((AesSivKeyProto) protoBuilder.b, keyValue);
+                ByteString keyValue = ByteString.copyFrom(keyBytes, 0, keyBytes.length);
+                protoBuilder.copyOnWrite();
+                AesSivKeyProto.setKeyValue((AesSivKeyProto) protoBuilder.instance, keyValue);
                 // The output prefix type and id requirement come from the key, so a round trip
                 // through parseKey keeps both.
-                return ProtoKeySerialization.create("type.googleapis.com/google.crypto.tink.AesSivKey", ((AesSivKeyProto) protoBuilder.b()).f(), KeyMaterialType.SYMMETRIC, VariantConverter.toOutputPrefixType(sivKey.parameters.variant), sivKey.idRequirement);
+                return ProtoKeySerialization.create("type.googleapis.com/google.crypto.tink.AesSivKey", ((AesSivKeyProto) protoBuilder.build()).toByteString(), KeyMaterialType.SYMMETRIC, VariantConverter.toOutputPrefixType(sivKey.parameters.variant), sivKey.idRequirement);
             default:
                 LegacyProtoKey legacyKey = (LegacyProtoKey) key;
                 ProtoKeySerialization serialization = legacyKey.serialization;

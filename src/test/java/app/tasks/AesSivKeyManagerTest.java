@@ -8,8 +8,8 @@ import static app.core.CryptoHelperTest.expect;
 import aead.*;
 import bytes.ImmutableBytes;
 import chunked.ChunkedMac;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
-import com.google.crypto.tink.shaded.protobuf.i;
 import holders.ValueHolder;
 import internal.*;
 import java.nio.ByteBuffer;
@@ -42,8 +42,8 @@ public class AesSivKeyManagerTest {
     private static ProtoKeySerialization sivKey(int version, byte[] keyValue, String url) throws Exception {
         GeneratedMessageLite proto = new GeneratedMessageLite();
         proto.set(1, (long) version);
-        proto.set(2, i.e(keyValue, 0, keyValue.length));
-        return ProtoKeySerialization.create(url, proto.f(), KeyMaterialType.SYMMETRIC, OutputPrefixType.RAW, null);
+        proto.set(2, ByteString.copyFrom(keyValue, 0, keyValue.length));
+        return ProtoKeySerialization.create(url, proto.toByteString(), KeyMaterialType.SYMMETRIC, OutputPrefixType.RAW, null);
     }
 
     private static HmacKey hmacKey() throws Exception {
@@ -75,10 +75,10 @@ public class AesSivKeyManagerTest {
         expect(IllegalArgumentException.class, "Wrong type URL", () -> manager.parseKey(sivKey(0, new byte[64], "type.googleapis.com/other")));
         KeyTemplateBuilder template = KeyTemplate.newBuilder().setTypeUrl("type.googleapis.com/other");
         expect(IllegalArgumentException.class, "type.googleapis.com/other",
-                () -> manager.parseParameters(ProtoParametersSerialization.create((KeyTemplate) template.b())));
+                () -> manager.parseParameters(ProtoParametersSerialization.create((KeyTemplate) template.build())));
         expect(GSE, "Only version 0", () -> manager.parseKey(sivKey(1, new byte[64], SIV_URL)));
         expect(InvalidAlgorithmParameterException.class, "Invalid key size 20", () -> manager.parseKey(sivKey(0, new byte[20], SIV_URL)));
-        ProtoKeySerialization truncated = ProtoKeySerialization.create(SIV_URL, i.e(new byte[] {0x12, 5, 1}, 0, 3), KeyMaterialType.SYMMETRIC, OutputPrefixType.RAW, null);
+        ProtoKeySerialization truncated = ProtoKeySerialization.create(SIV_URL, ByteString.copyFrom(new byte[] {0x12, 5, 1}, 0, 3), KeyMaterialType.SYMMETRIC, OutputPrefixType.RAW, null);
         expect(GSE, "Parsing AesSivKey failed", () -> manager.parseKey(truncated));
     }
 
@@ -107,9 +107,9 @@ public class AesSivKeyManagerTest {
         params.set(1, 3L);
         params.set(2, 16L);
         GeneratedMessageLite proto = new GeneratedMessageLite();
-        proto.set(2, params.f());
-        proto.set(3, i.e(CMAC_KEY, 0, 32));
-        ProtoKeySerialization legacy = ProtoKeySerialization.create("type.googleapis.com/google.crypto.tink.HmacKey", proto.f(), KeyMaterialType.SYMMETRIC, OutputPrefixType.TINK, 7);
+        proto.set(2, params.toByteString());
+        proto.set(3, ByteString.copyFrom(CMAC_KEY, 0, 32));
+        ProtoKeySerialization legacy = ProtoKeySerialization.create("type.googleapis.com/google.crypto.tink.HmacKey", proto.toByteString(), KeyMaterialType.SYMMETRIC, OutputPrefixType.TINK, 7);
         MacPrimitive legacyMac = (MacPrimitive) new AesSivKeyManager(0).constructPrimitive(new LegacyProtoKey(legacy));
         assertArrayEquals(expected, legacyMac.computeMac(MSG));
     }

@@ -7,38 +7,38 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 public class GeneratedMessageLite implements Cloneable {
-    /** Index = field number; a Long for varints, an h for bytes, strings and messages. */
+    /** Index = field number; a Long for varints, a ByteString for bytes, strings and messages. */
     Object[] fields = new Object[8];
 
     public long num(int number) {
         return fields[number] instanceof Long v ? v : 0;
     }
 
-    public h bytes(int number) {
-        return fields[number] instanceof h v ? v : new h(new byte[0]);
+    public ByteString bytes(int number) {
+        return fields[number] instanceof ByteString v ? v : new ByteString(new byte[0]);
     }
 
     public void set(int number, Object value) {
         fields[number] = value;
     }
 
-    /** toByteString; default values are left out, as proto3 does. */
-    public h f() {
+    /** Default values are left out, as proto3 does. */
+    public ByteString toByteString() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int n = 1; n < fields.length; n++) {
             if (fields[n] instanceof Long v && v != 0) {
                 varint(out, n << 3);
                 varint(out, v);
-            } else if (fields[n] instanceof h v && v.size() > 0) {
+            } else if (fields[n] instanceof ByteString v && v.size() > 0) {
                 varint(out, n << 3 | 2);
                 varint(out, v.size());
                 out.writeBytes(v.bytes);
             }
         }
-        return new h(out.toByteArray());
+        return new ByteString(out.toByteArray());
     }
 
-    public static <T extends GeneratedMessageLite> T parse(T message, h data) throws c0_2 {
+    public static <T extends GeneratedMessageLite> T parse(T message, ByteString data) throws InvalidProtocolBufferException {
         byte[] b = data.bytes;
         int[] pos = {0};
         while (pos[0] < b.length) {
@@ -50,14 +50,14 @@ public class GeneratedMessageLite implements Cloneable {
             } else if ((tag & 7) == 2) {
                 long length = readVarint(b, pos);
                 if (length < 0 || length > b.length - pos[0]) {
-                    throw new c0_2("While parsing a protocol message, the input ended unexpectedly");
+                    throw new InvalidProtocolBufferException("While parsing a protocol message, the input ended unexpectedly");
                 }
-                value = new h(Arrays.copyOfRange(b, pos[0], pos[0] += (int) length));
+                value = new ByteString(Arrays.copyOfRange(b, pos[0], pos[0] += (int) length));
             } else {
-                throw new c0_2("Protocol message tag had invalid wire type.");
+                throw new InvalidProtocolBufferException("Protocol message tag had invalid wire type.");
             }
             if (number == 0) {
-                throw new c0_2("Protocol message contained an invalid tag (zero).");
+                throw new InvalidProtocolBufferException("Protocol message contained an invalid tag (zero).");
             }
             if (number < message.fields.length) {
                 message.fields[number] = value;
@@ -84,11 +84,11 @@ public class GeneratedMessageLite implements Cloneable {
         out.write((int) v);
     }
 
-    private static long readVarint(byte[] b, int[] pos) throws c0_2 {
+    private static long readVarint(byte[] b, int[] pos) throws InvalidProtocolBufferException {
         long v = 0;
         for (int shift = 0; shift < 64; shift += 7) {
             if (pos[0] >= b.length) {
-                throw new c0_2("While parsing a protocol message, the input ended unexpectedly");
+                throw new InvalidProtocolBufferException("While parsing a protocol message, the input ended unexpectedly");
             }
             int x = b[pos[0]++];
             v |= (long) (x & 0x7F) << shift;
@@ -96,6 +96,29 @@ public class GeneratedMessageLite implements Cloneable {
                 return v;
             }
         }
-        throw new c0_2("CodedInputStream encountered a malformed varint.");
+        throw new InvalidProtocolBufferException("CodedInputStream encountered a malformed varint.");
+    }
+
+    /** A builder: copyOnWrite copies a message already handed out by build before it is changed. */
+    public static class Builder {
+        /** The message under construction. */
+        public Object instance;
+        private boolean built;
+
+        public Builder(GeneratedMessageLite message) {
+            instance = message;
+        }
+
+        public void copyOnWrite() {
+            if (built) {
+                instance = ((GeneratedMessageLite) instance).copy();
+                built = false;
+            }
+        }
+
+        public Object build() {
+            built = true;
+            return instance;
+        }
     }
 }

@@ -2,10 +2,10 @@
 // extensions, so only the empty registry exists.
 package com.google.crypto.tink.shaded.protobuf;
 
-public final class o_2 {
-    private static final o_2 EMPTY = new o_2();
+public final class ExtensionRegistryLite {
+    private static final ExtensionRegistryLite EMPTY = new ExtensionRegistryLite();
 
-    public static o_2 a() {
+    public static ExtensionRegistryLite getEmptyRegistry() {
         return EMPTY;
     }
 }
