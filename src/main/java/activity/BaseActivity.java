@@ -153,16 +153,12 @@ public abstract class BaseActivity extends Activity implements LifecycleOwner, V
     }
 
     /** Hands the window's back dispatcher to ours once the activity is created (API 33+). */
-    private void addObserverForBackInvoker(BackDispatcher dispatcher) {
+    public void addObserverForBackInvoker(BackDispatcher dispatcher) {
         lifecycle.addObserver((source, event) -> {
             if (event == Lifecycle.Event.ON_CREATE) {
                 dispatcher.setInvoker(getOnBackInvokedDispatcher());
             }
         });
-    }
-
-    public static void _access$addObserverForBackInvoker(BaseActivity activity, BackDispatcher dispatcher) {
-        activity.addObserverForBackInvoker(dispatcher);
     }
 
     private final class Registration<I, O> extends ActivityResultLauncher<I> {

@@ -20,7 +20,7 @@ class SuspendCallback private constructor(val kind: Int, val first: Any?, val se
     @Suppress("UNCHECKED_CAST")
     override suspend fun run(arg: Any?): Any? {
         if (kind == 0) {
-            PhonePeUserAccount.provider?.onInstrumentsReady(first as InstrumentsResultCode, second as List<Instrument>?, third as String?)
+            PhonePeUserAccount.userAccountProvider?.onInstrumentsReady(first as InstrumentsResultCode, second as List<Instrument>?, third as String?)
         } else {
             (arg as PreferenceMap).set(first as PreferencesKey, second)
         }

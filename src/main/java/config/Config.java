@@ -8,11 +8,11 @@ import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 /** The web-payment settings; one per SDK context (its values are inlined where used). */
 public final class Config implements ObjectFactoryInitializationStrategy {
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
     }
 }

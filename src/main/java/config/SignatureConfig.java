@@ -8,11 +8,11 @@ import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 /** Marks that the signing check of the payment app is configured; the accepted hashes live in PhonePeHelper. */
 public final class SignatureConfig implements ObjectFactoryInitializationStrategy {
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
     }
 }

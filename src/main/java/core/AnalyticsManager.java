@@ -25,12 +25,12 @@ public final class AnalyticsManager implements ObjectFactoryInitializationStrate
     }
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
         this.context = sdkContext;
     }
 }

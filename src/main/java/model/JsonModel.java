@@ -66,12 +66,12 @@ public class JsonModel implements ObjectFactoryInitializationStrategy {
     }
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return false;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
         this.objectFactory = sdkContext;
     }
 }

@@ -46,11 +46,11 @@ public class SdkConfigStore implements ObjectFactoryInitializationStrategy {
     }
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
     }
 }

@@ -15,8 +15,8 @@ public final class SdkContextInfo extends JsonModel implements Parcelable {
 
     // Built fresh per lookup (a() stays false), so a new init's merchant and flow are seen.
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
-        super.a(sdkContext, params);
+    public void init(SdkContext sdkContext, FactoryMap params) {
+        super.init(sdkContext, params);
         try {
             payload.put("merchantId", sdkContext.get("com.valdano.android.sdk.MerchantId"))
                     .put("appId", sdkContext.get("com.valdano.android.sdk.AppId"))

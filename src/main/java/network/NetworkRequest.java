@@ -16,13 +16,13 @@ public final class NetworkRequest implements ObjectFactoryInitializationStrategy
     public String body;
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return false;
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
         url = (String) params.get("url");
         isPost = Boolean.TRUE.equals(params.get("isPost"));
         useCache = Boolean.TRUE.equals(params.get("useCache"));

@@ -26,11 +26,11 @@ public final class PhonePeHostnameVerifier implements HostnameVerifier, ObjectFa
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isCachingAllowed() {
         return false;
     }
 
     @Override
-    public final void a(SdkContext sdkContext, FactoryMap params) {
+    public final void init(SdkContext sdkContext, FactoryMap params) {
     }
 }

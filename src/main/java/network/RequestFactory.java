@@ -138,12 +138,12 @@ public final class RequestFactory implements ObjectFactoryInitializationStrategy
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public final void a(SdkContext sdkContext, FactoryMap params) {
+    public final void init(SdkContext sdkContext, FactoryMap params) {
         // The context must be non-null. A ConfigProvider must be registered, or the null check
         // below throws.
         sdkContext.getClass();

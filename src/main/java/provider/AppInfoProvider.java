@@ -39,12 +39,12 @@ public final class AppInfoProvider implements ObjectFactoryInitializationStrateg
     }
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
         this.sdkContext = sdkContext;
     }
 }

@@ -12,12 +12,12 @@ public final class ConfigProvider implements ObjectFactoryInitializationStrategy
     public SdkConfigStore config;
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
         config = sdkContext.get(SdkConfigStore.class);
     }
 }

@@ -9,12 +9,12 @@ import app.tasks.DispatchRunnable;
 
 /**
  * Queue of a pausing dispatcher: tasks run on the main thread, in order, only while resumed or
- * once finished. DispatchRunnable kind 2 is the enqueue step (offer, then a()).
+ * once finished. DispatchRunnable kind 2 is the enqueue step (offer, then drainQueue()).
  */
 public final class DispatchQueue {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public final ArrayDeque<Runnable> d = new ArrayDeque<>();
+    public final ArrayDeque<Runnable> queue = new ArrayDeque<>();
     private boolean paused = true;
     private boolean finished;
     private boolean draining;
@@ -35,23 +35,23 @@ public final class DispatchQueue {
             throw new IllegalStateException("Cannot resume a finished dispatcher");
         }
         paused = false;
-        a();
+        drainQueue();
     }
 
     public void finish() {
         finished = true;
-        a();
+        drainQueue();
     }
 
     /** Runs queued tasks while allowed; a task that enqueues more does not nest the loop. */
-    public void a() {
+    public void drainQueue() {
         if (draining) {
             return;
         }
         draining = true;
         try {
-            while (!d.isEmpty() && canRun()) {
-                Runnable next = d.poll();
+            while (!queue.isEmpty() && canRun()) {
+                Runnable next = queue.poll();
                 if (next != null) {
                     next.run();
                 }

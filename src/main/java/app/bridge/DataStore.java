@@ -14,12 +14,12 @@ public final class DataStore implements ObjectFactoryInitializationStrategy {
     private static final ConcurrentHashMap<String, String> VALUES = new ConcurrentHashMap<>();
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return false;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
     }
 
     @JavascriptInterface

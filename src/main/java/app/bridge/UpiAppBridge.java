@@ -59,12 +59,12 @@ public final class UpiAppBridge implements ObjectFactoryInitializationStrategy {
     private static final String TAG = "NativeSDK";
 
     @Override
-    public final boolean a() {
+    public final boolean isCachingAllowed() {
         return false;
     }
 
     @Override
-    public final void a(SdkContext objectFactory, FactoryMap map) {
+    public final void init(SdkContext objectFactory, FactoryMap map) {
         this.callback = (map != null) ? (WebPaymentActivity) map.getOrDefault("bridgeCallback", null) : null;
         this.objectFactory = objectFactory;
     }

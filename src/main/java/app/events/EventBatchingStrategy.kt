@@ -34,7 +34,7 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
         val eventCounter = AtomicLong()
     }
 
-    override fun a(): Boolean {
+    override fun isCachingAllowed(): Boolean {
         return true
     }
 
@@ -46,7 +46,7 @@ class EventBatchingStrategy : ObjectFactoryInitializationStrategy {
     /**
      * Sets the object factory instance
      */
-    override fun a(factory: SdkContext, initializationData: FactoryMap) {
+    override fun init(factory: SdkContext, initializationData: FactoryMap) {
         objectFactory = factory
     }
 

@@ -17,11 +17,11 @@ public final class FactoryMap extends HashMap implements ObjectFactoryInitializa
     }
 
     @Override
-    public final void a(SdkContext sdkContext, FactoryMap factoryMap) {
+    public final void init(SdkContext sdkContext, FactoryMap factoryMap) {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isCachingAllowed() {
         return false;
     }
 }

@@ -142,8 +142,8 @@ public final class SdkContext implements Parcelable {
         T made = newInstance(type);
         if (made instanceof ObjectFactoryInitializationStrategy) {
             ObjectFactoryInitializationStrategy strategy = (ObjectFactoryInitializationStrategy) made;
-            strategy.a(this, params != null ? params : new FactoryMap());
-            if (strategy.a()) {
+            strategy.init(this, params != null ? params : new FactoryMap());
+            if (strategy.isCachingAllowed()) {
                 Object first = singletons.putIfAbsent(type, made);
                 if (first != null) return type.cast(first);
             }

@@ -20,11 +20,11 @@ public class EventCacheStore implements ObjectFactoryInitializationStrategy {
     }
 
     @Override
-    public boolean a() {
+    public boolean isCachingAllowed() {
         return true;
     }
 
     @Override
-    public void a(SdkContext sdkContext, FactoryMap params) {
+    public void init(SdkContext sdkContext, FactoryMap params) {
     }
 }

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import activity.BackDispatcher;
-import activity.BaseActivity;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -159,8 +158,8 @@ public final class DispatchRunnable implements Runnable {
             Runnable queuedRunnable = (Runnable) this.argument;
             // The queue is drained only if the offer succeeds; a full queue raises
             // IllegalStateException instead.
-            if (serialQueue.d.offer(queuedRunnable)) {
-                serialQueue.a();
+            if (serialQueue.queue.offer(queuedRunnable)) {
+                serialQueue.drainQueue();
             } else {
                 AesSivKeyManager.failState("cannot enqueue any more runnables");
             }
@@ -179,7 +178,7 @@ public final class DispatchRunnable implements Runnable {
             executorService.shutdown();
             return;
             case 5:
-            BaseActivity._access$addObserverForBackInvoker((FragmentActivity) this.target, (BackDispatcher) this.argument);
+            ((FragmentActivity) this.target).addObserverForBackInvoker((BackDispatcher) this.argument);
             return;
             case 6:
             JobService jobService = (JobInfoSchedulerService) this.target;

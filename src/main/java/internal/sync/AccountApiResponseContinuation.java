@@ -6,21 +6,21 @@ import kotlin.coroutines.Continuation;
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 
 public final class AccountApiResponseContinuation extends ContinuationStep {
-    public Object L$1;
+    public Object result;
     public int label;
-    public final PhonePeUserAccount this$0;
+    public final PhonePeUserAccount owner;
 
     public AccountApiResponseContinuation(PhonePeUserAccount phonePeUserAccount, Continuation continuation) {
         super(continuation);
-        this.this$0 = phonePeUserAccount;
+        this.owner = phonePeUserAccount;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        this.L$1 = obj;
+        this.result = obj;
         // Only the sign bit is set; the lower bits of label keep their value.
         this.label |= Integer.MIN_VALUE;
-        // The call is re-entered with null arguments; the resumed value travels in L$1.
-        return PhonePeUserAccount._access$handleApiResponse(this.this$0, null, null, this);
+        // The call is re-entered with null arguments; the resumed value travels in result.
+        return PhonePeUserAccount.reenterHandleApiResponse(this.owner, null, null, this);
     }
 }

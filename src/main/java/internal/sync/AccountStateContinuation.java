@@ -1,21 +1,18 @@
 package internal.sync;
 
-import app.bridge.request.OneClickPaymentRequest;
-
 import asyncsteps.ContinuationStep;
 import kotlin.coroutines.Continuation;
 
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 
 public final class AccountStateContinuation extends ContinuationStep {
-    public OneClickPaymentRequest L$1;
     public Object result;
     public int label;
-    public final PhonePeUserAccount this$0;
+    public final PhonePeUserAccount owner;
 
     public AccountStateContinuation(PhonePeUserAccount phonePeUserAccount, Continuation continuation) {
         super(continuation);
-        this.this$0 = phonePeUserAccount;
+        this.owner = phonePeUserAccount;
     }
 
     @Override
@@ -25,6 +22,6 @@ public final class AccountStateContinuation extends ContinuationStep {
         this.label |= Integer.MIN_VALUE;
         // Re-enters with null and 0L; the resumed value is kept in result, not passed as an
         // argument.
-        return this.this$0.a(null, 0L, this);
+        return this.owner.reenterAppCommCapability(null, 0L, this);
     }
 }

@@ -62,7 +62,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 // A failed result throws here, before any provider callback; every branch checks
                 // first.
                 ResultChecks.throwOnFailure(result);
-                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 // With no provider set, the step completes without a callback.
                 if (phonePeUserAccountProvider != null) {
                     phonePeUserAccountProvider.showLinkButton();
@@ -71,7 +71,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
             }
             case 1: {
                 ResultChecks.throwOnFailure(result);
-                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 if (phonePeUserAccountProvider != null) {
                     phonePeUserAccountProvider.onConsentGiven();
                 }
@@ -93,7 +93,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 } catch (Exception e) {
                     // Event tracking errors are ignored.
                 }
-                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 if (phonePeUserAccountProvider != null) {
                     phonePeUserAccountProvider.onConsentNotGiven();
                 }

@@ -23,7 +23,7 @@ internal object InstrumentsApiCall {
      */
     suspend fun hideLinkButton(reason: LinkButtonHideReason) {
         withContext(Dispatchers.Main) {
-            PhonePeUserAccount.provider?.hideLinkButton(reason)
+            PhonePeUserAccount.userAccountProvider?.hideLinkButton(reason)
         }
     }
 

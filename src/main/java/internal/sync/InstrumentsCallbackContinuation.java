@@ -45,20 +45,20 @@ import state.StateUpdate;
  * type with the branch.
  */
 public final class InstrumentsCallbackContinuation extends SuspendStep implements Function2<Object, Object, Object> {
-    public final Serializable $callback;
-    public final Object $session;
+    public final Serializable tertiary;
+    public final Object secondary;
     public final int branch;
     /**
      * Not final: for branch 1, create fills it with the listener passed in as value.
      */
-    public Object this$0;
+    public Object primary;
 
     public InstrumentsCallbackContinuation(InstrumentsResultCode instrumentsResultCode, List list, String str, Continuation continuation) {
         super(2, continuation);
         this.branch = 0;
-        this.this$0 = instrumentsResultCode;
-        this.$session = list;
-        this.$callback = str;
+        this.primary = instrumentsResultCode;
+        this.secondary = list;
+        this.tertiary = str;
     }
 
     @Override
@@ -66,14 +66,14 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
         switch (this.branch) {
             case 0:
                 // Branch 0 and 2 copies do not use value.
-                return new InstrumentsCallbackContinuation((InstrumentsResultCode) this.this$0, (List) this.$session, (String) this.$callback, continuation);
+                return new InstrumentsCallbackContinuation((InstrumentsResultCode) this.primary, (List) this.secondary, (String) this.tertiary, continuation);
             case 1: {
-                InstrumentsCallbackContinuation instrumentsCallbackContinuation = new InstrumentsCallbackContinuation((StateUpdate) this.$session, (Long) this.$callback, continuation);
-                instrumentsCallbackContinuation.this$0 = value;
+                InstrumentsCallbackContinuation instrumentsCallbackContinuation = new InstrumentsCallbackContinuation((StateUpdate) this.secondary, (Long) this.tertiary, continuation);
+                instrumentsCallbackContinuation.primary = value;
                 return instrumentsCallbackContinuation;
             }
             default:
-                return new InstrumentsCallbackContinuation((SdkContext) this.this$0, (SdkRequest) this.$session, (Function1) this.$callback, continuation);
+                return new InstrumentsCallbackContinuation((SdkContext) this.primary, (SdkRequest) this.secondary, (Function1) this.tertiary, continuation);
         }
     }
 
@@ -85,13 +85,13 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                 switch (this.branch) {
                     case 1:
                         ResultChecks.throwOnFailure(result);
-                        ((StateListener) this.this$0).onStateUpdate((StateUpdate) this.$session, (Long) this.$callback);
+                        ((StateListener) this.primary).onStateUpdate((StateUpdate) this.secondary, (Long) this.tertiary);
                         return VoidResult.INSTANCE;
                     default:
                         ResultChecks.throwOnFailure(result);
-                        SdkContext sdkContext = (SdkContext) this.this$0;
-                        SdkRequest request = (SdkRequest) this.$session;
-                        Function1 bridgeListener = (Function1) this.$callback;
+                        SdkContext sdkContext = (SdkContext) this.primary;
+                        SdkRequest request = (SdkRequest) this.secondary;
+                        Function1 bridgeListener = (Function1) this.tertiary;
                         SdkServiceConnection sdkServiceConnection = new SdkServiceConnection(sdkContext, request, bridgeListener);
                         // On a signature mismatch a failure response is sent and no bind is tried.
                         if (!PhonePeHelper.isSignatureValid(sdkContext)) {
@@ -150,12 +150,12 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                 }
             } else {
                 ResultChecks.throwOnFailure(result);
-                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 if (phonePeUserAccountProvider != null) {
                     // The list and String are passed on as given to the branch 0 constructor.
-                    InstrumentsResultCode instrumentsResultCode = (InstrumentsResultCode) this.this$0;
-                    List list = (List) this.$session;
-                    phonePeUserAccountProvider.onInstrumentsReady(instrumentsResultCode, list, (String) this.$callback);
+                    InstrumentsResultCode instrumentsResultCode = (InstrumentsResultCode) this.primary;
+                    List list = (List) this.secondary;
+                    phonePeUserAccountProvider.onInstrumentsReady(instrumentsResultCode, list, (String) this.tertiary);
                 }
             }
             return VoidResult.INSTANCE;
@@ -177,13 +177,13 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     }
 
     /**
-     * Branch 1: this$0 stays null until create sets it.
+     * Branch 1: primary stays null until create sets it.
      */
     public InstrumentsCallbackContinuation(StateUpdate stateUpdate, Long l, Continuation continuation) {
         super(2, continuation);
         this.branch = 1;
-        this.$session = stateUpdate;
-        this.$callback = l;
+        this.secondary = stateUpdate;
+        this.tertiary = l;
     }
 
     /**
@@ -192,9 +192,9 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     public InstrumentsCallbackContinuation(SdkContext sdkContext, SdkRequest request, Function1 bridgeListener, Continuation continuation) {
         super(2, continuation);
         this.branch = 2;
-        this.this$0 = sdkContext;
-        this.$session = request;
-        this.$callback = (Lambda) bridgeListener;
+        this.primary = sdkContext;
+        this.secondary = request;
+        this.tertiary = (Lambda) bridgeListener;
     }
 
     // Rethrows checked exceptions without declaring them.

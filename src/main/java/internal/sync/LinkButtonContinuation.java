@@ -26,29 +26,29 @@ import scope.TaskScope;
 import belrebex.BaseBelreBexViewModel;
 
 /**
- * $reason holds a different type per branch: a LinkButtonHideReason for 0, a PaymentTask for 1 and
+ * captured holds a different type per branch: a LinkButtonHideReason for 0, a PaymentTask for 1 and
  * a StepResult for 2.
  */
 public final class LinkButtonContinuation extends SuspendStep implements Function2<Object, Object, Object> {
-    public final Object $reason;
+    public final Object captured;
     public final int branch;
 
     public LinkButtonContinuation(Object value, Continuation continuation, int branch) {
         // Arity is always 2.
         super(2, continuation);
         this.branch = branch;
-        this.$reason = value;
+        this.captured = value;
     }
 
     @Override
     public final Continuation create(Continuation continuation, Object value) {
         switch (this.branch) {
             case 0:
-                return new LinkButtonContinuation((LinkButtonHideReason) this.$reason, continuation, 0);
+                return new LinkButtonContinuation((LinkButtonHideReason) this.captured, continuation, 0);
             case 1:
-                return new LinkButtonContinuation((PaymentTask) this.$reason, continuation, 1);
+                return new LinkButtonContinuation((PaymentTask) this.captured, continuation, 1);
             default:
-                return new LinkButtonContinuation((StepResult) this.$reason, continuation, 2);
+                return new LinkButtonContinuation((StepResult) this.captured, continuation, 2);
         }
     }
 
@@ -57,16 +57,16 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
         switch (this.branch) {
             case 0:
                 ResultChecks.throwOnFailure(result);
-                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.a;
+                PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 if (phonePeUserAccountProvider != null) {
-                    LinkButtonHideReason linkButtonHideReason = (LinkButtonHideReason) this.$reason;
+                    LinkButtonHideReason linkButtonHideReason = (LinkButtonHideReason) this.captured;
                     phonePeUserAccountProvider.hideLinkButton(linkButtonHideReason);
                 }
                 return VoidResult.INSTANCE;
             case 1:
                 ResultChecks.throwOnFailure(result);
                 // Branch 1 only accepts a StartPaymentTask; any other PaymentTask fails this cast.
-                StartPaymentTask task = (StartPaymentTask) ((PaymentTask) this.$reason);
+                StartPaymentTask task = (StartPaymentTask) ((PaymentTask) this.captured);
                 BaseBelreBexViewModel baseBelreBexViewModel = task.owner.belreBexBaseViewModel;
                 if (baseBelreBexViewModel == null) {
                     // If this call returns, throw null raises a NullPointerException, so
@@ -81,7 +81,7 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
                 ResultChecks.throwOnFailure(result);
                 // Branch 2 hands back the captured StepResult; the receiver given to invoke is not
                 // used.
-                return (StepResult) this.$reason;
+                return (StepResult) this.captured;
         }
     }
 

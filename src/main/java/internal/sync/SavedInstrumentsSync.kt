@@ -129,19 +129,19 @@ internal object SavedInstrumentsSync {
         // Provider callbacks are always delivered on the main dispatcher, since merchant code may
         // touch UI.
         withContext(Dispatchers.Main) {
-            PhonePeUserAccount.provider?.onConsentGiven()
+            PhonePeUserAccount.userAccountProvider?.onConsentGiven()
         }
     }
 
     suspend fun notifyConsentNotGiven() {
         withContext(Dispatchers.Main) {
-            PhonePeUserAccount.provider?.onConsentNotGiven()
+            PhonePeUserAccount.userAccountProvider?.onConsentNotGiven()
         }
     }
 
     suspend fun notifyShowLinkButton() {
         withContext(Dispatchers.Main) {
-            PhonePeUserAccount.provider?.showLinkButton()
+            PhonePeUserAccount.userAccountProvider?.showLinkButton()
         }
     }
 }

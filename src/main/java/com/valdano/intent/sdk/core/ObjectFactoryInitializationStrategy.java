@@ -6,8 +6,8 @@ import app.events.SdkContext;
 /** A class the SDK context builds for its callers. */
 public interface ObjectFactoryInitializationStrategy {
     /** True when the context keeps one shared instance; false makes a new one per lookup. */
-    boolean a();
+    boolean isCachingAllowed();
 
     /** Called once after construction with the context and the parameters of the request. */
-    void a(SdkContext sdkContext, FactoryMap params);
+    void init(SdkContext sdkContext, FactoryMap params);
 }

@@ -50,10 +50,8 @@ object PhonePeUserAccount {
     private const val TAG = "PhonePeUserAccount"
 
     private var lifecycleCoroutineScope: LifecycleCoroutineScope? = null
-    // One provider, read as provider by internal.sync and as the static field a by its compiled lambdas.
-    @JvmField internal var a: PhonePeUserAccountProvider? = null
-    private var userAccountProvider by ::a
-    internal val provider get() = a
+    // Read as a static field by internal.sync.
+    @JvmField internal var userAccountProvider: PhonePeUserAccountProvider? = null
 
     private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
 
@@ -682,19 +680,19 @@ object PhonePeUserAccount {
     // arguments once that has finished, it hands on the value the continuation was resumed with.
 
     @JvmStatic
-    @JvmName("_access\$handleApiResponse")
+    @JvmName("reenterHandleApiResponse")
     internal fun reenterHandleApiResponse(
         self: PhonePeUserAccount, response: GetInstrumentsResponseNetwork?, networkResponse: NetworkResponse?,
         completion: Continuation<Any?>
-    ): Any? = if (response == null || networkResponse == null) (completion as AccountApiResponseContinuation).`L$1`
+    ): Any? = if (response == null || networkResponse == null) (completion as AccountApiResponseContinuation).result
     else suspend { self.handleApiResponse(response, networkResponse) }.startCoroutineUninterceptedOrReturn(completion)
 
-    @JvmName("a")
+    @JvmName("reenterSavedInstruments")
     internal fun reenterSavedInstruments(response: GetInstrumentsResponseNetwork?, completion: Continuation<Any?>): Any? =
         if (response == null) (completion as AccountContinuation).result
         else suspend { handleSavedInstruments(response) }.startCoroutineUninterceptedOrReturn(completion)
 
-    @JvmName("a")
+    @JvmName("reenterAppCommCapability")
     internal fun reenterAppCommCapability(subEntityId: String?, amount: Long, completion: Continuation<Any?>): Any? =
         if (subEntityId == null) (completion as AccountStateContinuation).result
         else suspend { checkAppCommCapability(subEntityId, amount) }.startCoroutineUninterceptedOrReturn(completion)
