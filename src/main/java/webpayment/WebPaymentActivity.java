@@ -92,17 +92,15 @@ public abstract class WebPaymentActivity extends BaseActivity {
             this.callback = callback;
             this.context = context;
             final Uri uri = Uri.parse(url);
-            String.format("request activity start for result for uri = {%s}.", Arrays.copyOf(new Object[] { uri }, 1));
             final Intent intent = new Intent("android.intent.action.VIEW", uri);
             if (packageName != null && !StringUtils.isBlank(packageName)) {
                 intent.setPackage(packageName);
             }
             if (!this.isFinishing()) {
-                String.format("starting activity for intent = {%s}.", Arrays.copyOf(new Object[] { intent }, 1));
                 if (intent.resolveActivity(this.getPackageManager()) != null) {
-                    final String e = ResultFormatter.format(Status.APP_INTENT_LAUNCH_SUCCESS, (String) null);
-                    Tracker.track("SUCCESS", e);
-                    this.callJavascript(callback, null, null, context, e);
+                    final String result = ResultFormatter.format(Status.APP_INTENT_LAUNCH_SUCCESS, null);
+                    Tracker.track("SUCCESS", result);
+                    this.callJavascript(callback, null, null, context, result);
                     this.intentLauncher.launch(intent);
                 }
                 else {
@@ -259,12 +257,11 @@ public abstract class WebPaymentActivity extends BaseActivity {
         }
     }
 
-    public final void callJavascript(final String s, final String s2, final String s3, final String s4, final String s5) {
+    public final void callJavascript(final String function, final String error, final String extra, final String context, final String response) {
         final Config config = (Config) this.getObjectFactory().get(Config.class);
-        final Object[] array = { s, escapeJsString(s2), escapeJsString(s3), escapeJsString(s4), escapeJsString(s5) };
+        final Object[] array = { function, escapeJsString(error), escapeJsString(extra), escapeJsString(context), escapeJsString(response) };
         config.getClass();
         final String script = String.format("javascript:%s(\'%s\'  , \'%s\' , \'%s\' , \'%s\')", Arrays.copyOf(array, 5));
-        "onBridgeCallBack: ".concat(script);
         if (!this.isFinishing()) {
             final WebViewModel webViewModel = this.webViewModel;
             if (webViewModel != null) {

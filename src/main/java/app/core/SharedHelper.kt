@@ -442,7 +442,7 @@ class SharedHelper : inject.Factory, SupportActionModeCallback, PreferencesMigra
             .format(Locale.US, template, *secondary)
         // The message is formatted even when it is then dropped because `quaternary` is null.
         if (this.quaternary != null) {
-            FlutterJNI.a(message)
+            FlutterJNI.log(message)
         }
     }
 

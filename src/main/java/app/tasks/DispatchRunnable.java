@@ -183,7 +183,6 @@ public final class DispatchRunnable implements Runnable {
             case 6:
             JobService jobService = (JobInfoSchedulerService) this.target;
             JobParameters jobParameters = (JobParameters) this.argument;
-            int schedulerValue = JobInfoSchedulerService.a;
             // false tells the scheduler this job need not be rescheduled.
             jobService.jobFinished(jobParameters, false);
             return;

@@ -32,7 +32,7 @@ public class FlutterJNI {
     }
 
     /** The engine's log line, as Dart's print would reach logcat. */
-    public static void a(String message) {
+    public static void log(String message) {
         record("log " + message);
         Log.i("flutter", message);
     }

@@ -13,11 +13,11 @@ import transport.Priority;
 
 public class JobInfoSchedulerService extends JobService {
     /** Jobs started in this process. */
-    public static int a;
+    public static int jobsStarted;
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        a++;
+        jobsStarted++;
         PersistableBundle extras = params.getExtras();
         TransportContext context = new TransportContext(extras.getString("backendName"),
                 Priority.values()[extras.getInt("priority")]);
