@@ -8,9 +8,9 @@ public final class ChannelFactory {
     private ChannelFactory() {
     }
 
-    public static coroutine.Job create(int capacity, Object onBufferOverflow, int mask) {
+    public static coroutine.ProducerChannel create(int capacity, Object onBufferOverflow, int mask) {
         BufferOverflow overflow = (mask & 2) != 0 || onBufferOverflow == null
                 ? BufferOverflow.SUSPEND : (BufferOverflow) onBufferOverflow;
-        return new coroutine.Job(ChannelKt.Channel(capacity, overflow, null));
+        return new coroutine.ProducerChannel(ChannelKt.Channel(capacity, overflow, null));
     }
 }

@@ -1,6 +1,6 @@
 package flows;
 
-import coroutine.ChildJob;
+import coroutine.ProducerCoroutine;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
@@ -14,7 +14,7 @@ public final class Flows {
     }
 
     /** Emits all the producer's values; the producer is ended when this returns or fails. */
-    public static Object emitAll(FlowCollector collector, ChildJob producer, boolean consume, Continuation continuation) {
+    public static Object emitAll(FlowCollector collector, ProducerCoroutine producer, boolean consume, Continuation continuation) {
         return SuspendsKt.emitAllFrom(collector, producer, continuation);
     }
 

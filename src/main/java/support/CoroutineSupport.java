@@ -1,6 +1,6 @@
 package support;
 
-import coroutine.ChildJob;
+import coroutine.ProducerCoroutine;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -22,7 +22,7 @@ public final class CoroutineSupport {
         return ResultKt.createFailure(exception);
     }
 
-    public static Object awaitClose(ChildJob producer, Function0<Unit> block, Continuation continuation) {
+    public static Object awaitClose(ProducerCoroutine producer, Function0<Unit> block, Continuation continuation) {
         return SuspendsKt.awaitClose(producer, block, continuation);
     }
 }

@@ -1,6 +1,6 @@
 package support
 
-import coroutine.ChildJob
+import coroutine.ProducerCoroutine
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -20,7 +20,7 @@ suspend fun callBlock(block: Any?, arg: Any?): Any? =
     else callCps { (block as Function2<Any?, Any?, Any?>).invoke(arg, it) }
 
 /** Waits until the producer's channel is closed, then runs block (also on cancellation). */
-suspend fun awaitClose(producer: ChildJob, block: () -> Unit) {
+suspend fun awaitClose(producer: ProducerCoroutine, block: () -> Unit) {
     try {
         suspendCancellableCoroutine<Unit> { cont -> producer.registerHandler { cont.resume(Unit) } }
     } finally {
@@ -29,7 +29,7 @@ suspend fun awaitClose(producer: ChildJob, block: () -> Unit) {
 }
 
 /** Sends everything the producer produces to the collector, then ends the producer. */
-suspend fun emitAllFrom(collector: flows.FlowCollector, producer: ChildJob) {
+suspend fun emitAllFrom(collector: flows.FlowCollector, producer: ProducerCoroutine) {
     try {
         flows.Flows.toKotlin(collector).emitAll(producer.channel.channel)
     } finally {

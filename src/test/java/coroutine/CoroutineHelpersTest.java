@@ -42,7 +42,7 @@ public class CoroutineHelpersTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void producerClosesItsChannelAndRunsItsOneHandler() {
         List<Object> causes = new ArrayList<>();
-        ChildJob producer = new ChildJob(Dispatchers.getUnconfined(), ChannelFactory.create(-2, null, 4));
+        ProducerCoroutine producer = new ProducerCoroutine(Dispatchers.getUnconfined(), ChannelFactory.create(-2, null, 4));
         producer.registerHandler(causes::add);
         try {
             producer.registerHandler(causes::add);
@@ -50,7 +50,7 @@ public class CoroutineHelpersTest {
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().startsWith("Another handler is already registered"));
         }
-        producer.start(CoroutineStart.DEFAULT, producer, (Function2) (receiver, c) -> ((ChildJob) receiver).resumeWithValue("v"));
+        producer.start(CoroutineStart.DEFAULT, producer, (Function2) (receiver, c) -> ((ProducerCoroutine) receiver).resumeWithValue("v"));
         assertTrue(producer.getChannel().channel.isClosedForSend());
         assertEquals("[null]", causes.toString());
         try {

@@ -7,8 +7,8 @@ import flows.FlowCollector
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.jvm.internal.Ref
 import lambdas.SuspendLambda
-import refs.BooleanBox
 import support.CoroutineSupport
 import threading.ThreadContexts
 
@@ -82,7 +82,7 @@ class ChangeGuardCollector : FlowCollector {
                 } else {
                     CoroutineSupport.throwOnFailure(result)
                     // Once the predicate has failed, every value passes straight through
-                    if ((primary as BooleanBox).value) {
+                    if ((primary as Ref.BooleanRef).element) {
                         val downstream = secondary as FlowCollector
                         frame.label = 1
                         if (downstream.emit(item, frame) === suspended) {
@@ -105,7 +105,7 @@ class ChangeGuardCollector : FlowCollector {
                 if (result as Boolean) {
                     return done
                 }
-                (owner.primary as BooleanBox).value = true
+                (owner.primary as Ref.BooleanRef).element = true
                 val downstream = owner.secondary as FlowCollector
                 // Cleared before the emit, so the frame holds no value while suspended.
                 frame.owner = null
@@ -120,7 +120,7 @@ class ChangeGuardCollector : FlowCollector {
         }
     }
 
-    constructor(matched: BooleanBox, downstream: FlowCollector, predicate: SuspendBody) {
+    constructor(matched: Ref.BooleanRef, downstream: FlowCollector, predicate: SuspendBody) {
         kind = 1
         primary = matched
         secondary = downstream

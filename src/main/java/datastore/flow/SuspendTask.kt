@@ -11,7 +11,7 @@ import callbacks.SuspendCallback
 import channels.Channel
 import channels.ClosedResult
 import channels.FailedResult
-import coroutine.ChildJob as ProducerCoroutine
+import coroutine.ProducerCoroutine
 import channelsupport.ChannelFactory
 import checks.Checks
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode

@@ -17,22 +17,22 @@ import jobs.AbstractContinuation;
 import jobs.CancelledException;
 import jobs.CoroutineLauncher;
 
-public final class ChildJob extends AbstractContinuation implements CancellableJob, ResumeSource {
-    public final Job deferred;
+public final class ProducerCoroutine extends AbstractContinuation implements CancellableJob, ResumeSource {
+    public final ProducerChannel channel;
 
-    public ChildJob(CoroutineContext coroutineContext, Job job) {
+    public ProducerCoroutine(CoroutineContext coroutineContext, ProducerChannel channel) {
         super(coroutineContext, true);
-        this.deferred = job;
+        this.channel = channel;
     }
 
     /** The channel this coroutine produces into (read as producer.channel). */
-    public final Job getChannel() {
-        return this.deferred;
+    public final ProducerChannel getChannel() {
+        return this.channel;
     }
 
     @Override
     public final void onCancelled(Throwable th, boolean handled) {
-        if (!this.deferred.closeOrCancel(th, false) && !handled) {
+        if (!this.channel.closeOrCancel(th, false) && !handled) {
             CoroutineLauncher.handleCoroutineException(context, th);
         }
     }
@@ -40,15 +40,15 @@ public final class ChildJob extends AbstractContinuation implements CancellableJ
     @Override
     public final void onCompleted(Object obj) {
         Unit unit = (Unit) obj;
-        Job job = this.deferred;
+        ProducerChannel job = this.channel;
         job.getClass();
         job.closeOrCancel(null, false);
     }
 
     public final void registerHandler(CompletionHandler handler) {
-        Job job = this.deferred;
+        ProducerChannel job = this.channel;
         job.getClass();
-        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = Job.handlerUpdater;
+        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = ProducerChannel.handlerUpdater;
         // Claim the empty handler slot; if the job is already closed, run the handler at once.
         do {
             if (atomicReferenceFieldUpdater.compareAndSet(job, null, handler)) {
@@ -90,17 +90,17 @@ public final class ChildJob extends AbstractContinuation implements CancellableJ
 
     @Override
     public final Object tryResume(Continuation continuation, Object proposedUpdate) {
-        return this.deferred.tryResume(continuation, proposedUpdate);
+        return this.channel.tryResume(continuation, proposedUpdate);
     }
 
     @Override
     public final Object resumeWithValue(Object value) {
-        return this.deferred.resumeWithValue(value);
+        return this.channel.resumeWithValue(value);
     }
 
     @Override
     public final void cancelInternal(CancellationException cause) {
-        this.deferred.closeOrCancel(cause, true);
+        this.channel.closeOrCancel(cause, true);
         cancelCoroutine(cause);
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
  * ResultState.HANDLER_CLOSED when the channel closes with no handler yet, or to HANDLER_INVOKED
  * when the registered handler has been called.
  */
-class Job(channel: kotlinx.coroutines.channels.Channel<Any?>) : channels.Channel(channel) {
+class ProducerChannel(channel: kotlinx.coroutines.channels.Channel<Any?>) : channels.Channel(channel) {
     @Volatile
     @JvmField
     var closeHandler: Any? = null
@@ -56,7 +56,7 @@ class Job(channel: kotlinx.coroutines.channels.Channel<Any?>) : channels.Channel
 
     companion object {
         @JvmField
-        val handlerUpdater: AtomicReferenceFieldUpdater<Job, Any?> =
-            AtomicReferenceFieldUpdater.newUpdater(Job::class.java, Any::class.java, "closeHandler")
+        val handlerUpdater: AtomicReferenceFieldUpdater<ProducerChannel, Any?> =
+            AtomicReferenceFieldUpdater.newUpdater(ProducerChannel::class.java, Any::class.java, "closeHandler")
     }
 }
