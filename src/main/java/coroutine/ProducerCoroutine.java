@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.Continuation;
 import kotlin.Unit;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 import app.tasks.AesSivKeyManager;
 
@@ -15,7 +16,6 @@ import errors.Checks;
 
 import jobs.AbstractContinuation;
 import jobs.CancelledException;
-import jobs.CoroutineLauncher;
 
 public final class ProducerCoroutine extends AbstractContinuation implements CancellableJob, ResumeSource {
     public final ProducerChannel channel;
@@ -33,7 +33,7 @@ public final class ProducerCoroutine extends AbstractContinuation implements Can
     @Override
     public final void onCancelled(Throwable th, boolean handled) {
         if (!this.channel.closeOrCancel(th, false) && !handled) {
-            CoroutineLauncher.handleCoroutineException(context, th);
+            CoroutineExceptionHandlerKt.handleCoroutineException(context, th);
         }
     }
 

@@ -1,12 +1,12 @@
 package datastore
 
-import flows.StateFlowImpl
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.updateAndGet
 
 /** The store's latest state; collectors of the data flow follow cachedValue. */
 class InMemoryCache {
     @JvmField
-    val cachedValue = StateFlowImpl(UnInitialized.INSTANCE)
+    val cachedValue = MutableStateFlow<Any?>(UnInitialized.INSTANCE)
 
     fun currentState(): State = cachedValue.value as State
 

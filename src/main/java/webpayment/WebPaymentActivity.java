@@ -49,7 +49,7 @@ import ui.AlertParams;
 import ui.BaseActivity;
 import ui.ContextListener;
 
-import lang.Assertions;
+import kotlin.jvm.internal.Intrinsics;
 
 import tuples.BridgePair;
 
@@ -127,7 +127,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
             dialogInterface.dismiss();
             return;
         }
-        Assertions.throwUninitializedProperty("webViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("webViewModel");
         throw null;
     }
 
@@ -189,7 +189,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
         if (objectFactory != null) {
             return objectFactory;
         }
-        Assertions.throwUninitializedProperty("objectFactory");
+        Intrinsics.throwUninitializedPropertyAccessException("objectFactory");
         throw null;
     }
 
@@ -199,7 +199,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
             webViewModel.events.post(DialogAction.DISMISSED);
             return;
         }
-        Assertions.throwUninitializedProperty("webViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("webViewModel");
         throw null;
     }
 
@@ -218,7 +218,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
                 return;
             }
         }
-        Assertions.throwUninitializedProperty("webViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("webViewModel");
         throw null;
     }
 
@@ -268,7 +268,7 @@ public abstract class WebPaymentActivity extends BaseActivity {
                 webViewModel.events.post(new JavascriptEvaluation(script));
                 return;
             }
-            Assertions.throwUninitializedProperty("webViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("webViewModel");
             throw null;
         }
     }

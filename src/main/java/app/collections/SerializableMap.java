@@ -3,10 +3,10 @@ package app.collections;
 import java.io.Serializable;
 import java.util.Map;
 
-import markers.MapMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Abstract Map that is also Serializable; subclasses supply every map method.
  */
-public abstract class SerializableMap implements Map, Serializable, MapMarker {
+public abstract class SerializableMap implements Map, Serializable, KMappedMarker {
 }

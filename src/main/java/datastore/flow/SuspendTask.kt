@@ -42,7 +42,6 @@ import flows.FlowCollector
 import flows.Flows
 import flows.OnCompletionFlow
 import flows.OperatorFlow
-import flows.StateFlowImpl
 import flows.ThrowingCollector
 import java.io.File
 import java.util.Arrays
@@ -447,7 +446,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 }
                 // Later values come from the in-memory cached state flow, passed through a
                 // predicate and then a stage that receives the state handled above.
-                val cachedValue = store.inMemoryCache.cachedValue as StateFlowImpl
+                val cachedValue = store.inMemoryCache.cachedValue
                 val read = ReadTask(store, null, 0)
                 val source = StartingFlow(read, cachedValue, 28, false)
                 val predicate = StatePredicate(2, null, 0)

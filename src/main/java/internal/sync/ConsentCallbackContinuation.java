@@ -22,11 +22,11 @@ import java.util.Set;
 
 import collections.MapUtils;
 
-import results.ResultChecks;
+import kotlin.ResultKt;
 
-import scope.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import stream.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * One class, four behaviours chosen by branch: 0 shows the link button, 1 reports consent given, 2
@@ -61,7 +61,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
             case 0: {
                 // A failed result throws here, before any provider callback; every branch checks
                 // first.
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 // With no provider set, the step completes without a callback.
                 if (phonePeUserAccountProvider != null) {
@@ -70,7 +70,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 return VoidResult.INSTANCE;
             }
             case 1: {
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 if (phonePeUserAccountProvider != null) {
                     phonePeUserAccountProvider.onConsentGiven();
@@ -78,7 +78,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 return VoidResult.INSTANCE;
             }
             case 2: {
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 LinkedHashMap callbackData = MapUtils.linkedMapOfPairs(new BridgePair("merchantCallbackName", "ON_CONSENT_NOT_GIVEN"));
                 // Tracking failures are swallowed so the provider callback below still runs.
                 try {
@@ -100,7 +100,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 return VoidResult.INSTANCE;
             }
             default:
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 return VoidResult.INSTANCE;
         }
     }
@@ -110,13 +110,13 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
         switch (this.branch) {
             case 0:
                 // Each call builds a fresh copy and runs it at once with VoidResult.INSTANCE.
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 1:
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 2:
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             default:
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (ValueCollector) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (FlowCollector) receiver)).invokeSuspend(VoidResult.INSTANCE);
         }
     }
 }

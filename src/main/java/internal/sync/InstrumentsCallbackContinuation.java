@@ -32,9 +32,9 @@ import logging.SdkLogger;
 
 import org.json.JSONObject;
 
-import results.ResultChecks;
+import kotlin.ResultKt;
 
-import scope.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import state.StateListener;
 import state.StateUpdate;
@@ -84,11 +84,11 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
             if (this.branch != 0) {
                 switch (this.branch) {
                     case 1:
-                        ResultChecks.throwOnFailure(result);
+                        ResultKt.throwOnFailure(result);
                         ((StateListener) this.primary).onStateUpdate((StateUpdate) this.secondary, (Long) this.tertiary);
                         return VoidResult.INSTANCE;
                     default:
-                        ResultChecks.throwOnFailure(result);
+                        ResultKt.throwOnFailure(result);
                         SdkContext sdkContext = (SdkContext) this.primary;
                         SdkRequest request = (SdkRequest) this.secondary;
                         Function1 bridgeListener = (Function1) this.tertiary;
@@ -149,7 +149,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                         return VoidResult.INSTANCE;
                 }
             } else {
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 if (phonePeUserAccountProvider != null) {
                     // The list and String are passed on as given to the branch 0 constructor.
@@ -168,11 +168,11 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     public final Object invoke(Object receiver, Object completion) {
         switch (this.branch) {
             case 0:
-                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 1:
                 return ((InstrumentsCallbackContinuation) create((Continuation) completion, (StateListener) receiver)).invokeSuspend(VoidResult.INSTANCE);
             default:
-                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
         }
     }
 

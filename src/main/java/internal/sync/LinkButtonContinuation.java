@@ -17,11 +17,11 @@ import model.StepResult;
 
 import payment.PaymentTask;
 
-import results.ResultChecks;
+import kotlin.ResultKt;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import scope.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import belrebex.BaseBelreBexViewModel;
 
@@ -56,7 +56,7 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
     public final Object invokeSuspend(Object result) {
         switch (this.branch) {
             case 0:
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 PhonePeUserAccountProvider phonePeUserAccountProvider = PhonePeUserAccount.userAccountProvider;
                 if (phonePeUserAccountProvider != null) {
                     LinkButtonHideReason linkButtonHideReason = (LinkButtonHideReason) this.captured;
@@ -64,21 +64,21 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
                 }
                 return VoidResult.INSTANCE;
             case 1:
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // Branch 1 only accepts a StartPaymentTask; any other PaymentTask fails this cast.
                 StartPaymentTask task = (StartPaymentTask) ((PaymentTask) this.captured);
                 BaseBelreBexViewModel baseBelreBexViewModel = task.owner.belreBexBaseViewModel;
                 if (baseBelreBexViewModel == null) {
                     // If this call returns, throw null raises a NullPointerException, so
                     // startPaymentFlow never sees a null view model.
-                    Checks.throwUninitializedProperty("b2BPgBaseViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("b2BPgBaseViewModel");
                     throw null;
                 }
                 // The payload value must be a String.
                 baseBelreBexViewModel.startPaymentFlow((String) task.payload.value, task.options);
                 return VoidResult.INSTANCE;
             default:
-                ResultChecks.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // Branch 2 hands back the captured StepResult; the receiver given to invoke is not
                 // used.
                 return (StepResult) this.captured;
@@ -89,9 +89,9 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
     public final Object invoke(Object receiver, Object completion) {
         switch (this.branch) {
             case 0:
-                return ((LinkButtonContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             case 1:
-                return ((LinkButtonContinuation) create((Continuation) completion, (TaskScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
             default:
                 return ((LinkButtonContinuation) create((Continuation) completion, (StepResult) receiver)).invokeSuspend(VoidResult.INSTANCE);
         }

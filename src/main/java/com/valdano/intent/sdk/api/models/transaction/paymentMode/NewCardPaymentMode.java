@@ -2,7 +2,7 @@ package com.valdano.intent.sdk.api.models.transaction.paymentMode;
 
 import crypto.CardEncryption;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public final class NewCardPaymentMode extends PaymentMode {
     public final String publicKey;
 
     // Bits 0x40 and 0x80 of mask select the defaults for encryptionKeyId and publicKey.
-    public NewCardPaymentMode(String cardNumber, String cardHolderName, String cvv, String expiryMonth, String expiryYear, String merchantUserId, Long encryptionKeyId, String publicKey, int mask, ConstructorMarker marker) {
+    public NewCardPaymentMode(String cardNumber, String cardHolderName, String cvv, String expiryMonth, String expiryYear, String merchantUserId, Long encryptionKeyId, String publicKey, int mask, DefaultConstructorMarker marker) {
         // E.g. mask 0xC0 passes null for both, discarding whatever encryptionKeyId and publicKey
         // were given.
         this(cardNumber, cardHolderName, cvv, expiryMonth, expiryYear, merchantUserId, (Long) ((mask & 64) != 0 ? null : encryptionKeyId), (String) ((mask & 128) != 0 ? null : publicKey));

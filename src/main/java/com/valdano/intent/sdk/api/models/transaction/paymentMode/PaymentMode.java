@@ -1,6 +1,6 @@
 package com.valdano.intent.sdk.api.models.transaction.paymentMode;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public abstract class PaymentMode {
     /**
      * The marker is ignored; this only forwards.
      */
-    public PaymentMode(BelreBexPaymentModeType type, ConstructorMarker marker) {
+    public PaymentMode(BelreBexPaymentModeType type, DefaultConstructorMarker marker) {
         this(type);
     }
 
@@ -46,7 +46,7 @@ public abstract class PaymentMode {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

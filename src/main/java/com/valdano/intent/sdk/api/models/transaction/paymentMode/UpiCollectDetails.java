@@ -1,6 +1,6 @@
 package com.valdano.intent.sdk.api.models.transaction.paymentMode;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public abstract class UpiCollectDetails {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -52,7 +52,7 @@ public abstract class UpiCollectDetails {
             private Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -83,7 +83,7 @@ public abstract class UpiCollectDetails {
             private Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -102,7 +102,7 @@ public abstract class UpiCollectDetails {
     /**
      * The marker is ignored; this only forwards.
      */
-    public UpiCollectDetails(UpiCollectDetailsType type, ConstructorMarker marker) {
+    public UpiCollectDetails(UpiCollectDetailsType type, DefaultConstructorMarker marker) {
         this(type);
     }
 }

@@ -1,6 +1,6 @@
 package com.valdano.intent.sdk.api.models.transaction.paymentMode;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public final class UpiCollectPaymentMode extends PaymentMode {
     }
 
     // Bit 0x2 of mask selects the default (null) message.
-    public UpiCollectPaymentMode(UpiCollectDetails details, String message, int mask, ConstructorMarker marker) {
+    public UpiCollectPaymentMode(UpiCollectDetails details, String message, int mask, DefaultConstructorMarker marker) {
         // E.g. mask 2 discards the given message, while mask 0 keeps it.
         this(details, (mask & 2) != 0 ? null : message);
     }
@@ -42,7 +42,7 @@ public final class UpiCollectPaymentMode extends PaymentMode {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
