@@ -12,7 +12,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
 
 import tuples.BridgePair;
-import core.VoidResult;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
@@ -67,7 +67,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 if (phonePeUserAccountProvider != null) {
                     phonePeUserAccountProvider.showLinkButton();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ResultKt.throwOnFailure(result);
@@ -75,7 +75,7 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 if (phonePeUserAccountProvider != null) {
                     phonePeUserAccountProvider.onConsentGiven();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 ResultKt.throwOnFailure(result);
@@ -97,11 +97,11 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
                 if (phonePeUserAccountProvider != null) {
                     phonePeUserAccountProvider.onConsentNotGiven();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default:
                 ResultKt.throwOnFailure(result);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 
@@ -109,14 +109,14 @@ public final class ConsentCallbackContinuation extends SuspendStep implements Fu
     public final Object invoke(Object receiver, Object completion) {
         switch (this.branch) {
             case 0:
-                // Each call builds a fresh copy and runs it at once with VoidResult.INSTANCE.
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                // Each call builds a fresh copy and runs it at once with Unit.INSTANCE.
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ConsentCallbackContinuation) create((Continuation) completion, (FlowCollector) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ConsentCallbackContinuation) create((Continuation) completion, (FlowCollector) receiver)).invokeSuspend(Unit.INSTANCE);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode;
 
-import core.VoidResult;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -86,7 +86,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                     case 1:
                         ResultKt.throwOnFailure(result);
                         ((StateListener) this.primary).onStateUpdate((StateUpdate) this.secondary, (Long) this.tertiary);
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     default:
                         ResultKt.throwOnFailure(result);
                         SdkContext sdkContext = (SdkContext) this.primary;
@@ -146,7 +146,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                                 attempt++;
                             }
                         }
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                 }
             } else {
                 ResultKt.throwOnFailure(result);
@@ -158,7 +158,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                     phonePeUserAccountProvider.onInstrumentsReady(instrumentsResultCode, list, (String) this.tertiary);
                 }
             }
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -168,11 +168,11 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
     public final Object invoke(Object receiver, Object completion) {
         switch (this.branch) {
             case 0:
-                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (StateListener) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (StateListener) receiver)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((InstrumentsCallbackContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

@@ -9,7 +9,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
 import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason;
 
-import core.VoidResult;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
@@ -62,11 +62,11 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
                     LinkButtonHideReason linkButtonHideReason = (LinkButtonHideReason) this.captured;
                     phonePeUserAccountProvider.hideLinkButton(linkButtonHideReason);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 ResultKt.throwOnFailure(result);
                 // Branch 1 only accepts a StartPaymentTask; any other PaymentTask fails this cast.
-                StartPaymentTask task = (StartPaymentTask) ((PaymentTask) this.captured);
+                StartPaymentTask task = (StartPaymentTask) this.captured;
                 BaseBelreBexViewModel baseBelreBexViewModel = task.owner.belreBexBaseViewModel;
                 if (baseBelreBexViewModel == null) {
                     // If this call returns, throw null raises a NullPointerException, so
@@ -76,7 +76,7 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
                 }
                 // The payload value must be a String.
                 baseBelreBexViewModel.startPaymentFlow((String) task.payload.value, task.options);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 ResultKt.throwOnFailure(result);
                 // Branch 2 hands back the captured StepResult; the receiver given to invoke is not
@@ -89,11 +89,11 @@ public final class LinkButtonContinuation extends SuspendStep implements Functio
     public final Object invoke(Object receiver, Object completion) {
         switch (this.branch) {
             case 0:
-                return ((LinkButtonContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((LinkButtonContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((LinkButtonContinuation) create((Continuation) completion, (StepResult) receiver)).invokeSuspend(VoidResult.INSTANCE);
+                return ((LinkButtonContinuation) create((Continuation) completion, (StepResult) receiver)).invokeSuspend(Unit.INSTANCE);
         }
     }
 }
