@@ -20,6 +20,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public abstract class BaseActivity extends Activity implements LifecycleOwner, V
     private static final int FIRST_REQUEST_CODE = 0x1000;
 
     private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
-    private final androidx.savedstate.SavedStateRegistry savedStateRegistry = new androidx.savedstate.SavedStateRegistry();
+    private final SavedStateRegistry savedStateRegistry = new SavedStateRegistry();
     private final ArrayList<OnContextAvailableListener> contextListeners = new ArrayList<>();
     private final HashMap<Integer, Registration<?, ?>> registrations = new HashMap<>();
     private int nextRequestCode = FIRST_REQUEST_CODE;
@@ -48,7 +49,7 @@ public abstract class BaseActivity extends Activity implements LifecycleOwner, V
         return lifecycle;
     }
 
-    public androidx.savedstate.SavedStateRegistry getSavedStateRegistry() {
+    public SavedStateRegistry getSavedStateRegistry() {
         return savedStateRegistry;
     }
 

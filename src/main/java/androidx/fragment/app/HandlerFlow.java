@@ -10,6 +10,7 @@ import app.events.PluginHandler;
 import channels.CompletionHandler;
 import channels.MethodCall;
 import channels.MethodCallHandler;
+import datastore.DataState;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -75,6 +76,6 @@ public final class HandlerFlow implements MethodCallHandler, Flow<Object> {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Object collect(FlowCollector<? super Object> collector, Continuation<? super kotlin.Unit> completion) {
-        return ((Flow) owner).collect((FlowCollector) (state, next) -> collector.emit(((datastore.DataState) state).value, (Continuation) next), completion);
+        return ((Flow) owner).collect((FlowCollector) (state, next) -> collector.emit(((DataState) state).value, (Continuation) next), completion);
     }
 }
