@@ -134,7 +134,7 @@ public abstract class BaseActivity extends Activity implements LifecycleOwner, V
         if (backDispatcher == null) {
             BackDispatcher dispatcher = new BackDispatcher(BaseActivity.super::onBackPressed);
             backDispatcher = dispatcher;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The lifecycle may only be touched on the main thread.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     addObserverForBackInvoker(dispatcher);

@@ -28,7 +28,7 @@ public class SensitiveContentProvider {
     }
 
     private static void requireSupport() {
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             throw new IllegalStateException("Content sensitivity is only supported on API 35 and above.");
         }
     }

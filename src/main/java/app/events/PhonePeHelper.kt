@@ -156,7 +156,7 @@ object PhonePeHelper {
             val packageName = PackageUtils.getPackageName(sdk)
             // From API 28 the signer comes from signingInfo. Older releases only offer the
             // deprecated signatures array.
-            val signatureString = if (Build.VERSION.SDK_INT >= 28) {
+            val signatureString = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val packageInfo = SdkContext.appContext!!
                     .getPackageManager()
                     .getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)

@@ -467,7 +467,7 @@ public final class PluginHandler
                         // This only dereferences the provider. The answer depends solely on the
                         // device being on API 35 or newer.
                         sensitiveContentProvider.getClass();
-                        ((PlatformViewResult) completionHandler).success(Boolean.valueOf(Build.VERSION.SDK_INT >= 35));
+                        ((PlatformViewResult) completionHandler).success(Boolean.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM));
                         return;
                     case "SensitiveContent.setContentSensitivity":
                         // The argument is a bare Integer index.
@@ -540,7 +540,7 @@ public final class PluginHandler
         this.kind = 24;
         // API 25 and newer use ContentUriHolder. Older versions wrap the same three arguments in
         // a TripleHolder.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             this.target = new ContentUriHolder(uri, clipDescription, uri2);
         } else {
             this.target = new TripleHolder(uri, clipDescription, uri2, 15);

@@ -104,7 +104,7 @@ public final class InstrumentsCallbackContinuation extends SuspendStep implement
                             Intent intent = new Intent();
                             intent.setAction("com.valdano.app.remote.service.MERCHANTSERVICE");
                             intent.setComponent(new ComponentName(PackageUtils.getPackageName(sdkContext), "com.valdano.app.external.sdksupport.MerchantService"));
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // Up to 21 attempts, numbered 0 to 20; the loop stops at the first
                             // successful bind, or at the first that throws, once its failure is sent.
                             int attempt = 0;

@@ -36,7 +36,7 @@ public final class HandlerFlow implements MethodCallHandler, Flow<Object> {
         if (kind == 14 && "activateSystemCursor".equals(call.method) && target instanceof View) {
             View view = (View) target;
             String cursor = String.valueOf(((Map<?, ?>) call.arguments).get("kind"));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 view.setPointerIcon(PointerIcon.getSystemIcon(view.getContext(), cursorType(cursor)));
             }
             result.success(Boolean.TRUE);
