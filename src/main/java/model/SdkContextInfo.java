@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /** The "sdkContext" block sent with API calls: who calls (merchant, app, flow) and from which device. */
 public final class SdkContextInfo extends JsonModel implements Parcelable {
 
-    // Built fresh per lookup (a() stays false), so a new init's merchant and flow are seen.
+    // Built fresh per lookup (isCachingAllowed() stays false), so a new init's merchant and flow are seen.
     @Override
     public void init(SdkContext sdkContext, FactoryMap params) {
         super.init(sdkContext, params);
